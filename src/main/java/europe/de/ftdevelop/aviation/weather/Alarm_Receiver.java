@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class Alarm_Receiver extends BroadcastReceiver {
+	public static final String ACTION_ALARMReciever = "europe.de.ftdevelop.aviation.weather.Alarm_Receiver.ACTION_ALARMReciever";
+
 	Context _context = null;
 
 	int progress = 0;

@@ -35,13 +35,15 @@ public class WeatherNotamTabHostNew extends AppCompatActivity implements  Action
 	private String mAction = "";
 	private int mAnzahlTabs = 0;
 	private ArrayList<NotamResultListe> mResultListe = new ArrayList<NotamResultListe>();
+	// Pages before the NOTAM pages: 1 for the weather page, 0 in Notam_Indication_TabhostNew.
+	protected int mWetterSeiten = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	 {
 		super.onCreate(savedInstanceState);
 		// Set before setContentView so the layout is inflated with this theme.
-		setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
+		setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_DarkActionBar);
 		setContentView(R.layout.activity_main);
 	
 		
@@ -57,8 +59,8 @@ public class WeatherNotamTabHostNew extends AppCompatActivity implements  Action
 		    mResultListe = (ArrayList<NotamResultListe>) mMainBundle.getSerializable("NotamResults");	
 		  }
 		 
-		 // One extra page is counted for the weather, so three results give four tabs.
-		 mAnzahlTabs = mResultListe.size() + 1;
+		 // The weather page is counted too, so three results give four tabs here.
+		 mAnzahlTabs = mResultListe.size() + mWetterSeiten;
 		 
 		 
 		// Set up the action bar.
@@ -95,10 +97,10 @@ public class WeatherNotamTabHostNew extends AppCompatActivity implements  Action
 			 {
 				// Keeps the tab selection in step with swipes; onTabSelected does the reverse.
 				actionBar.setSelectedNavigationItem(position);
-				if (position > 0)
+				if (position >= mWetterSeiten)
 				 {
 				  // For a FragmentPagerAdapter this returns the fragment already created for that
-				  // page. The cast holds only for positions above 0, which are always NOTAM
+				  // page. The cast holds only for positions after the weather page, which are always NOTAM
 				  // frames.
 				  Notam_IndicationFrame mFrame = (Notam_IndicationFrame) mViewPager.getAdapter().instantiateItem(mViewPager, mViewPager.getCurrentItem());
 				  mFrame.Update();
@@ -128,12 +130,12 @@ public class WeatherNotamTabHostNew extends AppCompatActivity implements  Action
 	
 	public void ChangeTitle(int pListenPosition,int pTreffer)
 	 {
-	   // List position p maps to tab p+1 because tab 0 is the weather page. For example, position
+	   // List position p maps to tab p+1 when tab 0 is the weather page. For example, position
 	   // 0 with 5 hits titles tab 1 as "<airport> (5)".
 	   String mTitle = mResultListe.get(pListenPosition).mAirport + " (" + String.valueOf(pTreffer) + ")" ; 
 	   
 	   final ActionBar actionBar = getSupportActionBar();
-       actionBar.getTabAt(pListenPosition+1).setText(mTitle);
+       actionBar.getTabAt(pListenPosition + mWetterSeiten).setText(mTitle);
 	 }
 
 	public class SectionsPagerAdapter extends FragmentPagerAdapter 
@@ -150,7 +152,7 @@ public class WeatherNotamTabHostNew extends AppCompatActivity implements  Action
 		  Fragment mFragment = null;
 		  Bundle mArgument = new Bundle();
 		  
-		  if (i == 0)
+		  if (i < mWetterSeiten)
 		   {
 		    mFragment = new AviationWeather_IndicationPageNew();
 		    mArgument.putSerializable("Inhalt", getIntent().getSerializableExtra("Inhalt"));
@@ -161,7 +163,7 @@ public class WeatherNotamTabHostNew extends AppCompatActivity implements  Action
 		   else
 		   {
 			mFragment = new Notam_IndicationFrame();
-			String mAirportName = mResultListe.get(i-1).mAirport;
+			String mAirportName = mResultListe.get(i - mWetterSeiten).mAirport;
 			
 			// Without an intent action the NOTAM page gets ACTION_FROM_TABHOST; any action selects
 			// stored NOTAMs.
@@ -179,10 +181,10 @@ public class WeatherNotamTabHostNew extends AppCompatActivity implements  Action
 		    mArgument.putInt("SourceTyp", getIntent().getIntExtra("SourceTyp", -1));
 		    mArgument.putString("ActualAirport", mAirportName);
 		    // The fragment receives its index in mResultListe, not its page index.
-		    mArgument.putInt("ActualPosition", i-1);
+		    mArgument.putInt("ActualPosition", i - mWetterSeiten);
 		   
-		    mArgument.putBoolean("CalledFromNotamTabHost", false);
-		    mArgument.putBoolean("AutoSave", Tools.getIntentBoolean(getIntent(), "AutoSave", true));
+		    mArgument.putBoolean("CalledFromNotamTabHost", mWetterSeiten == 0);
+		    mArgument.putBoolean("AutoSave", Tools.getIntentBoolean(getIntent(), "AutoSave", getIntent().getBundleExtra("NotamIndication").getBoolean("AutoSave", true)));
 		   }
 		  
 		  mFragment.setArguments(mArgument);
@@ -200,13 +202,13 @@ public class WeatherNotamTabHostNew extends AppCompatActivity implements  Action
 		public CharSequence getPageTitle(int position) 
 		 {
 		  String mdinge = "";
-		  if (position == 0)
+		  if (position < mWetterSeiten)
 		   {
 		    mdinge = "Weather";
 		   }
 		  else
 		   {
-			mdinge = mResultListe.get(position-1).mAirport + " (" + mResultListe.get(position-1).getNotamCount() + ")";
+			mdinge = mResultListe.get(position - mWetterSeiten).mAirport + " (" + mResultListe.get(position - mWetterSeiten).getNotamCount() + ")";
 	       }
 		  return mdinge;
 		 }

@@ -210,7 +210,7 @@ public class AviationWeather_Widget_30 extends AppWidgetProvider {
           weatherdata = AviationWeather_AirportSelection.Get_Data(getApplicationContext(), intent.getStringExtra("AirportName"));
           AviationWeather_WeatherGetter Get_Request = new AviationWeather_WeatherGetter();
           //then we request the weather:
-          Get_Request.Get_Weather(AvitionWidget_UpdateService.this, weatherdata, "", false);
+          Get_Request.Get_Weath(AvitionWidget_UpdateService.this, weatherdata, "", false);
           RemoteViews remoteView = new RemoteViews(getPackageName(), R.layout.aviationweather_widgetlayout);
           //here we set the airport name
           remoteView.setTextViewText(R.id.Widget_Land_Textview, weatherdata.Get_ICAO());
