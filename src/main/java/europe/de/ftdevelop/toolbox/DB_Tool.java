@@ -113,7 +113,8 @@ public class DB_Tool {
 
 	public static float getFloat(Cursor c, String column, float def) {
 		try {
-			return c.getFloat(c.getColumnIndexOrThrow(column));
+			int i = c.getColumnIndexOrThrow(column);
+			return c.isNull(i) ? def : c.getFloat(i);
 		} catch (Exception e) {
 			return def;
 		}

@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
  * prints what the screen shows and writes a PNG of it. See README.md.
  * -Dactivity=class (default: the launcher), -Dclick=step,step,... where a step is an id name
  * (click), id=text (type), text:Label (click a view or list row with that text), menu:N (options
- * menu item N) or back; -Dpng=file (default target/show.png).
+ * menu item N) or back; -Dpng=file (default target/show.png); -Dreports=file of METAR/TAF reports
+ * for the weather server stand-in (default stubs/metar_reports.txt).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +42,7 @@ public class Show {
 
     @Test
     public void show() throws Exception {
-        StubServers.start();
+        TestUtil.startWeatherServer(java.nio.file.Path.of(System.getProperty("reports", "stubs/metar_reports.txt")));
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("europe.de.ftdevelop.aviation.weather")
