@@ -82,7 +82,10 @@ public class MetarServer {
 		List<Report> all = new ArrayList<>();
 		for (String line : Files.readAllLines(mFile, UTF_8)) {
 			Matcher m = STATION_TIME.matcher(line);
-			if (m.find())
+			if (line.startsWith(" ") && !all.isEmpty()) { // continues the report above, as the service sends long TAFs
+				Report r = all.remove(all.size() - 1);
+				all.add(new Report(r.text() + "\n" + line, r.station(), r.minutes()));
+			} else if (m.find())
 				all.add(new Report(line.trim(), m.group(1), Integer.parseInt(m.group(2)) * 1440 + Integer.parseInt(m.group(3)) * 60 + Integer.parseInt(m.group(4))));
 		}
 		all.sort(Comparator.comparingInt(Report::minutes).reversed());

@@ -128,6 +128,9 @@ public class Alarm_Receiver_Display extends Activity {
 
 					getter.Get_Weath(Alarm_Receiver_Display.this, Flughaefen.get(i), "", false);
 				}
+				// -1 makes the handler close the dialog and decode on the UI thread.
+				progress = -1;
+				progressHandler.sendEmptyMessage(0);
 			}
 		}.start();
 	}
@@ -147,6 +150,7 @@ public class Alarm_Receiver_Display extends Activity {
 				progressDialog.setProgress(progress);
 			} else {
 				progressDialog.dismiss();
+				Wetter_decodieren();
 			}
 
 		}

@@ -2,9 +2,6 @@ package europe.de.ftdevelop.aviation.weather;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlarmManager;
-import android.app.PendingIntent;
-import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,7 +9,6 @@ import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -130,12 +126,12 @@ public class AviationWeather extends Activity{
 	{
 		super.onCreate(savedInstanceState);
 		
-		/// HINWEIS: unbedingt vor dem SetContentView starten
-		Theme.ShowTheme(this);
-		
 		// The layout choice and the background below depend on the flags read here, so this call
 		// has to come before setContentView and the background check.
 		Preference_lesen();
+		
+		/// HINWEIS: unbedingt vor dem SetContentView starten
+		Theme.ShowTheme(this);
 		
 		// erzeugt den Weather und Notam Ordner
 		this.getExternalFilesDir("Weather");
@@ -977,36 +973,8 @@ public class AviationWeather extends Activity{
     // Widjet beenden
     private void Widgte_loeschen(int widgetID) 
     {
-    	Intent intent = new Intent();
-		intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
-		Uri data = Uri.withAppendedPath(Uri.parse(AviationWeather_WidgetGrund.URI_SCHEME + "://widget/id/"), String.valueOf(widgetID));
-		intent.setData(data);
-		
-		// An alarm is found by the intent's action and data, not its extras. The per-widget URI,
-		// such as ".../widget/id/17" for widget 17, keeps each widget's alarm distinct so that
-		// only that alarm is cancelled.
-		PendingIntent operation = PendingIntent.getBroadcast( this, 0, intent,  PendingIntent.FLAG_UPDATE_CURRENT );
-		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		alarmManager.cancel(operation);
-
-		//-------------------
-		// löscht die Werte
-		
-    	SharedPreferences wetter_preferences = getSharedPreferences("ImagesWidgetPrefs", 0);
-		Editor einstellungen = wetter_preferences.edit();
-		
-		// These keys must match those written for each widget, spelling included ("Aiport-%d"). A
-		// key that does not match is left behind.
-		einstellungen.remove(String.format("UpdateRate-%d", widgetID));
-		einstellungen.remove(String.format("Time_1-%d", widgetID));
-		einstellungen.remove(String.format("Time_2-%d", widgetID));
-		einstellungen.remove(String.format("Aiport-%d", widgetID));
-		einstellungen.remove(String.format("Wetter-%d", widgetID));
-		einstellungen.remove(String.format("Textsize-%d", widgetID));
-		einstellungen.remove(String.format("Textcolor-%d", widgetID));
-	
-		einstellungen.commit();
+    	// Same cleanup as when the widget is removed: its alarm and all its settings.
+    	new AviationWeather_WidgetGrund().onDeleted(this, new int[]{widgetID});
     }
     
     private void Widget_update()

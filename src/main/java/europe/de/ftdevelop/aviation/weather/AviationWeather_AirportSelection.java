@@ -158,11 +158,11 @@ public class AviationWeather_AirportSelection extends Activity
 /////////////////////////////////////////
 	
 	//Message Handler für progress Dialog
-	private static Handler mProgressHandler = new Handler()
+	private static Handler mProgressHandler = new Handler(Looper.getMainLooper())
 	{
 		// The progress protocol uses arg1 as a command. 0 or above with a String obj sets the
-		// message, -2 with obj sets the title, and -1 dismisses. Messages run on the looper of the
-		// thread that first initialised this class, so worker threads can send to it directly.
+		// message, -2 with obj sets the title, and -1 dismisses. Messages run on the main looper,
+		// so worker threads can send to it directly.
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			
@@ -211,14 +211,6 @@ public class AviationWeather_AirportSelection extends Activity
         	mMainlayout.setBackgroundDrawable(null);
         	mMainlayout.setBackgroundResource(R.color.gainboro);
         }
-        
-        // With this action the stations from the "Eingabe" extra are fetched at once. The
-        // indication page then opens with Listenstart, so this page closes when it returns.
-        if((getIntent() != null)&&(getIntent().getAction()!=null)&&(getIntent().getAction().equals(ACTION_AIRPORTSELECTION_LISTSTART)))
-        {
-        	Wetter_zeigen(getIntent().getStringExtra("Eingabe"));
-        }
-        
         
         // Buttons
         //Favortiten speichern
@@ -453,6 +445,13 @@ public class AviationWeather_AirportSelection extends Activity
 	        }
         }
         
+        // With this action the stations from the "Eingabe" extra are fetched at once. The
+        // indication page then opens with Listenstart, so this page closes when it returns.
+        if((getIntent() != null)&&(getIntent().getAction()!=null)&&(getIntent().getAction().equals(ACTION_AIRPORTSELECTION_LISTSTART)))
+        {
+        	Wetter_zeigen(getIntent().getStringExtra("Eingabe"));
+        }
+
 	} 
 
     @Override
@@ -1050,6 +1049,7 @@ public class AviationWeather_AirportSelection extends Activity
 		
 		public void Wetter_holen(boolean Listenstart)
 		{			
+			if(Eingebene_Flughaefen.size()==0) return;
 			if((DFUE_Tool.DFUE_verfuegbar(this)== false))
 			{
 				No_Connection_Dialog();

@@ -89,12 +89,12 @@ public class AviationWeather_AutoRetrieval extends Activity implements View.OnCl
 
 		// Request code 0 with the same intent yields a PendingIntent that the later cancel()
 		// matches.
-		pending = PendingIntent.getBroadcast(this, 0, intent, 0);
+		pending = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager alarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
 		// The first run comes about 5 s from now, then every 86,400,000 / 48 = 1,800,000 ms, which
 		// is 30 minutes.
-		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.uptimeMillis() + 5000, AlarmManager.INTERVAL_DAY / 48, pending);
+		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 5000, AlarmManager.INTERVAL_DAY / 48, pending);
 	}
 
 	private void Alarm_loeschen() {

@@ -217,6 +217,10 @@ public class AviationWeather_Backup extends Activity implements View.OnClickList
 			Backup_DB(NotamDB.GetDBPath(this) + mDBName, BACKUP_DIR_DB + getDateAndTimeAsString(mFilenameTyp) + "_" + mDBName);
 		}
 
+		if (mBackupTyp == BackupTyp.DB_FAV) {
+			Backup_DB(DBPref.DB_PATH + mDBName, BACKUP_DIR_DB + getDateAndTimeAsString(mFilenameTyp) + "_" + mDBName);
+		}
+
 		// Each preference backup is its own folder, named by the timestamp.
 		if (mBackupTyp == BackupTyp.Pref) {
 			// SharedPref
@@ -238,6 +242,9 @@ public class AviationWeather_Backup extends Activity implements View.OnClickList
 				File quelle = new File(Quellpfad + fileList[i]);
 				File ziel = new File(Zielpfad + fileList[i].replace(Prefix, ""));
 				DiskTool.copyFile(quelle, ziel);
+				// Reloads the cached preferences of that name, so the restored values are read and
+				// a later commit does not write the old ones back.
+				getSharedPreferences(ziel.getName().replace(".xml", ""), MODE_MULTI_PROCESS);
 			}
 		}
 	}
@@ -351,11 +358,11 @@ public class AviationWeather_Backup extends Activity implements View.OnClickList
 
 			@Override
 			public void onInputBox_Input(String aInput) {
-				String fileFrom = BACKUP_DIR_DB + aItem;
-				File DBFile = new File(fileFrom);
-				// Renaming keeps the file in the DB backup folder. A new name without mDBName is
+				String Ordner = mBackupTyp == BackupTyp.Pref ? BACKUP_DIR_PREF : BACKUP_DIR_DB;
+				File DBFile = new File(Ordner + aItem);
+				// Renaming keeps the backup in its folder. A DB backup renamed without mDBName is
 				// no longer listed.
-				if (DBFile.renameTo(new File(BACKUP_DIR_DB + aInput))) {
+				if (DBFile.renameTo(new File(Ordner + aInput))) {
 					Tools.ExcepToast(AviationWeather_Backup.this, "File was renamed");
 				}
 				Tabelle_anzeigen();

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -32,6 +33,7 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.cursoradapter.widget.CursorAdapter;
 
+import europe.de.ftdevelop.aviation.weather.crosswinddetector.CrossWindDetector;
 import europe.de.ftdevelop.aviation.weather.database.DBPref;
 import europe.de.ftdevelop.toolbox.DB_Tool;
 import europe.de.ftdevelop.toolbox.DFUE_Tool;
@@ -190,6 +192,7 @@ public class AviationWeather_FavouritePage extends Activity {
         super.onStop();
         // Settings are written in onStop with commit, which writes them synchronously.
         Preference_speichern();
+        Textstyle_speichern();
     }
 
     @Override
@@ -321,6 +324,7 @@ public class AviationWeather_FavouritePage extends Activity {
         // Every airport in this call gets one shared group number, one above the current maximum,
         // so each save forms a new group. With an empty list nothing is inserted, but the toast
         // still appears.
+        new DBPref().close();
         int Gruppe = DBPref.Getmax() + 1;
         for (int i = 0; i < Flughaefen.size(); i++) {
             DBPref.insert(Con,
@@ -382,6 +386,8 @@ public class AviationWeather_FavouritePage extends Activity {
         }
         Flughaefen.clear();
         Eingaben_holen(Flughaefen, Gruppe);
+        CrossWindDetector.Init(this);
+        mProgressZaehler = 0;
         // webview zum wandeln
         mWebView = new WebView(AviationWeather_FavouritePage.this);
         // Progressdialog
@@ -418,7 +424,7 @@ public class AviationWeather_FavouritePage extends Activity {
                 mProgressZaehler = -1;
                 progressHandler.sendEmptyMessage(0);
                 //--- Intent starten ---
-                Intent intent = new Intent(AviationWeather_IndicationPage.ACTION_WIDGET_CLICK);
+                Intent intent = new Intent(AviationWeather_IndicationPage.ACTION_WEATHER_INDICATION);
                 // The same list that was handed to Get_Weath for each airport is passed whole to
                 // the indication page.
                 intent.putExtra("Inhalt", Flughaefen);
@@ -467,7 +473,7 @@ public class AviationWeather_FavouritePage extends Activity {
                         // When text size is on, rows follow the size of the style views; otherwise
                         // every row uses mDefaultSize.
                         if (mUseTextSize) {
-                            Icao.setTextSize(ICAO_View.getTextSize());
+                            Icao.setTextSize(TypedValue.COMPLEX_UNIT_PX, ICAO_View.getTextSize());
                         } else {
                             Icao.setTextSize(mDefaultSize);
                         }
@@ -481,7 +487,7 @@ public class AviationWeather_FavouritePage extends Activity {
                         // Airportname
                         TextView Airportname = new TextView(mContext);
                         if (mUseTextSize) {
-                            Airportname.setTextSize(Airportname_View.getTextSize());
+                            Airportname.setTextSize(TypedValue.COMPLEX_UNIT_PX, Airportname_View.getTextSize());
                         } else {
                             Airportname.setTextSize(mDefaultSize);
                         }

@@ -258,7 +258,7 @@ public class AviationWeather_FavouritePage_Adv extends Activity
     	try
     	{
     		Intent intent = new Intent(this, AviationWeather_Backup.class);
-			intent.setAction(AviationWeather_Backup.ACTION_BACKUP_DB_WEATHER);
+			intent.setAction(AviationWeather_Backup.ACTION_BACKUP_DB_FAV);
 			intent.putExtra("DBName", DBPrefAdvance.DB_NAME);
 			startActivity(intent);
     	}
@@ -287,6 +287,7 @@ public class AviationWeather_FavouritePage_Adv extends Activity
 	    else
 	    {
 	    	mLabelView.setText("Count: 0");	// Keine Favoriten vorhanden
+	    	mTabelle.setAdapter(null);
 	    }
     	
     	db.close();

@@ -164,6 +164,7 @@ public class AviationWeather_FavouritePage_Adv_Entries extends Activity
     	if(DB_Tool.CursorIsNullOrEmpty(cursor))
     	{
     		mLabelView.setText("Count: 0");
+    		mTabelle.setAdapter(null);
     		db.close();
     		return;
     	}

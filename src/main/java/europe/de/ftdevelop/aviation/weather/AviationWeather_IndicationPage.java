@@ -213,9 +213,7 @@ public class AviationWeather_IndicationPage extends Activity
         		mAirport = Tools.getIntentString(getIntent(), "Airport");
         		mWettertyp = Tools.getIntentString(getIntent(), "WetterTyp", mWettertyp);
         		mTextsize = (int) Tools.getIntentFloat(getIntent(), "Textsize", 16f);
-        		// The extra is in milliseconds and is stored here in whole minutes, e.g. 1800000 /
-        		// 60000 = 30.
-        		mUpdateRate = (int) (Tools.getIntentInt(getIntent(), "UpdateRate", -1) / 60000L);
+        		mUpdateRate = Tools.getIntentInt(getIntent(), "UpdateRate", -1);
         		mTime1 = Tools.getIntentInt(getIntent(), "Time1", -1);
         		mTime2 = Tools.getIntentInt(getIntent(), "Time2", -1);
         		
@@ -385,6 +383,7 @@ public class AviationWeather_IndicationPage extends Activity
     	
         Intent intent = new Intent();
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        intent.setPackage(getPackageName());
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {mUpdateWidget});
         
         Uri data = Uri.withAppendedPath(Uri.parse(AviationWeather_WidgetKlein.URI_SCHEME + "://widget/id/"), String.valueOf(mUpdateWidget));

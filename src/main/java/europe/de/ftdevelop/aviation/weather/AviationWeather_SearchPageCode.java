@@ -210,6 +210,7 @@ public class AviationWeather_SearchPageCode extends Activity implements OnClickL
 			}
 			try{
 				mCursor=mDatenbank.query(DBCreator.mTablename_Main, null, Hauptsuch_String, mSuchArgs, Aktuelle_Spinner_Selection, null, null);
+				mCursor.getCount(); // reads the rows before the handle is closed
 			}catch (Exception ignored){}
 			mDatenbank.close();
 			return mCursor;
@@ -283,9 +284,9 @@ public class AviationWeather_SearchPageCode extends Activity implements OnClickL
 	
 	private void Umgebung_finden_Cursor(final float Radius, final int RWYLength, final String Such_text, final String Column){
 		String code=Column+" GLOB ?";
-		// With no added wildcards, GLOB here needs a case-sensitive match on the whole encoded
-		// value. Only the first matching row is used.
-		String[] codeArgs=new String[]{Code2.code(Such_text)};
+		// With no added wildcards, GLOB here needs a match on the whole encoded upper-case value.
+		// Only the first matching row is used.
+		String[] codeArgs=new String[]{Code2.code(Such_text.toUpperCase())};
 		Cursor mCursor=null;
 		
 		SQLiteDatabase mDatenbank=null;

@@ -63,6 +63,8 @@ public class AviationWeather_WeatherDecoder
         //Nur der Teil ab RMK wird vorbereitet
         int rmk_start=Wetter_Text.indexOf(rmk_pattern);
         if(rmk_start==-1) return Wetter_Text;
+        int rmk_ende=Wetter_Text.indexOf("\n",rmk_start);
+        if(rmk_ende>-1) return Prescanner(Wetter_Text.substring(0,rmk_ende))+Prescanner(Wetter_Text.substring(rmk_ende));
         String Temp_text=Wetter_Text.substring(rmk_start);
         String Rmk_text;
 
@@ -89,8 +91,6 @@ public class AviationWeather_WeatherDecoder
         Rmk_text=Prescanner_Schleife("(VIS)([\\d ]{0,2})( )([\\d]{0,1})(/)([\\d]{1})( )([A-Z\\d]{1,9})",Rmk_text);
         // This runs after the fractional second-location form above for the same reason.
         Rmk_text=Prescanner_Schleife("((VIS )([\\d]{1,2})( )([A-Z\\d]{1,9}))",Rmk_text);
-        //vertical sichtbarkeit
-        Rmk_text=Prescanner_Schleife("((VV)([\\d]{3}))",Rmk_text);
         //TS location//TS Location moving
         Rmk_text=Prescanner_Schleife("(TS )([A-Z]{1,2})( )((MOV )([A-Z]{1,2}){0,1})",Rmk_text);
         // This runs after the moving form so that the moving group keeps its direction.
@@ -112,7 +112,7 @@ public class AviationWeather_WeatherDecoder
         //Altocumulous castella
         Rmk_text=Prescanner_Schleife("(ACC )([A-Z]{1,2}( ))",Rmk_text);
         //Lightning
-        Rmk_text=Prescanner_Schleife("(OCNL|FRQ|CONS){0,1}( LTG)(CG|IC|CC|CA){0,3}( )[A-Z\\d]{1,5}",Rmk_text);
+        Rmk_text=Prescanner_Schleife("(OCNL|FRQ|CONS){0,1}( LTG)(CG|IC|CC|CA){0,3}( )[A-Z\\d]{1,5}(?= |$)(( )[NSEW]{1,2}(-[NSEW]{1,2})?(?= |$))?",Rmk_text);
         //Aircraft mishap
         Rmk_text=Prescanner_Schleife("(ACFT MSHP)",Rmk_text);
         //Snow increase
@@ -239,7 +239,7 @@ public class AviationWeather_WeatherDecoder
             String gefunden_temp[]=gefunden.split("_");
             String Sector=gefunden_temp[1];
             Sector=this.Decode_Abbreviation(Sector, Sector);
-            return "Visbility in the "+Sector+" is "+gefunden_temp[2].replace("#", " ")+" statute miles";
+            return "Visibility in the "+Sector+" is "+gefunden_temp[2].replace("#", " ")+" statute miles";
 
         }
         return "";
@@ -256,7 +256,7 @@ public class AviationWeather_WeatherDecoder
         if(gefunden.length()>0)
         {
             String gefunden_temp[]=gefunden.split("_");
-            return "Visbility at "+gefunden_temp[2]+" is "+gefunden_temp[1].replace("#", " ")+" statute miles";
+            return "Visibility at "+gefunden_temp[2]+" is "+gefunden_temp[1].replace("#", " ")+" statute miles";
         }
 
         Pattern=this.context.getResources().getString(R.string.decoder_visbilty_at_secondlocation_2);
@@ -264,7 +264,7 @@ public class AviationWeather_WeatherDecoder
         if(gefunden.length()>0)
         {
             String gefunden_temp[]=gefunden.split("_");
-            return "Visbility at "+gefunden_temp[2]+" is "+gefunden_temp[1].replace("#", " ")+" statute miles";
+            return "Visibility at "+gefunden_temp[2]+" is "+gefunden_temp[1].replace("#", " ")+" statute miles";
         }
         return "";
     }
@@ -290,7 +290,7 @@ public class AviationWeather_WeatherDecoder
         if(gefunden.length()>0)
         {
             String gefunden_temp[]=gefunden.split("_");
-            return "Grail; largest hailstones were "+gefunden_temp[1].replace("#", " ")+" inches  in diameter";
+            return "Hail; largest hailstones were "+gefunden_temp[1].replace("#", " ")+" inches  in diameter";
 
         }
         return Plain;
@@ -316,7 +316,7 @@ public class AviationWeather_WeatherDecoder
 
             if(gefunden.length()>0)
             {
-                String gefunden_temp[] =gefunden.split(Trennzeichen);
+                String gefunden_temp[] =gefunden.split(Trennzeichen+"(?=\\d)");
                 // A match without text after the separator is skipped.
                 if(gefunden_temp==null || gefunden_temp.length<2)continue;
                 Plain_Temp_1="";
@@ -368,7 +368,7 @@ public class AviationWeather_WeatherDecoder
             gefunden=Wetterlinie.substring(myMatcher_S.start(), myMatcher_S.end());
             if(gefunden.length()>0)
             {
-                String gefunden_temp[] =gefunden.split("B");
+                String gefunden_temp[] =gefunden.split("B(?=\\d)");
                 Plain_Temp_1="";
                 String gefunden_temp_1=gefunden_temp[0];
                 while(gefunden_temp_1.length()>0)
@@ -480,7 +480,7 @@ public class AviationWeather_WeatherDecoder
             String gefunden_temp[]=gefunden.split("_");
             gefunden_temp_1=gefunden_temp[1];
             String gefunden_temp_2[]=gefunden_temp_1.split("V");
-            return "Visbility is variable between "+gefunden_temp_2[0].replace("#", " ")+" and "+gefunden_temp_2[1].replace("#", " ")+" statute miles";
+            return "Visibility is variable between "+gefunden_temp_2[0].replace("#", " ")+" and "+gefunden_temp_2[1].replace("#", " ")+" statute miles";
         }
         return "";
     }
@@ -566,13 +566,10 @@ public class AviationWeather_WeatherDecoder
         return "";
     }
 
-    /**
-     * Without a frequency word, the raw token is shown where the frequency line would go.
-     */
     private String Decode_Lightning_Freq(String Wetterlinie)
     {
         String Position="";
-        String Frequenz=Wetterlinie;
+        String Frequenz="";
         String Typ="";
         String gefunden_temp[];
         String Pattern=this.context.getResources().getString(R.string.decoder_lightning_freq);
@@ -599,7 +596,7 @@ public class AviationWeather_WeatherDecoder
             if(gefunden.contains("CG"))
             {
                 gefunden=gefunden.replace("CG", "");
-                Typ="CG = Lightning occurs between could and ground\n";
+                Typ="CG = Lightning occurs between cloud and ground\n";
             }
             if(gefunden.contains("IC"))
             {
@@ -617,12 +614,11 @@ public class AviationWeather_WeatherDecoder
                 Typ=Typ+"CA = Streaks of lightning pass from one cloud to the air, but do not strike the ground\n";
             }
 
-            // Example: "FRQ_LTGICCG_OHD" becomes "_LTG_OHD" once the words are removed. It splits
-            // to "", "LTG" and "OHD", so a location exists only when a removed frequency word left
-            // an empty first part.
-            gefunden_temp=gefunden.split("_");
-            if(gefunden_temp.length>2)
-                Position="Location of lightning: "+gefunden_temp[2]+"\n";
+            // Example: "FRQ_LTGICCG_OHD" becomes "_LTG_OHD" once the words are removed; the part
+            // after "LTG_" is the location.
+            gefunden_temp=gefunden.replaceFirst("^_","").split("_",2);
+            if(gefunden_temp.length>1)
+                Position="Location of lightning: "+gefunden_temp[1].replace("_"," ")+"\n";
             return Position+Typ+"\n"+Frequenz;
         }
         return "";
@@ -713,7 +709,7 @@ public class AviationWeather_WeatherDecoder
             Position=gefunden_temp[0];
             Position=Decode_Abbreviation(Position, Position);
             gefunden_temp_1=Position;
-            Position=gefunden_temp[1];
+            Position=gefunden_temp[2];
             Position=Decode_Abbreviation(Position, Position);
             gefunden_temp_1=gefunden_temp_1+" in the "+Position+" of the station (more than 10 miles away)";
             return gefunden_temp_1;
@@ -738,7 +734,7 @@ public class AviationWeather_WeatherDecoder
         {
             String Gefunden_Temp[]=gefunden.split("_");
             Gefunden_Temp_1=Gefunden_Temp[1].split("/");
-            gefunden_temp_1="Snow deep increase of "+Gefunden_Temp_1[0]+" inches in the past hour; total depth on the ground is "+Gefunden_Temp_1[1]+" inch";
+            gefunden_temp_1="Snow depth increase of "+Gefunden_Temp_1[0]+" inches in the past hour; total depth on the ground is "+Gefunden_Temp_1[1]+" inch";
             return gefunden_temp_1;
 
         }
@@ -847,13 +843,13 @@ public class AviationWeather_WeatherDecoder
         }
         if(Text.contains("MPS"))
         {
-            Plain_Text=this.context.getResources().getString(R.string.decoder_plain_wind_normal_mps);
+            Plain_Text=this.context.getResources().getString(R.string.decoder_wind_mps_vrb);
             Text=Text.replace("MPS", "");
             Plain_Text=Plain_Text+"\n"+MPS_in_Konten_wandeln(Text.substring(3, 5));
         }
         Text=Text.replace("KT", "");
         Text=Text.replace("MPS", "");
-        Plain_Text=Plain_Text.replace("(p2)",Text.substring(4));
+        Plain_Text=Plain_Text.replace("(p2)",Text.substring(3));
         return Plain_Text;
     }
     /**
@@ -880,7 +876,7 @@ public class AviationWeather_WeatherDecoder
         }
         if(Text.contains("MPS"))
         {
-            Plain_text=this.context.getResources().getString(R.string.decoder_plain_wind_normal_mps);
+            Plain_text=this.context.getResources().getString(R.string.decoder_wind_mps);
         }
         Text=Text.replace("KT", "");
         Text=Text.replace("MPS", "");
@@ -1306,20 +1302,20 @@ public class AviationWeather_WeatherDecoder
         Plain_text=Plain_text+"\nEnd of Thunderstorm ";
         Minute_bearbeiten=gefunden_temp[1];
         if(Minute_bearbeiten.length()==2)
-            Plain_text=Plain_text+" was at"+Minute_bearbeiten+" minutes past the hour";
+            Plain_text=Plain_text+"was at "+Minute_bearbeiten+" minutes past the hour";
         else Plain_text=Plain_text+"was at "+Minute_bearbeiten;
         return Plain_text;
     }
     /**
-     * Example: "SLP132" gives "1013,2", and "SLP982" gives "998,2". A first digit of 9 gives a 9xx
-     * value; any other first digit gives 10xx.
+     * Example: "SLP132" gives "1013,2", and "SLP982" gives "998,2". A first digit of 5 or more gives
+     * a 9xx value; a lower one gives 10xx.
      */
     private String Decode_Precipitation_SLP(String Wetterlinie)
     {
         String gefunden_temp;
         String Druck;
         gefunden_temp=Wetterlinie.substring(3,5);
-        if(gefunden_temp.charAt(0)=='9')
+        if(gefunden_temp.charAt(0)>='5')
         {
             Druck="9"+gefunden_temp;
         }
@@ -1497,12 +1493,12 @@ public class AviationWeather_WeatherDecoder
     private String Decode_Percipitation_Rain(String Rain_Wert,String Time_of_Rain)
     {
         String Wert=Rain_Wert.substring(1);
-        if(Rain_Wert.contains("///"))return "Amount of percipitation is not indeterminable";
+        if(Rain_Wert.contains("///"))return "Amount of precipitation is indeterminable";
         StringBuilder sb=new StringBuilder(Wert);
         sb.insert(sb.length()-3, '.');
         Wert=sb.toString();
         if(Wert.charAt(0)=='0')sb.delete(0, 1);
-        return sb.toString()+" inches of percipitation in the last "+Time_of_Rain;
+        return sb.toString()+" inches of precipitation in the last "+Time_of_Rain;
 
     }
 
@@ -1587,7 +1583,7 @@ public class AviationWeather_WeatherDecoder
             if(this.Pattern_Scanner(this.context.getResources().getString(R.string.decoder_snowtam_1), Wetterlinie.trim()).length()>0)
             {
 
-                return "Snowtam. Click item to decode snowatm";
+                return "Snowtam. Click item to decode snowtam";
             }
         return "";
     }

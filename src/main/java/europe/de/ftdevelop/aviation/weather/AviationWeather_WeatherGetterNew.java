@@ -121,10 +121,10 @@ public class AviationWeather_WeatherGetterNew
 
 		String [] Zeilen = Bereich.split("\n");
     				    	
-    	// Continuation lines are joined onto the preceding METAR/TAF line
+    	// Continuation lines are joined onto the preceding METAR/TAF/SPECI line
     	for (int i = Zeilen.length - 1; i > 0; i--)
     	{
-    		if (Zeilen[i].indexOf("METAR") == 0 || Zeilen[i].indexOf("TAF") == 0)
+    		if (Zeilen[i].indexOf("METAR") == 0 || Zeilen[i].indexOf("TAF") == 0 || Zeilen[i].indexOf("SPECI") == 0)
     		{
     			
     		}
@@ -143,9 +143,9 @@ public class AviationWeather_WeatherGetterNew
 			{
 				String Zeile = Zeilen[i];
 				// The "METAR " prefix is removed, while TAF lines keep their "TAF" prefix. The "#"
-				// joins are dropped as well.
+				// joins become spaces.
 				Zeile = Zeile.replace("METAR ", "");
-				Zeile = Zeile.replace("#", "");
+				Zeile = Zeile.replace("#", " ").trim();
 				
 				ZeilenListe.add(Zeile);
 			}			
@@ -188,14 +188,14 @@ public class AviationWeather_WeatherGetterNew
 			WeatherData WD = new WeatherData();
 			
 			// Both reports are cleared first, so a station missing from the response ends with no
-			// stale METAR or TAF. Every line containing the ICAO code anywhere is assigned to that
-			// station.
+			// stale METAR or TAF. Every line containing the (non-empty) ICAO code anywhere is
+			// assigned to that station.
 			mWeatherDataListe.get(i).Set_ClearMetar();
 			mWeatherDataListe.get(i).Set_ClearTAF();
 
 			for (int t = 0; t < Wetters.length; t++)
 			{
-				if (Wetters[t].contains(mWeatherDataListe.get(i).Get_ICAO()))
+				if (mWeatherDataListe.get(i).Get_ICAO().length() > 0 && Wetters[t].contains(mWeatherDataListe.get(i).Get_ICAO()))
 				{
 					if (isNotTAF(Wetters[t]) == true)
 					{
@@ -237,10 +237,10 @@ public class AviationWeather_WeatherGetterNew
 				{
 					DBLogcat.Insert(mLogCatInsert, aContext, DBLogcat.App_Weather, "WeatherGetterNew - handle 1");
 					
+					mWebView = new WebView(aContext);
+					
 					CookieManager.getInstance().setAcceptCookie(true);
 					CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
-					
-					mWebView = new WebView(aContext);
 					mWebView.getSettings().setJavaScriptEnabled(true);
 					mWebView.getSettings().setDomStorageEnabled(true);
 					mWebView.getSettings().setLoadWithOverviewMode(true);

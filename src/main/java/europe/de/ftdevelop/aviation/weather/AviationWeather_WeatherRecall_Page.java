@@ -99,7 +99,7 @@ public class AviationWeather_WeatherRecall_Page extends Activity {
 				}
 				// "^" is treated like an empty filter and lists everything.
 				if (mFilterEdit.getText().toString() != null && !mFilterEdit.getText().toString().equals("^")) {
-					Tabelle_laden(mFilterEdit.getText().toString(), mWeatherTyp);
+					Tabelle_laden("%" + mFilterEdit.getText().toString() + "%", mWeatherTyp);
 				} else {
 					Tabelle_laden("", mWeatherTyp);
 				}
@@ -425,7 +425,8 @@ public class AviationWeather_WeatherRecall_Page extends Activity {
 		MTabelle ta = new MTabelle(this, cursor, 0);
 		Tabelle.setAdapter(ta);
 
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+		// Only the old folder outside the app's own storage needs the permission.
+		if (AviationWeather.GetOldDirectory(this) && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			setTitle("Permission is missing");
 		}
@@ -514,7 +515,7 @@ public class AviationWeather_WeatherRecall_Page extends Activity {
 
 	private void GoogleMap_starten(final String Code) {
 		String[] Data = DBCreator.getAirportInfo(AviationWeather_WeatherRecall_Page.this, Code);
-		if (Tools.isLengthOrNulll(Data)) {
+		if (Data[1].equals("0")) {
 			Toast.makeText(this, "No latitude and longitude values found for this airport", Toast.LENGTH_SHORT).show();
 		} else {
 			String Airport = DBCreator.getAirportname(this, Code);
@@ -643,10 +644,9 @@ public class AviationWeather_WeatherRecall_Page extends Activity {
 					if (Tag > mUTCDay) {
 						Jetzt.add(Calendar.MONTH, -1);
 					}
-					// Subtracts the same current local offset as getDatumInUTC, so both timestamps
-					// are shifted alike before they are compared.
-					long Timezonen_Differenz = TimeZone.getDefault().getOffset(new Date().getTime());
-					Datum = Jetzt.getTimeInMillis() - Timezonen_Differenz;
+					// The UTC fields were set on a local calendar, which already shifts the time by
+					// the local offset, as getDatumInUTC does.
+					Datum = Jetzt.getTimeInMillis();
 				}
 			} catch (Exception e) {
 

@@ -21,14 +21,14 @@ public class Theme
 
   
   /**
-   * Stores the activity for GetTheme and applies Holo Light for every type except None.
+   * Stores the activity for GetTheme and applies the chosen type's theme unless it is None.
    */
   public static boolean ShowTheme(Activity pActivity)
    {
     if (mThemeTyp != ThemeTyp.None)
      {
       mActivity = pActivity;
-      pActivity.setTheme(android.R.style.Theme_Holo_Light);
+      GetTheme();
       return true;
      }
     return false;

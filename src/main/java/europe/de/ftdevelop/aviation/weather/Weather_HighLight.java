@@ -130,11 +130,11 @@ public class Weather_HighLight {
 
         CodePart1 = QCode.substring(0, 2);
         CodePart2 = QCode.substring(2);
-        String Section1[] = NotamQCodes.getCodes(CodePart1);
+        String Section1[] = NotamQCodes.getCodes(CodePart1, false);
         if (Tools.isLengthOrNulll(Section1)) {
             return;
         }
-        String Section2[] = NotamQCodes.getCodes(CodePart2);
+        String Section2[] = NotamQCodes.getCodes(CodePart2, true);
         if (Tools.isLengthOrNulll(Section2)) {
             return;
         }

@@ -27,7 +27,7 @@ public class WiFiReceiver extends BroadcastReceiver {
 					Intent i = new Intent(Alarm_Receiver.ACTION_ALARMReciever);
 					// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so
 					// repeated WiFi-on events replace the pending alarm rather than stacking.
-					PendingIntent pi = PendingIntent.getBroadcast(context, 0, i,PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pi = PendingIntent.getBroadcast(context, 0, i,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					// Trigger the alarm receiver 6 seconds after WiFi was switched on
 					am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()+6000L, pi);
 				}

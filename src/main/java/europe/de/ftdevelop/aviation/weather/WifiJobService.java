@@ -83,6 +83,7 @@ public class WifiJobService extends JobService {
                         // broadcast as coming from this job.
                         Intent i2 = new Intent();
                         i2.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                        i2.setPackage(getPackageName());
                         i2.putExtra("appWidgetIds", new int[]{mWidgetID});
                         i2.putExtra("JobService", true);
                         getApplicationContext().sendBroadcast(i2);
@@ -98,8 +99,8 @@ public class WifiJobService extends JobService {
                     Tools.getDateAsString(getApplicationContext(), Calendar.getInstance().getTimeInMillis(),
                             "dd.MM.yy HH:mm:ss") + " Jobservice - Kein DFUE");
         }
-        // Returning true reports the work as still in progress.
-        return true;
+        // All work is done above, so the job is finished.
+        return false;
     }
 
     /**

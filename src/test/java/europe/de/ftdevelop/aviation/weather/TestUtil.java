@@ -2,6 +2,9 @@ package europe.de.ftdevelop.aviation.weather;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import europe.de.ftdevelop.stubs.MetarServer;
@@ -11,6 +14,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Shared test steps: the weather server stand-in, waiting for the app's threads, a fresh app folder. */
 public class TestUtil {
@@ -44,6 +51,20 @@ public class TestUtil {
     /** Deletes the app's hard-coded data folder (/data/data/<package>), so each test starts new. */
     public static void clearAppData() {
         delete(new File("/data/data/europe.de.ftdevelop.aviation.weather"));
+    }
+
+    /** Waits for the activity the app starts next and starts it. */
+    public static Activity startNext() throws ClassNotFoundException {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> next[0] != null || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup().get();
+    }
+
+    /** Clicks list item i of the newest dialog or, for i < 0, its button i (DialogInterface.BUTTON_...). */
+    public static void clickDialog(int i) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (i < 0) dialog.getButton(i).performClick(); else shadowOf(dialog).clickOnItem(i);
+        idleUntil(() -> true);
     }
 
     private static void delete(File f) {

@@ -68,9 +68,9 @@ public class CrossWindCalculator {
         int fRWY = RWY;
         int fDegree = Degree;
         int fSpeed = Speed;
-        // Runway numbers are turned into degrees, so 27 becomes 270. Values of 100 or more are
-        // used as given.
-        if (fRWY < 100) {
+        // Runway numbers are turned into degrees, so 27 becomes 270. Values above 36 are headings
+        // and used as given, as in GetOppositeRWY.
+        if (fRWY <= 36) {
             fRWY *= 10;
         }
         // Wind angle relative to the runway. With runway 270, wind 300 gives 30 and wind 240 gives

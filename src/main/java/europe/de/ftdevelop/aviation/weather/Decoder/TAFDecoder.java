@@ -17,7 +17,6 @@ public class TAFDecoder {
     private String mAirport = "";
     private ArrayList<String> mSegmente = new ArrayList<>();
     private ArrayList<TAFSegment> mTAFSegment_Liste = new ArrayList<>();
-    private boolean mIsFMTrend = false;
 
     private String mRemarkString = "";
     private boolean mRemarkGefunden = false;
@@ -40,25 +39,21 @@ public class TAFDecoder {
 
 
     /**
-     * Besides testing, this sets mIsFMTrend, which stays true for the rest of the text and changes
-     * how Splitten handles PROB30/PROB40. The pattern is not anchored, so FM followed by six
-     * digits anywhere in the token counts.
+     * The pattern is not anchored, so FM followed by six digits anywhere in the token counts.
      */
     private boolean Auf_FM_testen(String text) {
         String FM = Tools.ScannPattern("FM[0-9]{6}", text.trim());
         if (Tools.isLengthOrNulll(FM)) {
             return false;
         } else {
-            mIsFMTrend = true;
             return true;
         }
     }
 
 
     private String[] Text_splitten(String text) {
-        // Newlines are removed without inserting a space, so the tokens on either side of a line
-        // break are joined. Empty tokens from repeated spaces are dropped below.
-        text = text.replace("\n", "").replace("\n\n", "");
+        // Newlines become spaces. Empty tokens from repeated spaces are dropped below.
+        text = text.replace("\n", " ");
         String[] txTnSplit = text.split(" ");
 
         if (Tools.isLengthOrNulll(txTnSplit)) {
@@ -82,7 +77,6 @@ public class TAFDecoder {
     private void Splitten(String text) {
         String[] items = Text_splitten(text);
         int i = 0;
-        mIsFMTrend = false;
         String segment = "";
 
         for (i = 0; i < items.length; i++) {
@@ -104,12 +98,11 @@ public class TAFDecoder {
                 }
 
             } else {
-                // PROB30 and PROB40 are not added to the running text. Before any FM group, the
-                // next change keyword picks them up again (giving "PROB30 TEMPO"). Once an FM
-                // group has been seen, they close the current segment and start a new one
-                // themselves.
+                // PROB30 and PROB40 are not added to the running text. Before a change keyword,
+                // the keyword picks them up again (giving "PROB30 TEMPO"); otherwise they close
+                // the current segment and start a new one themselves.
                 if (items[i].equals("PROB30") || items[i].equals("PROB40")) {
-                    if (mIsFMTrend) {
+                    if (i + 1 < items.length && !items[i + 1].equals("TEMPO") && !items[i + 1].equals("BECMG") && !items[i + 1].equals("INTER")) {
                         mSegmente.add(segment);
                         segment = items[i];
                     }
@@ -176,21 +169,21 @@ public class TAFDecoder {
         }
 
         // Any four-character first token counts as the airport code. text.get(0) is read again
-        // after each removal, so a header must be followed by at least one more token.
+        // after each removal.
         if (text.get(0).trim().equals("TAF") || text.get(0).trim().equals("AMD") || text.get(0).trim().equals("COR") || text.get(0).trim().length() == 4) {
             if (text.get(0).trim().equals("TAF")) {
                 text.remove(0);
             }
-            if (text.get(0).trim().equals("AMD")) {
+            if (!text.isEmpty() && text.get(0).trim().equals("AMD")) {
                 text.remove(0);
                 ThisTAFSegment.mRemarkValues.add(new RemarkValues("amended TAF", "", RemarkValues.RemarkTyp.Text));
             }
-            if (text.get(0).trim().equals("COR")) {
+            if (!text.isEmpty() && text.get(0).trim().equals("COR")) {
                 text.remove(0);
                 ThisTAFSegment.mRemarkValues.add(new RemarkValues("corrected TAF", "", RemarkValues.RemarkTyp.Text));
             }
 
-            if (text.get(0).trim().length() == 4) {
+            if (!text.isEmpty() && text.get(0).trim().length() == 4) {
                 // mAirport keeps this value for every later segment and later decode call, and
                 // Body_scannen copies it into each segment.
                 mAirport = text.get(0);
@@ -198,6 +191,9 @@ public class TAFDecoder {
             }
 
             //Todo Gültigkeitsspanne auch noch setzen
+            if (text.isEmpty()) {
+                return text;
+            }
             ArrayList<String> dings = RegEx("[\\d]{4}/[\\d]{4}", text.get(0));
 
             if (!Tools.isLengthOrNulll(dings)) {
@@ -221,6 +217,10 @@ public class TAFDecoder {
         }
         ThisTAFSegment.mAirport = mAirport;
         for (int i = 0; i < werte.size(); i++) {
+            // A remark segment keeps its text undecoded.
+            if (ThisTAFSegment.mForeCastType == TAFSegment.ForeCastType.RMK) {
+                break;
+            }
             // The first scanner that returns true claims the token, and the later ones are not
             // consulted. Only a token that none of them accepts goes to remark scanning.
             if (!Wind_scannen(werte.get(i))
@@ -259,6 +259,7 @@ public class TAFDecoder {
         strRMK = txt.equals("COR") ? "corrected TAF" : strRMK;
         strRMK = (txt.equals("NEXT") || txt.equals("NXT")) ? "next" : strRMK;
         strRMK = txt.equals("BY") ? "by" : strRMK;
+        strRMK = txt.equals("AFT") ? "after" : strRMK;
         strRMK = txt.equals("SKED") ? "scheduled" : strRMK;
         strRMK = txt.equals("FCST") ? "forecast" : strRMK;
         strRMK = txt.equals("NOT") ? "not" : strRMK;
@@ -312,7 +313,9 @@ public class TAFDecoder {
             }
 
         }
-        ThisTAFSegment.mRemarkValues.add(new RemarkValues(mRemarkString,temp,RemarkValues.RemarkTyp.Text));
+        if (!mRemarkString.isEmpty()) {
+            ThisTAFSegment.mRemarkValues.add(new RemarkValues(mRemarkString,temp,RemarkValues.RemarkTyp.Text));
+        }
         return i;
     }
 
@@ -637,7 +640,9 @@ public class TAFDecoder {
                         return false;
                     }
                 }
-                ThisTAFSegment.AddWeatherCond(new WeatherValue(wert, af));
+                if (ret) {
+                    ThisTAFSegment.AddWeatherCond(new WeatherValue(wert, af));
+                }
                 return ret;
             } else {
                 return false;
@@ -697,6 +702,10 @@ public class TAFDecoder {
         }
         if (text.equals("INTER")) {
             ThisTAFSegment.mForeCastType = TAFSegment.ForeCastType.INTER;
+            return true;
+        }
+        if (text.equals("RMK")) {
+            ThisTAFSegment.mForeCastType = TAFSegment.ForeCastType.RMK;
             return true;
         }
 

@@ -143,6 +143,9 @@ public class TAFSegment {
 
     public String getPeriodText() {
         String Text = "";
+        if (Tools.isLengthOrNulll(mFromTimeSpanUTC)) {
+            return Text;
+        }
         // A same-day period prints the day once; FM groups have only a start.
         if (mForeCastType != ForeCastType.FM) {
             if (!mFromTimeSpanDayUTC.equals(mToTimeSpanDayUTC)) {
@@ -329,7 +332,7 @@ public class TAFSegment {
         }
         if (!Tools.isLengthOrNulll(ret)) {
             // The note is only added when at least one non-empty undecoded token exists.
-            ret+= "\n\nPlease send this weather report to the developer to im prove the decoder";
+            ret+= "\n\nPlease send this weather report to the developer to improve the decoder";
         }
         return ret;
     }

@@ -141,10 +141,13 @@ public class NotamDB {
 
         long l = 0;
 
-        // A duplicate returns 1 without inserting. That number can also be a real row id.
+        // A duplicate is flagged current again and returns 1 without inserting. That number can
+        // also be a real row id.
         if (MitDuplicateAbfrage)
-            if (NotamAlreadyStored(NotamText))
+            if (NotamAlreadyStored(NotamText)) {
+                mDatabase.execSQL("UPDATE " + mTablename + " SET " + ISAKTUELL + "=1 WHERE " + NOTAM_TEXT + " like ?", new Object[]{NotamText});
                 return 1;
+            }
 
         ContentValues initialValues = new ContentValues();
         initialValues.put(DATUM_BEGIN, DatumBegin);

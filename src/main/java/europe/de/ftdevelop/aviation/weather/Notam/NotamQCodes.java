@@ -11,10 +11,9 @@ public class NotamQCodes {
      * keep all three entries or the lookup throws ArrayIndexOutOfBoundsException. Several
      * two-letter codes appear twice: once under a subject group (AGA, COM, RAC, warnings) and
      * again under a condition group (Availability, Changes, Hazard Conditions, Limitations).
-     * Examples are "LA", "AC" and "CA". The lookup stops at the first match, so such a code always
-     * yields the row that stands earlier, here the subject row. Inserting a row above an existing
-     * one with the same code therefore changes what every caller gets. Column 0 is trimmed before
-     * comparison, so padding there does not matter, but letter case does. The HA description holds
+     * Examples are "LA", "AC" and "CA". A subject lookup takes the first match from the top, a
+     * condition lookup the first from the bottom, where the condition groups stand. Column 0 is
+     * trimmed before comparison, so padding there does not matter, but letter case does. The HA description holds
      * embedded line breaks, so whatever shows it must cope with multi-line text.
      */
     private static String[][] mQCodes = {
@@ -255,13 +254,13 @@ public class NotamQCodes {
 
     /**
      * Returns {group, description} for Code. For example, "MR" gives {"AGA Movement and Landing
-     * Area (M)", "Runway (specify runway)"}, and "LC" gives the runway centre line lights row,
-     * never "Closed". This is a linear scan over the whole table in which the first match wins.
+     * Area (M)", "Runway (specify runway)"}; "LC" gives the runway centre line lights row, or
+     * "Closed" as a Condition. This is a linear scan in which the first match wins.
      * Code itself is neither trimmed nor upper-cased, so " MR" or "mr" finds nothing. Null also
      * finds nothing, because String.equals(null) is false. The result is never null and always has
      * length 2.
      */
-    public static String[] getCodes(String Code)
+    public static String[] getCodes(String Code, boolean Condition)
     {
         // A fresh array is built on every call, so a caller may overwrite its slots without
         // touching the table. The two empty strings are also the reply for an unmatched code.
@@ -274,13 +273,14 @@ public class NotamQCodes {
         for (i=0;i<mQCodes.length;i++)
         {
             // Only the table side is trimmed, and the comparison is case-sensitive.
-            if (mQCodes[i][0].trim().equals(Code))
+            if (mQCodes[Condition ? mQCodes.length - 1 - i : i][0].trim().equals(Code))
               break;
         }
 
         // unknown code: return empty descriptions
         if (i >= mQCodes.length)
             return retour;
+        if (Condition) i = mQCodes.length - 1 - i;
 
         // Column 1 is the group heading, for example "Hazard Conditions (H)".
         retour[0]=mQCodes[i][1];

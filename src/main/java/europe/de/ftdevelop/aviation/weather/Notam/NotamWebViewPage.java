@@ -223,21 +223,6 @@ public class NotamWebViewPage extends Activity
         int i;
         NotamResultListe           liste;
         Tools.a("NotamsBearbeitenNew");
-        // Fall: keine Rückgabe von Inhalten
-        if (mSourceList.toArray().length == 0)
-        {
-            // With no items, every comma-separated name in airport gets its own empty result
-            // entry.
-            String airports[] = airport.split(",");
-            if (Tools.isNotLengthOrNulll(airports))
-            {
-                for (i = 0; i < airports.length; i++)   // Nun alle Airports neu rein eintragen
-                {
-                    mReturnlist.add(new NotamResultListe(airports[i]));
-                }
-                return;
-            }
-        }
         liste             = new NotamResultListe();
         liste.mAirport    = airport;
 

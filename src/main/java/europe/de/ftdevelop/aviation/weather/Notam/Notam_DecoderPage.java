@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -245,7 +246,7 @@ public class Notam_DecoderPage extends Activity implements OnClickListener
 			tv							= (TextView) L1.findViewById(R.id.Notam_Decoded_Tabelle_Orginal);
 			tv.setTextColor(Tabelle_Orginal.getTextColors().getDefaultColor());
 			tv.setTypeface(Tabelle_Orginal.getTypeface());
-			tv.setTextSize(Tabelle_Orginal.getTextSize());
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Tabelle_Orginal.getTextSize());
 			try
 			{
 				tv.setText(Orginal[position]);
@@ -256,7 +257,7 @@ public class Notam_DecoderPage extends Activity implements OnClickListener
 			tv = (TextView) L1.findViewById(R.id.Notam_Decoded_Tabelle_Result);
 			tv.setTextColor(Tabelle_Decoded.getTextColors().getDefaultColor());
 			tv.setTypeface(Tabelle_Decoded.getTypeface());
-			tv.setTextSize(Tabelle_Decoded.getTextSize());
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Tabelle_Decoded.getTextSize());
 			try
 			{
 				tv.setText(Decoded[position]);

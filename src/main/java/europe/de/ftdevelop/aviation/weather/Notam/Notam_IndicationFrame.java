@@ -814,19 +814,19 @@ public class Notam_IndicationFrame extends Fragment{
 		// Walk backwards so an inserted line does not shift entries not yet visited. For each
 		// entry containing "A)", a "\n" goes in before the entry just ahead of it. Example: [h, q,
 		// "Q) ..", "A) .."] becomes [h, q, "\n", "Q) ..", "A) .."]. Indices 0 and 1 are never
-		// tested. This changes mListe itself, so the shown list keeps the extra lines until it is
-		// rebuilt.
-		for( int i = mListe.size() - 1 ; i > 1 ; i -- )
+		// tested. A copy is changed, so the shown list stays as it is.
+		ArrayList<String> Export = new ArrayList<String>( mListe );
+		for( int i = Export.size() - 1 ; i > 1 ; i -- )
 		{
-			if( mListe.get( i ).contains("A)") )
+			if( Export.get( i ).contains("A)") )
 			{
-				mListe.add( i - 1 , "\n");
+				Export.add( i - 1 , "\n");
 			}
 		}
 		
 		DiskTool.isDirectoryAvailable( Path , true );
 		
-		if( DiskTool.Textdatei_schreiben_File( mContext , Path + Filename , mListe ) )
+		if( DiskTool.Textdatei_schreiben_File( mContext , Path + Filename , Export ) )
 		{
 			new DialogBox( mContext , "Stored" , "Notams stored at:\n" + Path + Filename );
 		}
@@ -1066,7 +1066,7 @@ public class Notam_IndicationFrame extends Fragment{
 
 			TextView Zeile = (TextView) tabelle.findViewById( R.id.Notam_TabelleItem_Zeile1_TextView );
 			Zeile.setMovementMethod( LinkMovementMethod.getInstance() );
-			Zeile.setText( "\n" + ThisNotam + "\n");
+			Zeile.setText( TextUtils.concat( "\n" , ThisNotam , "\n" ));
 			// Rows copy colour, size and typeface from the hidden TabelleItem_View. A style change
 			// therefore only needs a new adapter to take effect.
 			Zeile.setTextColor( TabelleItem_View.getTextColors().getDefaultColor() );		

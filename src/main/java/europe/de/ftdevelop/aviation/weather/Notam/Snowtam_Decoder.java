@@ -52,8 +52,8 @@ public class Snowtam_Decoder {
 
 		try {
 
-			int pos = cell.indexOf("A)") + 2;
-			if (pos > -1) cell = cell.substring(pos, cell.length());
+			int pos = cell.indexOf("A)");
+			if (pos > -1) cell = cell.substring(pos + 2, cell.length());
 
 			cell = cell.replace("\n", "");
 			cell = T_Section(cell);

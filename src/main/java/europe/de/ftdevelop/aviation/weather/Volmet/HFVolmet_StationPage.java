@@ -89,7 +89,7 @@ public class HFVolmet_StationPage extends Activity
 		{
 			ZeilenText = ZeilenText.concat(DB_Tool.getString(cursor, DBHFVolmet.KEY_CITY)+"\n");
 			
-			cursor.moveToNext();
+			if (cursor.moveToNext() == false) { break; }
 			// The time is read after moving, so the next row's heading comes before its city.
 			String Tmp_Time = DB_Tool.getString(cursor, DBHFVolmet.KEY_TIME);
 			if (Time.equals(Tmp_Time) == false)

@@ -129,7 +129,7 @@ public class CrossWindDetector {
     /**
      * A missing or unknown stored name falls back to Off.
      */
-    private static void State_auslesen(Context context) {
+    public static void State_auslesen(Context context) {
 
         SharedPreferences custom = context.getSharedPreferences(mDateiname, 0);
 
@@ -178,9 +178,8 @@ public class CrossWindDetector {
     }
 
     /**
-     * Sets EXCLUDED=1 on the rows whose ORIENT equals the runway number and whose CODE matches
-     * aCode through LIKE. A runway that is not numeric throws inside the try and changes nothing.
-     * The database is closed in both cases.
+     * Sets EXCLUDED=1 on the rows whose ORIENT starts with the two-digit runway ("09" matches "09",
+     * "09L", "09R") and whose CODE matches aCode through LIKE. The database is closed afterwards.
      */
     private static void ExcludeRWY(Context aContext, String aCode, String aRWY) {
 
@@ -192,11 +191,11 @@ public class CrossWindDetector {
 
         try {
             String Decfehl = "Update " + DBCreator.mTablename_RWY + " set " + DBCreator.EXCLUDED + "=1" +
-                    " where (" + DBCreator.ORIENT + "=?)and(" + DBCreator.CODE + " like ?)";
+                    " where (" + DBCreator.ORIENT + " like ?)and(" + DBCreator.CODE + " like ?)";
 
             Tools.a(Decfehl);
 
-            db.execSQL(Decfehl, new Object[]{Integer.valueOf(aRWY), aCode});
+            db.execSQL(Decfehl, new Object[]{aRWY + "%", aCode});
         } catch (Exception e) {
         }
 
@@ -412,6 +411,7 @@ public class CrossWindDetector {
         String aREMARKE = aLine.substring(4).trim();                                            // Prüfe ob Regen oder Schnee gemeldet wurde, wenn ja, aktualisiere den Hinweistext
 
         String result = aLine;
+        String aReferenzen = "";
 
         for (int i = 0; i < aRwyList.size(); i++) {
 
@@ -448,9 +448,6 @@ public class CrossWindDetector {
                 if(Tools.isNotLengthOrNulll(aLimitWarning)) {
                     Tools.a("Exceeded");
 
-                        // Numbered from the list size before adding, so references stay unique
-                        // until Init clears the list.
-                        String aReferenzString = "(*" + String.valueOf(mCrossWindDataListe.size() + 1) + ")";
                         String RWYString = String.valueOf((RWY/10));
                         if(RWYString.length()==1) {
                             RWYString = "0"+RWYString;
@@ -458,15 +455,24 @@ public class CrossWindDetector {
 
                         aHinweismeldung = "RWY "+ RWYString + "   X-Comp: "+ String.valueOf(CrossWindSpeed)+" KT\n" + aLimitWarning;
 
-                        // CrossWindData merken
-                        mCrossWindDataListe.add(new CrossWindData(aReferenzString, aWind, aCode, String.valueOf(aRwyList.get(i)), aHinweismeldung));
-                        // Inserts the marker after the first occurrence of the wind. With several
-                        // runways the newest marker comes first, e.g. "27015KT(*2) (*1) ".
-                        result = result.replaceFirst(aWind, aWind.trim() + aReferenzString + " ");
+                        // A hint found before (the rows are built again on every redraw) keeps its
+                        // reference; a new one is numbered from the list size, unique until Init.
+                        String aReferenzString = null;
+                        for (CrossWindData aData : mCrossWindDataListe) {
+                            if (aData.mCode.equals(aCode.trim()) && aData.mWind.equals(aWind.trim()) && aData.mCommnet.equals(aHinweismeldung)) aReferenzString = aData.mHint;
+                        }
+                        if (aReferenzString == null) {
+                            aReferenzString = "(*" + String.valueOf(mCrossWindDataListe.size() + 1) + ")";
+                            // CrossWindData merken
+                            mCrossWindDataListe.add(new CrossWindData(aReferenzString, aWind, aCode, String.valueOf(aRwyList.get(i)), aHinweismeldung));
+                        }
+                        aReferenzen = aReferenzen + aReferenzString;
 
                 }
             }
         }
+        // All markers go after the first occurrence of the wind, e.g. "27015KT(*1)(*2) ".
+        if (aReferenzen.length() > 0) result = result.replaceFirst(aWind, aWind.trim() + aReferenzen + " ");
 
         return (result);
     }

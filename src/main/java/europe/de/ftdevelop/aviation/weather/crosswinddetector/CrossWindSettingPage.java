@@ -95,8 +95,8 @@ public class CrossWindSettingPage extends Activity {
             }
         });
 
-        // Off needs no call because the checkbox keeps its layout default. GetState reflects the
-        // last Init or SetState.
+        // Off needs no call because the checkbox keeps its layout default.
+        CrossWindDetector.State_auslesen(this);
         if (CrossWindDetector.GetState() == CrossWindDetector.StateTyp.On) {
             mOnOffCheckBox.setChecked(true);
         }

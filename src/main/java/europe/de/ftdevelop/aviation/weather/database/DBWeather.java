@@ -229,12 +229,9 @@ public class DBWeather
         int toDelete = 0;
         try
         {
-            // A null code throws and is caught, returning 0.
-            if(Code.length() == 4) // ICAO Code
-                toDelete = database.delete(TABLE_NAME, KEY_CODE + " like ?", new String[] { Code });
-            else
-                // Airport Code
-                toDelete = database.delete(TABLE_NAME, KEY_CODE_IATA + " like ?", new String[] { Code });
+            // Matches ICAO or IATA code like query(String, WeatherTyp), so a "%text%" filter deletes
+            // the rows it lists.
+            toDelete = database.delete(TABLE_NAME, "(" + KEY_CODE + " like ?) or (" + KEY_CODE_IATA + " like ?)", new String[] { Code, Code });
         }
         catch(Exception ex)
         {

@@ -33,6 +33,7 @@ import europe.de.ftdevelop.toolbox.Tools;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,6 +66,8 @@ class AviationWeather_UpdateClass {
     private int mappWidgetId1 = -1;
     private int mStartID = -1;
     private String mProvidername = "";
+    /** Counted down when the widget has been updated. */
+    final CountDownLatch mFertig = new CountDownLatch(1);
 
 
     /**
@@ -245,7 +248,7 @@ class AviationWeather_UpdateClass {
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIDs);
 
         //this is needed to make this intent different from its previous intents
-        intent.setData(Uri.withAppendedPath(Uri.parse(AviationWeather_WidgetGrund.URI_SCHEME + "://widget/id/"), String.valueOf(appWidgetID)));
+        intent.setData(Uri.withAppendedPath(Uri.parse(AviationWeather_WidgetKlein.URI_SCHEME + "://widget/id/"), String.valueOf(appWidgetID)));
         // Request code 0 is shared by all widgets, so the per-widget data URI keeps their
         // PendingIntents and alarms apart. FLAG_UPDATE_CURRENT replaces the extras of an existing
         // one.
@@ -412,6 +415,7 @@ class AviationWeather_UpdateClass {
 
 
         DBLogcat.Insert(mContext, DBLogcat.App_Weather, "downloadcompleted end");
+        mFertig.countDown();
 
     }
 

@@ -223,7 +223,7 @@ public class AviationWeather_WidgetGrund extends AppWidgetProvider
 				.setInputData(data)
 				.build();
 
-		WorkManager.getInstance().enqueue(mOneTimeWorkRequest);
+		WorkManager.getInstance(mContext).enqueue(mOneTimeWorkRequest);
 	}
 
 	@Override
@@ -239,11 +239,12 @@ public class AviationWeather_WidgetGrund extends AppWidgetProvider
 				DBLogcat.Insert(mLogCatInsert, context, DBLogcat.App_Weather, Startzeit1 + " onDelete widget id: " + String.valueOf(id));
 
 				Intent intent1 = new Intent();
+				intent1.setPackage(context.getPackageName());
 				intent1.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 				intent1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 				// Extras do not count when intents are compared. The per-widget data URI keeps
 				// each widget's PendingIntent distinct even though every one uses request code 0.
-				intent1.setData(Uri.withAppendedPath(Uri.parse(AviationWeather_WidgetGrund.URI_SCHEME + "://widget/id/"), String.valueOf(id)));
+				intent1.setData(Uri.withAppendedPath(Uri.parse(AviationWeather_WidgetKlein.URI_SCHEME + "://widget/id/"), String.valueOf(id)));
 
 				PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 				((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent1);
@@ -432,7 +433,7 @@ public class AviationWeather_WidgetGrund extends AppWidgetProvider
 
 			// Same per-widget URI scheme as in onDeleted. FLAG_UPDATE_CURRENT refreshes the extras
 			// of an existing match.
-			intent.setData(Uri.withAppendedPath(Uri.parse(AviationWeather_WidgetGrund.URI_SCHEME + "://widget/id/"), String.valueOf(appWidgetId)));
+			intent.setData(Uri.withAppendedPath(Uri.parse(AviationWeather_WidgetKlein.URI_SCHEME + "://widget/id/"), String.valueOf(appWidgetId)));
 
 			PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 

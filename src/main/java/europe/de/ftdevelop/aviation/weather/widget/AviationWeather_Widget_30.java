@@ -201,6 +201,8 @@ public class AviationWeather_Widget_30 extends AppWidgetProvider {
      */
     @Override
     public void onStart(Intent intent, int startId) {
+      // Get_Weath waits for the WebView on the main thread, so the update runs on its own thread.
+      new Thread(() -> {
       try {
         int[] appWidgetIds = intent.getIntArrayExtra("AppWidgets");
         for (int widgetId : appWidgetIds) {
@@ -240,13 +242,14 @@ public class AviationWeather_Widget_30 extends AppWidgetProvider {
           // for the page to receive them.
           intent_info.putExtra("Inhalt", Inhalt);
           PendingIntent pendingintent = PendingIntent.getActivity(AvitionWidget_UpdateService.this, 0, intent_info,
-              PendingIntent.FLAG_UPDATE_CURRENT);
+              PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
           remoteView.setOnClickPendingIntent(R.id.meinwidget, pendingintent);
           AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(AvitionWidget_UpdateService.this);
           appWidgetManager.updateAppWidget(widgetId, remoteView);
         }
       }
       catch (Exception ex) {}
+      }).start();
     }
 
     /**

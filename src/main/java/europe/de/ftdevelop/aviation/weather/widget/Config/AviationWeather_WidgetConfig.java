@@ -345,6 +345,7 @@ private AlarmManager 		mAlarms;
 
 			Intent internIntent = new Intent();
 			internIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+			internIntent.setPackage(getPackageName());
 			int[] ids = { appWidgetId };
 			internIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
 			// Each provider class gets its own URI scheme, so the broadcast data differs by

@@ -122,12 +122,13 @@ public class AviationWeather_WidgetConfig_Google extends Activity implements Vie
       // the preferences:
       Intent widgetUpdate = new Intent();
       widgetUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+      widgetUpdate.setPackage(getPackageName());
       widgetUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { appWidgetId });
       widgetUpdate.setData(Uri.withAppendedPath(Uri.parse(AviationWeather_Widget_30.URI_SCHEME + "://widget/id/"),
           String.valueOf(appWidgetId)));
       // This must match the action, data URI and request code that onDeleted uses to cancel.
       PendingIntent newPending = PendingIntent.getBroadcast(getApplicationContext(), 0,
-          widgetUpdate, PendingIntent.FLAG_UPDATE_CURRENT);
+          widgetUpdate, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       SharedPreferences config = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
       SharedPreferences.Editor configEditor = config.edit();
       configEditor.putString(String.format(PREFS_AIRPORT_PATTERN, appWidgetId), Airport_Code);
