@@ -29,7 +29,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * -Dstub.hosts=host=http://127.0.0.1:PORT,host2=... sends requests for those hosts to this machine;
- * the client callbacks still get the original URL. Callbacks run on the main looper, interface
+ * other hosts fail as unreachable. The client callbacks still get the original URL. Callbacks run on the main looper, interface
  * calls on a "JavaBridge" thread. Scripts other than "javascript:window.NAME.method(" do nothing.
  */
 @Implements(WebView.class)
@@ -88,6 +88,9 @@ public class ShadowLoadingWebView extends ShadowWebView {
 			if (hostBase.length == 2 && hostBase[0].equals(u.getHost()))
 				u = new URL(hostBase[1] + u.getFile());
 		}
+		// This machine reaches no outside host: a host that stub.hosts does not map fails at once.
+		if (!u.getHost().equals("127.0.0.1") && !u.getHost().equals("localhost"))
+			throw new IOException("no network for " + u.getHost());
 		HttpURLConnection c = (HttpURLConnection) u.openConnection();
 		if (headers != null)
 			headers.forEach(c::setRequestProperty);
