@@ -53,8 +53,8 @@ public class AviationWeather_WeatherDecoder
 
     }
     /**
-     * Only the text from the first "RMK" onward is rewritten. Without "RMK" the report is returned
-     * unchanged.
+     * Only the text from each "RMK" to the end of its line is rewritten. Without "RMK" the report
+     * is returned unchanged.
      */
     public String Prescanner(String Wetter_Text)
     {

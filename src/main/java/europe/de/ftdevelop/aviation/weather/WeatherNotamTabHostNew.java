@@ -184,7 +184,7 @@ public class WeatherNotamTabHostNew extends AppCompatActivity implements  Action
 		    mArgument.putInt("ActualPosition", i - mWetterSeiten);
 		   
 		    mArgument.putBoolean("CalledFromNotamTabHost", mWetterSeiten == 0);
-		    mArgument.putBoolean("AutoSave", Tools.getIntentBoolean(getIntent(), "AutoSave", getIntent().getBundleExtra("NotamIndication").getBoolean("AutoSave", true)));
+		    mArgument.putBoolean("AutoSave", Tools.getIntentBoolean(getIntent(), "AutoSave", true));
 		   }
 		  
 		  mFragment.setArguments(mArgument);

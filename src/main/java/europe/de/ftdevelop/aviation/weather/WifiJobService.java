@@ -99,8 +99,8 @@ public class WifiJobService extends JobService {
                     Tools.getDateAsString(getApplicationContext(), Calendar.getInstance().getTimeInMillis(),
                             "dd.MM.yy HH:mm:ss") + " Jobservice - Kein DFUE");
         }
-        // All work is done above, so the job is finished.
-        return false;
+        // Returning true reports the work as still in progress.
+        return true;
     }
 
     /**

@@ -45,8 +45,9 @@ public class AviationWeather_BackupTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AviationWeather.mBackgroundTyp = AviationWeather.BackgroundTyp.Picture;
+        Files.deleteIfExists(Path.of("/data/data/europe.de.ftdevelop.aviation.weather/shared_prefs"));    // the link
     }
 
     @Test

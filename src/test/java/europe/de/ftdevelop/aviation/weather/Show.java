@@ -16,6 +16,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,7 +45,13 @@ public class Show {
 
     @Test
     public void show() throws Exception {
-        TestUtil.startWeatherServer(java.nio.file.Path.of(System.getProperty("reports", "stubs/metar_reports.txt")));
+        TestUtil.startWeatherServer(Path.of(System.getProperty("reports", "stubs/metar_reports.txt")));
+        // The preferences and the external storage stay for the next start, as on a device.
+        Path prefs = RuntimeEnvironment.getApplication().getDataDir().toPath().resolve("shared_prefs");
+        Files.deleteIfExists(prefs);
+        Files.createSymbolicLink(prefs, Files.createDirectories(Path.of("/data/data/europe.de.ftdevelop.aviation.weather/shared_prefs")));
+        ShadowEnvironment.setExternalStorageDirectory(Path.of("/sdcard"));
+        ShadowEnvironment.setExternalStoragePublicDirectory(Path.of("/sdcard"));
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("europe.de.ftdevelop.aviation.weather")

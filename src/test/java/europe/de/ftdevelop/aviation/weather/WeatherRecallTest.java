@@ -99,7 +99,7 @@ public class WeatherRecallTest {
     @Test
     public void autoDeleteDropsReportsOlderThanTheHoursWestOfUtcToo() {
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-        save("EDDF", "FRA", DBWeather.TYP_METAR, "EDDF " + z(1) + " 24010KT 9999 Q1015");
+        save("EDDF", "FRA", DBWeather.TYP_TAF, "TAF AMD EDDF " + z(1) + " 1712/1818 24010KT 9999");
         save("EDDF", "FRA", DBWeather.TYP_METAR, "EDDF " + z(40) + " 24010KT 9999 Q1015");
         Activity page = open();
         shadowOf(page).clickMenuItem(410);

@@ -289,7 +289,7 @@ public class DBWeather
         String Ret = "";
 //      EDDS 091900Z 0919/1018 27010KT 
         
-       String[] Arr = weather.replace("TAF", "").trim().split(" ");
+       String[] Arr = weather.replace("TAF", "").trim().replaceFirst("^(SPECI |AMD |COR )+", "").split(" ");
        if (Tools.isNotLengthOrNullSmaller(Arr, 2)) return "";
        // The first token must be a four-character station code and the second must contain "Z".
        if (Arr[0].length() == 4)
