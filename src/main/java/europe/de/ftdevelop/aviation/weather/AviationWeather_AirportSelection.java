@@ -979,6 +979,7 @@ public class AviationWeather_AirportSelection extends Activity
 				// when the database file is missing.
 				if (Eingabe.length()==3) Dummy.SetIATA(Eingabe);
 				if (Eingabe.length()==4) Dummy.SetICAO(Eingabe);
+				Dummy.Set_NoDataAvailable(true);
 			}	
 			else 
 			{					

@@ -1,6 +1,7 @@
 package europe.de.ftdevelop.aviation.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,14 @@ public class WeatherResultsTest {
         assertEquals(14f, got[0].getCamera().zoom, 0f);
         assertEquals("EDDF / FRA", ((TextView) map.findViewById(R.id.GoogleMap_Textview1)).getText().toString());
         assertEquals("FRANKFURT MAIN", ((TextView) map.findViewById(R.id.GoogleMap_Textview2)).getText().toString());
+
+        // A station that the database does not hold has no location: a toast and no map.
+        ArrayList<WeatherData> unknown = new ArrayList<>();
+        unknown.add(AviationWeather_AirportSelection.Get_Data(mApp, "ZZZZ"));
+        mPage = Robolectric.buildActivity(AviationWeather_IndicationPage.class, new Intent(mApp, AviationWeather_IndicationPage.class)
+                .putExtra("Inhalt", unknown).putExtra("AutoSave", false)).setup().get();
+        assertNull(pick(4));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No data locations available."));
     }
 
     private View row() {

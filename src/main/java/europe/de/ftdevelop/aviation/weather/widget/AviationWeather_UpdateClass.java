@@ -540,7 +540,7 @@ class AviationWeather_UpdateClass {
 
     }
 
-    private void BrowserStarten(int AppWidgetID) {
+    private void BrowserStarten(int AppWidgetID, WeatherData WD) {
         DBLogcat.Insert(mLogCatInsert, mContext, DBLogcat.App_Weather, "Browser starten");
 
         mTempWidget = AppWidgetID;
@@ -576,8 +576,6 @@ class AviationWeather_UpdateClass {
 
         // Asks for the reports of the last hour with TAFs included.
         String URL = "https://aviationweather.gov/api/data/metar?ids=" + mAirport + "&hours=1&order=id%2C-obs&sep=true&taf=true";
-        WeatherData WD = new WeatherData();
-        WD.SetICAO(mAirport);
         // The entry must be in the list before the page finishes loading, because the callback
         // fills the list's entries by ICAO code.
         mWeatherDataListe.add(WD);
@@ -622,18 +620,14 @@ class AviationWeather_UpdateClass {
             } else DBLogcat.Insert(mLogCatInsert, mContext, DBLogcat.App_Weather, "onUpdate: Kein Alarm Init Widget " + widgetID);
 
 
-            WeatherData WD = new WeatherData();
-            WD.SetICAO(mAirport);
-            AviationWeather_AirportSelection.Get_Data(mContext, mAirport);
+            WeatherData WD = AviationWeather_AirportSelection.Get_Data(mContext, mAirport);
 
-            // Without a connection, an empty WeatherData is shown, so DownloadCompleted takes the
-            // outdated branch and shows the last stored report.
+            // Without a connection, a WeatherData without reports is shown, so DownloadCompleted
+            // takes the outdated branch and shows the last stored report.
             if (DFUE_Tool.DFUE_verfuegbar(mContext))
-                BrowserStarten(widgetID);
+                BrowserStarten(widgetID, WD);
             else {
                 DBLogcat.Insert(mLogCatInsert, mContext, DBLogcat.App_Weather, Tools.getDateAsString(mContext, Calendar.getInstance().getTimeInMillis(), "dd.MM.yy HH:mm") + " AviationWeather_UpdateClass2: No DFUE");
-                WD = new WeatherData();
-                WD.SetICAO(mAirport);
                 mWeatherDataListe.add(WD);
                 DownloadCompleted(widgetID);
 

@@ -169,18 +169,30 @@ public class NotamTest {
         ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Home");
         TestUtil.clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Favourite saved as Home", ShadowToast.getTextOfLatestToast());
+        page.findViewById(R.id.Notam_SettingPage_SaveFav_Button).performClick();
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Work");
+        TestUtil.clickDialog(DialogInterface.BUTTON_POSITIVE);
 
         AviationWeather main = Robolectric.buildActivity(AviationWeather.class).setup().get();
         main.findViewById(R.id.AviationWeather_MainPage_NotamFav_Button).performClick();
         Activity favs = TestUtil.startNext();
         ListView list = (ListView) ((ViewGroup) favs.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("Home", shown(list));
+        assertEquals("HomeWork", shown(list));
         list.performItemClick(null, 0, 0);
         Activity query = TestUtil.startNext();
         assertEquals("EDDF,EDDM", ((TextView) query.findViewById(R.id.Notam_SettingPage_Airports_MultiEditText)).getText().toString());
         AppCompatActivity tabs = answer(new String[] {N1}, new String[] {N3});
         assertEquals("EDDF (1)", title(tabs, 0));
         assertEquals("EDDM (1)", title(tabs, 1));
+
+        // A long press asks before it deletes: No keeps the favourite, Yes removes it.
+        list = (ListView) ((ViewGroup) favs.findViewById(android.R.id.content)).getChildAt(0);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        TestUtil.clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("HomeWork", shown(list));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        TestUtil.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Work", shown(list));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.work.Configuration;
@@ -30,8 +31,10 @@ import europe.de.ftdevelop.aviation.weather.AviationWeather_IndicationPage;
 import europe.de.ftdevelop.aviation.weather.R;
 import europe.de.ftdevelop.aviation.weather.TestUtil;
 import europe.de.ftdevelop.aviation.weather.WifiJobService;
+import europe.de.ftdevelop.aviation.weather.database.DBCreator;
 import europe.de.ftdevelop.aviation.weather.widget.Config.AviationWeather_WidgetConfig;
 import europe.de.ftdevelop.aviation.weather.widget.Config.AviationWeather_WidgetConfig_Google;
+import europe.de.ftdevelop.toolbox.DB_Tool;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -61,6 +64,8 @@ public class WidgetTest {
     @Before
     public void setUp() throws Exception {
         TestUtil.clearAppData();
+        // The app's first start has copied the airport database.
+        DB_Tool.DB_kopieren_Assest(app, DBCreator.DB_Path, DBCreator.DB_Name);
         reports = TestUtil.sampleReports();
         TestUtil.startWeatherServer(reports);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
@@ -71,6 +76,10 @@ public class WidgetTest {
 
     /** Places a widget of the provider and saves its configuration page for the airport. */
     private int addWidget(Class<?> provider, Class<? extends Activity> config, String airport) {
+        return addWidget(provider, config, airport, 0);
+    }
+
+    private int addWidget(Class<?> provider, Class<? extends Activity> config, String airport, int header) {
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName(app, provider);
         shadowOf(host).addInstalledProvider(info);
@@ -79,6 +88,7 @@ public class WidgetTest {
         Activity page = Robolectric.buildActivity(config, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
         ((EditText) page.findViewById(R.id.Widget_Aiport_EditText)).setText(airport);
+        ((Spinner) page.findViewById(R.id.WidgetConfiguration_Header_Spinner)).setSelection(header);
         page.findViewById(R.id.WidgetConfig_UpdateMinute_Button).performClick();
         return id;
     }
@@ -124,11 +134,15 @@ public class WidgetTest {
     @Test
     public void eachWidgetShowsItsStationAndRefreshesWithItsRate() throws Exception {
         int klein = 0;
-        for (Class<?> provider : new Class<?>[]{AviationWeather_WidgetKlein.class, AviationWeather_WidgetGross.class, AviationWeather_WidgetFixed.class}) {
-            int id = addWidget(provider, AviationWeather_WidgetConfig.class, "EDDF");
+        Class<?>[] providers = {AviationWeather_WidgetKlein.class, AviationWeather_WidgetGross.class, AviationWeather_WidgetFixed.class};
+        // Headers: Name, Code + Name, ICAO Code.
+        String[] headers = {"FRANKFURT MAIN", "EDDF FRANKFURT MAIN", "EDDF"};
+        for (int i = 0; i < 3; i++) {
+            int id = addWidget(providers[i], AviationWeather_WidgetConfig.class, "EDDF", (i + 1) % 3);
             klein = klein == 0 ? id : klein;
             fireNextAlarm();
             assertTrue(shows(id, "EDDF 171150Z"));
+            assertEquals(headers[i], ((TextView) shadowOf(host).getViewFor(id).findViewById(R.id.Widget_Land_Textview)).getText().toString());
         }
         // The refresh work ends when the widgets are drawn.
         assertTrue(TestUtil.idleUntil(() -> succeeded() == 3));
