@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.maps.GoogleMap (play-services-maps): renders nothing, keeps map type, markers and camera.
+// Stand-in for com.google.android.gms.maps.GoogleMap (play-services-maps): renders nothing, keeps markers and camera.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -11,7 +11,6 @@ public final class GoogleMap {
 
 	private final UiSettings mUiSettings = new UiSettings();
 	private final List<MarkerOptions> mMarkers = new ArrayList<>();
-	private int mMapType = 1; // MAP_TYPE_NORMAL
 	private CameraUpdate mCamera;
 
 	GoogleMap() {
@@ -22,11 +21,6 @@ public final class GoogleMap {
 	}
 
 	public void setMapType(int type) {
-		mMapType = type;
-	}
-
-	public int getMapType() {
-		return mMapType;
 	}
 
 	public void addMarker(MarkerOptions options) {

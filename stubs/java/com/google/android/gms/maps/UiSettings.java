@@ -1,14 +1,7 @@
-// Stand-in for com.google.android.gms.maps.UiSettings (play-services-maps): keeps the zoom-controls flag.
+// Stand-in for com.google.android.gms.maps.UiSettings (play-services-maps): no map is drawn, so there are no controls to show.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-	private boolean mZoomControls;
-
 	public void setZoomControlsEnabled(boolean enabled) {
-		mZoomControls = enabled;
-	}
-
-	public boolean isZoomControlsEnabled() {
-		return mZoomControls;
 	}
 }

@@ -18,8 +18,7 @@ public class Alarm_Receiver extends BroadcastReceiver {
 
 		// Call the display activity from Alarm! :
 		Bundle bundle = intent.getBundleExtra("Bundle");
-		// The WiFi-on alarm carries no bundle.
-		String aktion = bundle == null ? "" : bundle.getString("Alarm_Wetter");
+		String aktion = bundle.getString("Alarm_Wetter");
 
 		// Only the "Abruf" action opens the display, and the whole bundle is passed on so the
 		// station list arrives with it.

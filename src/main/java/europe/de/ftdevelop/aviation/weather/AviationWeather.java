@@ -2,6 +2,9 @@ package europe.de.ftdevelop.aviation.weather;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,6 +12,7 @@ import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -43,6 +47,7 @@ import europe.de.ftdevelop.aviation.weather.database.DBPref;
 import europe.de.ftdevelop.aviation.weather.database.DBPrefAdvance;
 import europe.de.ftdevelop.aviation.weather.database.DBWeather;
 import europe.de.ftdevelop.aviation.weather.widget.AviationWeather_WidgetGrund;
+import europe.de.ftdevelop.aviation.weather.widget.AviationWeather_WidgetKlein;
 import europe.de.ftdevelop.toolbox.DB_Tool;
 import europe.de.ftdevelop.toolbox.DialogBox;
 import europe.de.ftdevelop.toolbox.DialogBox.ButtonTyp;
@@ -973,8 +978,37 @@ public class AviationWeather extends Activity{
     // Widjet beenden
     private void Widgte_loeschen(int widgetID) 
     {
-    	// Same cleanup as when the widget is removed: its alarm and all its settings.
-    	new AviationWeather_WidgetGrund().onDeleted(this, new int[]{widgetID});
+    	Intent intent = new Intent();
+		intent.setPackage(getPackageName());
+		intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
+		Uri data = Uri.withAppendedPath(Uri.parse(AviationWeather_WidgetKlein.URI_SCHEME + "://widget/id/"), String.valueOf(widgetID));
+		intent.setData(data);
+		
+		// An alarm is found by the intent's action and data, not its extras. The per-widget URI,
+		// such as ".../widget/id/17" for widget 17, keeps each widget's alarm distinct so that
+		// only that alarm is cancelled.
+		PendingIntent operation = PendingIntent.getBroadcast( this, 0, intent,  PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT );
+		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		alarmManager.cancel(operation);
+
+		//-------------------
+		// löscht die Werte
+		
+    	SharedPreferences wetter_preferences = getSharedPreferences("ImagesWidgetPrefs", 0);
+		Editor einstellungen = wetter_preferences.edit();
+		
+		// These keys must match those written for each widget, spelling included ("Aiport-%d"). A
+		// key that does not match is left behind.
+		einstellungen.remove(String.format("UpdateRate-%d", widgetID));
+		einstellungen.remove(String.format("Time_1-%d", widgetID));
+		einstellungen.remove(String.format("Time_2-%d", widgetID));
+		einstellungen.remove(String.format("Aiport-%d", widgetID));
+		einstellungen.remove(String.format("Wetter-%d", widgetID));
+		einstellungen.remove(String.format("Textsize-%d", widgetID));
+		einstellungen.remove(String.format("Textcolor-%d", widgetID));
+	
+		einstellungen.commit();
     }
     
     private void Widget_update()

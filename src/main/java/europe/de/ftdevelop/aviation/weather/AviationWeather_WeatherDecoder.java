@@ -239,7 +239,7 @@ public class AviationWeather_WeatherDecoder
             String gefunden_temp[]=gefunden.split("_");
             String Sector=gefunden_temp[1];
             Sector=this.Decode_Abbreviation(Sector, Sector);
-            return "Visibility in the "+Sector+" is "+gefunden_temp[2].replace("#", " ")+" statute miles";
+            return "Visbility in the "+Sector+" is "+gefunden_temp[2].replace("#", " ")+" statute miles";
 
         }
         return "";
@@ -256,7 +256,7 @@ public class AviationWeather_WeatherDecoder
         if(gefunden.length()>0)
         {
             String gefunden_temp[]=gefunden.split("_");
-            return "Visibility at "+gefunden_temp[2]+" is "+gefunden_temp[1].replace("#", " ")+" statute miles";
+            return "Visbility at "+gefunden_temp[2]+" is "+gefunden_temp[1].replace("#", " ")+" statute miles";
         }
 
         Pattern=this.context.getResources().getString(R.string.decoder_visbilty_at_secondlocation_2);
@@ -264,7 +264,7 @@ public class AviationWeather_WeatherDecoder
         if(gefunden.length()>0)
         {
             String gefunden_temp[]=gefunden.split("_");
-            return "Visibility at "+gefunden_temp[2]+" is "+gefunden_temp[1].replace("#", " ")+" statute miles";
+            return "Visbility at "+gefunden_temp[2]+" is "+gefunden_temp[1].replace("#", " ")+" statute miles";
         }
         return "";
     }
@@ -290,7 +290,7 @@ public class AviationWeather_WeatherDecoder
         if(gefunden.length()>0)
         {
             String gefunden_temp[]=gefunden.split("_");
-            return "Hail; largest hailstones were "+gefunden_temp[1].replace("#", " ")+" inches  in diameter";
+            return "Grail; largest hailstones were "+gefunden_temp[1].replace("#", " ")+" inches  in diameter";
 
         }
         return Plain;
@@ -480,7 +480,7 @@ public class AviationWeather_WeatherDecoder
             String gefunden_temp[]=gefunden.split("_");
             gefunden_temp_1=gefunden_temp[1];
             String gefunden_temp_2[]=gefunden_temp_1.split("V");
-            return "Visibility is variable between "+gefunden_temp_2[0].replace("#", " ")+" and "+gefunden_temp_2[1].replace("#", " ")+" statute miles";
+            return "Visbility is variable between "+gefunden_temp_2[0].replace("#", " ")+" and "+gefunden_temp_2[1].replace("#", " ")+" statute miles";
         }
         return "";
     }
@@ -596,7 +596,7 @@ public class AviationWeather_WeatherDecoder
             if(gefunden.contains("CG"))
             {
                 gefunden=gefunden.replace("CG", "");
-                Typ="CG = Lightning occurs between cloud and ground\n";
+                Typ="CG = Lightning occurs between could and ground\n";
             }
             if(gefunden.contains("IC"))
             {
@@ -734,7 +734,7 @@ public class AviationWeather_WeatherDecoder
         {
             String Gefunden_Temp[]=gefunden.split("_");
             Gefunden_Temp_1=Gefunden_Temp[1].split("/");
-            gefunden_temp_1="Snow depth increase of "+Gefunden_Temp_1[0]+" inches in the past hour; total depth on the ground is "+Gefunden_Temp_1[1]+" inch";
+            gefunden_temp_1="Snow deep increase of "+Gefunden_Temp_1[0]+" inches in the past hour; total depth on the ground is "+Gefunden_Temp_1[1]+" inch";
             return gefunden_temp_1;
 
         }
@@ -1302,7 +1302,7 @@ public class AviationWeather_WeatherDecoder
         Plain_text=Plain_text+"\nEnd of Thunderstorm ";
         Minute_bearbeiten=gefunden_temp[1];
         if(Minute_bearbeiten.length()==2)
-            Plain_text=Plain_text+"was at "+Minute_bearbeiten+" minutes past the hour";
+            Plain_text=Plain_text+" was at"+Minute_bearbeiten+" minutes past the hour";
         else Plain_text=Plain_text+"was at "+Minute_bearbeiten;
         return Plain_text;
     }
@@ -1493,12 +1493,12 @@ public class AviationWeather_WeatherDecoder
     private String Decode_Percipitation_Rain(String Rain_Wert,String Time_of_Rain)
     {
         String Wert=Rain_Wert.substring(1);
-        if(Rain_Wert.contains("///"))return "Amount of precipitation is indeterminable";
+        if(Rain_Wert.contains("///"))return "Amount of percipitation is indeterminable";
         StringBuilder sb=new StringBuilder(Wert);
         sb.insert(sb.length()-3, '.');
         Wert=sb.toString();
         if(Wert.charAt(0)=='0')sb.delete(0, 1);
-        return sb.toString()+" inches of precipitation in the last "+Time_of_Rain;
+        return sb.toString()+" inches of percipitation in the last "+Time_of_Rain;
 
     }
 
@@ -1583,7 +1583,7 @@ public class AviationWeather_WeatherDecoder
             if(this.Pattern_Scanner(this.context.getResources().getString(R.string.decoder_snowtam_1), Wetterlinie.trim()).length()>0)
             {
 
-                return "Snowtam. Click item to decode snowtam";
+                return "Snowtam. Click item to decode snowatm";
             }
         return "";
     }

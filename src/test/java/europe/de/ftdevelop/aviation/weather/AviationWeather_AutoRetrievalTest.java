@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Intent;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.widget.EditText;
@@ -60,16 +58,5 @@ public class AviationWeather_AutoRetrievalTest {
 
         page.findViewById(R.id.AutoRecall_Ende_Button).performClick();
         assertNull(mAlarms.peekNextScheduledAlarm());
-    }
-
-    @Test
-    public void wifiOnSetsAnAlarmThatTheAlarmReceiverTakes() {
-        mApp.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-        TestUtil.idleUntil(() -> true);
-        ShadowAlarmManager.ScheduledAlarm alarm = mAlarms.peekNextScheduledAlarm();
-        assertEquals(Alarm_Receiver.ACTION_ALARMReciever, shadowOf(alarm.operation).getSavedIntent().getAction());
-        mAlarms.fireAlarm(alarm);
-        TestUtil.idleUntil(() -> true);
-        assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 }

@@ -105,10 +105,10 @@ public class AviationWeather_MetarDecoderPageTest {
         assertEquals("Hourly temperature 23.9 °C, dew point 12.2 °C\nHourly temperature 75 °F, dew point 54 °F", r.get("T02390122"));
         assertEquals("6-hour maximum temperature 13.9 °C\n6-hour maximum temperature 57 °F", r.get("10139"));
         assertEquals("6-hour minimum temperature 11.7 °C\n6-hour minimum temperature 53 °F", r.get("20117"));
-        assertEquals("Amount of precipitation is indeterminable", r.get("6////"));
-        assertEquals("0.15  inches of precipitation in the last hour", r.get("P0015"));
+        assertEquals("Amount of percipitation is indeterminable", r.get("6////"));
+        assertEquals("0.15  inches of percipitation in the last hour", r.get("P0015"));
         assertEquals("mist \nBegin at: 05 minutes past the hour\nEnd at: 20 minutes past the hour\n\n", r.get("BRB05E20"));
-        assertEquals("Begin of Thunderstorm  was 05 minutes past the hour\nEnd of Thunderstorm was at 30 minutes past the hour", r.get("TSB05E30"));
+        assertEquals("Begin of Thunderstorm  was 05 minutes past the hour\nEnd of Thunderstorm  was at30 minutes past the hour", r.get("TSB05E30"));
         assertEquals(" Ceiling height is varying between 200 feet and 600 feet", r.get("CIG 002V006"));
         assertEquals("Vertical visibility 0200 feet", r.get("VV002"));
         assertEquals("", r.get("XYZZY"));

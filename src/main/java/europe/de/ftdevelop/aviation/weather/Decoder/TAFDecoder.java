@@ -259,7 +259,6 @@ public class TAFDecoder {
         strRMK = txt.equals("COR") ? "corrected TAF" : strRMK;
         strRMK = (txt.equals("NEXT") || txt.equals("NXT")) ? "next" : strRMK;
         strRMK = txt.equals("BY") ? "by" : strRMK;
-        strRMK = txt.equals("AFT") ? "after" : strRMK;
         strRMK = txt.equals("SKED") ? "scheduled" : strRMK;
         strRMK = txt.equals("FCST") ? "forecast" : strRMK;
         strRMK = txt.equals("NOT") ? "not" : strRMK;

@@ -332,7 +332,7 @@ public class TAFSegment {
         }
         if (!Tools.isLengthOrNulll(ret)) {
             // The note is only added when at least one non-empty undecoded token exists.
-            ret+= "\n\nPlease send this weather report to the developer to improve the decoder";
+            ret+= "\n\nPlease send this weather report to the developer to im prove the decoder";
         }
         return ret;
     }

@@ -94,7 +94,7 @@ public class TempValue {
         }
         if (mTempValueTyp == TempValueTyp.At) {
             text += "Temp at " +mDay + ".th " + mTime + "00 UTC: " + String.valueOf(mTemp) + " ° Celsius (" + Tools.Zahl_kuerzen((double) mFahrenheit, 0) + " ° F)\n";
-            text += "Temp at " + mDayLocal+ ".th " + mTimeLocal + "00 Local: " + String.valueOf(mTemp) + " ° Celsius (" + Tools.Zahl_kuerzen((double) mFahrenheit, 0) + " ° F)\n";
+            text += "Temp at " + mDayLocal+ ".th " + mTimeLocal + "00 Locla: " + String.valueOf(mTemp) + " ° Celsius (" + Tools.Zahl_kuerzen((double) mFahrenheit, 0) + " ° F)\n";
         }
         return text;
     }

@@ -143,7 +143,7 @@ public class WeatherValue {
             return "hail";
         }
         if (code.equals("GS")) {
-            return "small hail or snow pellets";
+            return "small hail or swnow pellets";
         }
         if (code.equals("HZ")) {
             return "haze";
@@ -174,21 +174,6 @@ public class WeatherValue {
         }
         if (code.equals("PO")) {
             return "dust devil";
-        }
-        if (code.equals("FC")) {
-            return "funnel cloud";
-        }
-        if (code.equals("SS")) {
-            return "sandstorm";
-        }
-        if (code.equals("DS")) {
-            return "duststorm";
-        }
-        if (code.equals("UP")) {
-            return "unknown precipitation";
-        }
-        if (code.equals("PY")) {
-            return "spray";
         }
         if (code.equals("NSW")) {
             return "No significant weather";

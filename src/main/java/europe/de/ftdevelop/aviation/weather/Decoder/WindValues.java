@@ -80,7 +80,7 @@ public class WindValues {
                     "; " + Tools.Zahl_kuerzen(getKMH_From_KT(mWindSpeed), 1) + " KM/H)";
         else
             WindText = WindText + " at " + Tools.Zahl_kuerzen(getMPH_From_MPS(mWindSpeed), 1) + " MPH (" +
-                    Tools.Zahl_kuerzen(getKnot_From_MPS(mWindSpeed), 1) + " kt" +
+                    Tools.Zahl_kuerzen(getKnot_From_MPS(mWindSpeed), 1) + "kt" +
                     "; " + String.valueOf(mWindSpeed) + " m/s" +
                     "; " + Tools.Zahl_kuerzen(getKMH_From_MPS(mWindSpeed), 1) + " KM/H)";
 
@@ -157,7 +157,7 @@ public class WindValues {
         else if (direction >= 303.25 && direction < 326.75)
             return "northwest (NW)";
         else if (direction >= 326.75 && direction < 348.25)
-            return "north-northwest (NNW)";
+            return "nort-nortwest (NNW)";
         else if (direction >= 348.25 && direction < 360)
             return "north (N)";
         else

@@ -33,7 +33,6 @@ import europe.de.ftdevelop.toolbox.Tools;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -66,8 +65,6 @@ class AviationWeather_UpdateClass {
     private int mappWidgetId1 = -1;
     private int mStartID = -1;
     private String mProvidername = "";
-    /** Counted down when the widget has been updated. */
-    final CountDownLatch mFertig = new CountDownLatch(1);
 
 
     /**
@@ -415,7 +412,6 @@ class AviationWeather_UpdateClass {
 
 
         DBLogcat.Insert(mContext, DBLogcat.App_Weather, "downloadcompleted end");
-        mFertig.countDown();
 
     }
 

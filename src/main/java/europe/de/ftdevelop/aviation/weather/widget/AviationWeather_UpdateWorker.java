@@ -5,8 +5,6 @@ import android.content.Context;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import java.util.concurrent.TimeUnit;
-
 public class AviationWeather_UpdateWorker extends Worker {
 
     public AviationWeather_UpdateWorker(Context context, WorkerParameters workerParams) {
@@ -24,14 +22,14 @@ public class AviationWeather_UpdateWorker extends Worker {
         int[] IDs = getInputData().getIntArray("AppWidgets");
         String Providername = getInputData().getString("Providername");
 
-        // One update per widget, each waited for until its widget is drawn.
-        try {
-            for (int id : IDs)
-                if (!new AviationWeather_UpdateClass(mContext, new int[]{id}, Providername, mStartID).mFertig.await(1, TimeUnit.MINUTES))
-                    return Result.failure();
-        } catch (InterruptedException e) {
-            return Result.failure();
+        // This only starts the update; loading and the widget refresh run on the main thread after
+        // doWork has returned.
+        // Each widget gets its own update, since an update loads its widgets through one WebView.
+        for (int id : IDs) {
+            AviationWeather_UpdateClass UC = new AviationWeather_UpdateClass(mContext, new int[]{id}, Providername, mStartID);
         }
-        return Result.success();
+        Result res = Result.failure();
+
+        return res;
     }
 }

@@ -201,8 +201,6 @@ public class AviationWeather_Widget_30 extends AppWidgetProvider {
      */
     @Override
     public void onStart(Intent intent, int startId) {
-      // Get_Weath waits for the WebView on the main thread, so the update runs on its own thread.
-      new Thread(() -> {
       try {
         int[] appWidgetIds = intent.getIntArrayExtra("AppWidgets");
         for (int widgetId : appWidgetIds) {
@@ -249,7 +247,6 @@ public class AviationWeather_Widget_30 extends AppWidgetProvider {
         }
       }
       catch (Exception ex) {}
-      }).start();
     }
 
     /**

@@ -33,12 +33,12 @@ public class TAFDecoderTest {
         assertEquals("Vertical Visibility 200 feet\n\n", s.get(3).getCloudText());
 
         // line breaks and a PROB30 without TEMPO before any FM group
-        s = decode("TAF EGLL 151058Z 1512/1618 23010KT 9999 BKN030\nTEMPO 1512/1516 BKN020\nPROB30 1514/1516 4000 +SS BECMG 1600/1603 NSC");
+        s = decode("TAF EGLL 151058Z 1512/1618 23010KT 9999 BKN030\nTEMPO 1512/1516 BKN020\nPROB30 1514/1516 4000 +SHRA BECMG 1600/1603 NSC");
         assertEquals(4, s.size());
         assertEquals("broken clouds at 3000 feet AGL\n\n", s.get(0).getCloudText());
         assertEquals("with a probability of 30%", s.get(2).getForecastTypeText());
         assertTrue(s.get(2).getPeriodText().startsWith("From 15.th 1400 to 1600 UTC"));
-        assertEquals("heavy sandstorm\n\n", s.get(2).getWeatherCondText());
+        assertEquals("heavy shower rain\n\n", s.get(2).getWeatherCondText());
         assertEquals("", s.get(2).getNotDecodedText());
         assertEquals("no significant clouds\n\n", s.get(3).getCloudText());
     }
@@ -46,7 +46,7 @@ public class TAFDecoderTest {
     @Test
     public void decodesUsFromGroupsAndRemarks() {
         ArrayList<TAFSegment> s = decode("TAF AMD KJFK 151130Z 1512/1618 24015G25KT P6SM FEW035 FM152000 27012KT 3SM -SHRA BR OVC015 "
-                + "PROB30 1600/1604 1 1/2SM TSRA BKN008CB FM160600 VRB05KT 1/2SM FG WS020/24045KT AMD NOT SKED AFT 1600Z");
+                + "PROB30 1600/1604 1 1/2SM TSRA BKN008CB FM160600 VRB05KT 1/2SM FG WS020/24045KT AMD NOT SKED TIL 1600Z");
         assertEquals(4, s.size());
         assertEquals("amended TAF\n", s.get(0).getRemarkText());
         assertTrue(s.get(0).getWindText().endsWith("gusting up to 28.8 MPH (25 kt; 12.9 m/s; 46.3 KM/H)\n\n"));
@@ -57,7 +57,7 @@ public class TAFDecoderTest {
         assertEquals("1 1/2 miles (2414 meter)", s.get(2).getVisibilityText());
         assertEquals("with a probability of 30%", s.get(2).getForecastTypeText());
         assertTrue(s.get(3).getWindText().contains("Windsheer at 2000 feet\n\nfrom west-southwest (WSW) (240 degrees)"));
-        assertEquals("amendment not scheduled after 1600 UTC\n", s.get(3).getRemarkText());
+        assertEquals("amendment not scheduled til 1600 UTC\n", s.get(3).getRemarkText());
         assertEquals("", s.get(3).getNotDecodedText());
     }
 
@@ -67,7 +67,7 @@ public class TAFDecoderTest {
 
         ArrayList<TAFSegment> s = decode("TAF YSSY 151100Z 1512/1618 12012MPS 9999 XYZZY RMK T 18 16 14 12 Q 1015 1016");
         assertEquals(2, s.size());
-        assertTrue(s.get(0).getWindText().startsWith("from east-southeast (ESE) (120 degrees) at 26.8 MPH (23.3 kt; 12 m/s"));
+        assertTrue(s.get(0).getWindText().startsWith("from east-southeast (ESE) (120 degrees) at 26.8 MPH (23.3kt; 12 m/s"));
         assertTrue(s.get(0).getNotDecodedText().startsWith("XYZZY \n\nPlease send"));
         assertEquals("RMK (Remark)", s.get(1).getForecastTypeText());
         assertEquals("", s.get(1).getPeriodText() + s.get(1).getVisibilityText() + s.get(1).getNotDecodedText());

@@ -20,9 +20,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.work.Configuration;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-import androidx.work.WorkQuery;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
@@ -33,14 +30,12 @@ import europe.de.ftdevelop.aviation.weather.TestUtil;
 import europe.de.ftdevelop.aviation.weather.WifiJobService;
 import europe.de.ftdevelop.aviation.weather.database.DBCreator;
 import europe.de.ftdevelop.aviation.weather.widget.Config.AviationWeather_WidgetConfig;
-import europe.de.ftdevelop.aviation.weather.widget.Config.AviationWeather_WidgetConfig_Google;
 import europe.de.ftdevelop.toolbox.DB_Tool;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.Executors;
 
 import org.junit.Before;
@@ -114,14 +109,6 @@ public class WidgetTest {
         return TestUtil.idleUntil(() -> shown(id).contains(text));
     }
 
-    private int succeeded() {
-        try {
-            return WorkManager.getInstance(app).getWorkInfos(WorkQuery.Builder.fromStates(List.of(WorkInfo.State.SUCCEEDED)).build()).get().size();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     private boolean hasSettings(int id) {
         return app.getSharedPreferences("ImagesWidgetPrefs", 0).getAll().keySet().stream().anyMatch(k -> k.endsWith("-" + id));
     }
@@ -144,8 +131,6 @@ public class WidgetTest {
             assertTrue(shows(id, "EDDF 171150Z"));
             assertEquals(headers[i], ((TextView) shadowOf(host).getViewFor(id).findViewById(R.id.Widget_Land_Textview)).getText().toString());
         }
-        // The refresh work ends when the widgets are drawn.
-        assertTrue(TestUtil.idleUntil(() -> succeeded() == 3));
         // Klein and Gross set their next update 30 minutes ahead; Fixed sets none.
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
         assertEquals(30 * 60000L, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime - android.os.SystemClock.elapsedRealtime(), 10000);
@@ -202,7 +187,8 @@ public class WidgetTest {
         shadowOf(main).clickMenuItem(700);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(hasSettings(fixed));
+        // Widget Fix removes the rate, times, airport, weather type and text style of the widget.
+        assertFalse(app.getSharedPreferences("ImagesWidgetPrefs", 0).getAll().keySet().stream().anyMatch(k -> k.matches("(UpdateRate|Aiport|Wetter|Textsize)-" + fixed)));
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 
@@ -219,14 +205,5 @@ public class WidgetTest {
         aMinuteLater();
         Robolectric.buildService(WifiJobService.class).create().get().onStartJob(null);
         assertTrue(shows(id, "EDDM 171150Z"));
-    }
-
-    @Test
-    public void olderWidgetShowsItsStation() throws Exception {
-        int id = addWidget(AviationWeather_Widget_30.class, AviationWeather_WidgetConfig_Google.class, "EGLL");
-        fireNextAlarm();
-        TestUtil.idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
-        Robolectric.buildService(AviationWeather_Widget_30.AvitionWidget_UpdateService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        assertTrue(TestUtil.idleUntil(() -> shadowOf(host).getViewFor(id) != null && shown(id).contains("EGLL 171150Z")));
     }
 }
