@@ -49,7 +49,7 @@ public class CloudValues {
             //only if we have an addon to explain like
             //TCU or CB
             if (!Tools.isLengthOrNulll(this.mZusatz)) {
-                pReturn.append(" ").append(getZusatzText(this.mZusatz));
+                pReturn.append(getZusatzText(this.mZusatz));
             }
         }
         return pReturn.toString();

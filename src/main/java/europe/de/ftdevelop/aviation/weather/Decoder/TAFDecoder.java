@@ -27,6 +27,9 @@ public class TAFDecoder {
 
     public ArrayList<TAFSegment> decode(String taf) {
         mSegmente = new ArrayList<>();
+        mTAFSegment_Liste = new ArrayList<>();
+        mAirport = "";
+        mRemarkString = "";
         mActualTAF = taf;
         mActualTAF = mActualTAF.replace("!", "");
 
@@ -184,7 +187,7 @@ public class TAFDecoder {
             }
 
             if (!text.isEmpty() && text.get(0).trim().length() == 4) {
-                // mAirport keeps this value for every later segment and later decode call, and
+                // mAirport keeps this value for every later segment of this text, and
                 // Body_scannen copies it into each segment.
                 mAirport = text.get(0);
                 text.remove(0);

@@ -55,9 +55,9 @@ public class ClickSpan extends ClickableSpan{
             // end is computed before this check, but it is only used after a match has been found.
             if (start == -1) return;
 
-            // Wind runs from the last space before the match up to the match and keeps that space,
-            // e.g. " 27015KT" for "METAR 27015KT(*1)".
-            int StartWort = string.lastIndexOf(' ', start);
+            // Wind runs from the last space before the match (or the text start) up to the match and
+            // keeps that space, e.g. " 27015KT" for "METAR 27015KT(*1)".
+            int StartWort = Math.max(string.lastIndexOf(' ', start), 0);
             String Wind = string.substring(StartWort, start);
 
             ClickSpan clickableSpan = new ClickSpan(SpanClickListener, Wind, TextToClick);      // Neuer Span erzeugen
@@ -131,7 +131,7 @@ public class ClickSpan extends ClickableSpan{
         if (start == -1) return spannableString;
 
         // As in clickifyWind, Wind keeps the space in front of the word.
-        int StartWort = string.lastIndexOf(' ', start);
+        int StartWort = Math.max(string.lastIndexOf(' ', start), 0);
         String Wind = string.substring(StartWort, start);
 
         ClickSpan clickableSpan = new ClickSpan(aSpanClickListener, Wind, aRange);      // Neuer Span erzeugen

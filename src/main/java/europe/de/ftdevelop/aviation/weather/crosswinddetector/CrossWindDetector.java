@@ -216,8 +216,8 @@ public class CrossWindDetector {
     }
 
     /**
-     * If no entry matches aHint, the dialog text stays empty. The second button offers to exclude
-     * the entry's runway.
+     * If no entry matches aHint, the dialog text stays empty and the second button does nothing.
+     * Otherwise the second button offers to exclude the entry's runway.
      */
     private static void ShowHintDialog(final Context aContext, String aHint) {
 
@@ -231,7 +231,7 @@ public class CrossWindDetector {
         final DialogBox.OnCancelButtonListener aClickListener = new DialogBox.OnCancelButtonListener() {
             @Override
             public void OnCancelButton_Listener() {
-                ExcludeRwyDialog(aContext, ThisData.mCode, ThisData.getRWYString());
+                if (ThisData != null) ExcludeRwyDialog(aContext, ThisData.mCode, ThisData.getRWYString());
             }
         };
 
@@ -508,7 +508,7 @@ public class CrossWindDetector {
             }
         } else if (maxDeg >= 360) {
 
-            if (aDirection > (minDeg) || aDirection <= (maxDeg - 360)) {
+            if (aDirection >= (minDeg) || aDirection <= (maxDeg - 360)) {
                 result = true;
             }
         } else if (aDirection >= minDeg && aDirection <= maxDeg) {

@@ -200,10 +200,12 @@ public class DBCreator
 					int b_aDay			= Tools.ParseInt(aSplit2[2], (int) -1);
 					int b_aMonth		= Tools.ParseInt(aSplit2[0], (int) -1);
 
-					// Both calendars start from the current time before getDayInMonth adjusts
-					// them.
+					// Both calendars start from the current time in the year of a_time before
+					// getDayInMonth adjusts them.
 					Calendar a_KalenderA = Calendar.getInstance();
 					Calendar a_KalenderB = Calendar.getInstance();
+					a_KalenderA.set(Calendar.YEAR, a_time.get(Calendar.YEAR));
+					a_KalenderB.set(Calendar.YEAR, a_time.get(Calendar.YEAR));
 					
 					if ( (aMonth >= 0) && (aWoche >= 0) && (aDay >= 0) && (b_aMonth >= 0) && (b_aWoche >= 0) && (b_aDay >= 0) )
 					{
@@ -215,7 +217,7 @@ public class DBCreator
 						//Auf der Südhalbkugel ist das Jahresende zu berücksichtigen
 						if (a_Laenge <= 0)
 						{
-							a_KalenderB.set(Calendar.YEAR, a_KalenderB.get(Calendar.YEAR) + 1);
+							if (a_time.before(a_KalenderB)) {a_KalenderA.add(Calendar.YEAR, -1);} else {a_KalenderB.set(Calendar.YEAR, a_KalenderB.get(Calendar.YEAR) + 1);}
 						}
 						
 						if ( (a_time.getTimeInMillis() > a_KalenderA.getTimeInMillis()) && (a_time.getTimeInMillis() < a_KalenderB.getTimeInMillis())  )
@@ -236,15 +238,15 @@ public class DBCreator
     }
     
     /**
-     * Formats the offset as the float text with "." replaced by ":" and a trailing "0". For
-     * example, 1.0 gives "+1:00", 0 gives "+0:00" and -5.0 gives "-5:00".
+     * Formats the offset as hours and minutes. For example, 1.0 gives "+1:00", 0 gives "+0:00",
+     * 5.5 gives "+5:30" and -5.0 gives "-5:00".
      */
     public static String GetTimeZoneAsString(String a_ICAO_Code)
     {
 		float aTimeZone = DBCreator.GetTimeZoneAsFloat(a_ICAO_Code);
-		String aTimeString = String.valueOf(aTimeZone).replace(".", ":");
+		int aMinutes = Math.round(Math.abs(aTimeZone) * 60) % 60;
+		String aTimeString = (int) aTimeZone + ":" + (aMinutes < 10 ? "0" : "") + aMinutes;
 		if (aTimeZone >= 0) {aTimeString = "+" + aTimeString;}
-		aTimeString = aTimeString + "0";
 		return aTimeString;
     }
     

@@ -3,11 +3,18 @@ package europe.de.ftdevelop.aviation.weather.Decoder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import europe.de.ftdevelop.aviation.weather.TestUtil;
+import europe.de.ftdevelop.aviation.weather.database.DBCreator;
+import europe.de.ftdevelop.toolbox.DB_Tool;
+import europe.de.ftdevelop.toolbox.Tools;
+
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TAFDecoderTest {
@@ -26,7 +33,7 @@ public class TAFDecoderTest {
         assertEquals("from west-southwest (WSW) (240 degrees) at 13.8 MPH (12 kt; 6.2 m/s; 22.2 KM/H)\n\n", s.get(0).getWindText());
         assertTrue(s.get(0).getTemperatureText().startsWith("Highest temp: 18 ° Celsius (64 ° F)  at 15. th 1400 UTC"));
         assertTrue(s.get(1).getForecastTypeText().startsWith("TEMPORARY"));
-        assertEquals("broken clouds at 2000 feet AGL  with embedded cumulonimbus\n\n", s.get(1).getCloudText());
+        assertEquals("broken clouds at 2000 feet AGL with embedded cumulonimbus\n\n", s.get(1).getCloudText());
         assertEquals("BECOMING\nConditions expected to become as follows", s.get(2).getForecastTypeText());
         assertEquals("variable at 3.5 MPH (3 kt; 1.5 m/s; 5.6 KM/H)\n\n", s.get(2).getWindText());
         assertTrue(s.get(3).getForecastTypeText().endsWith("(with a probability of 30%)"));
@@ -71,5 +78,27 @@ public class TAFDecoderTest {
         assertTrue(s.get(0).getNotDecodedText().startsWith("XYZZY \n\nPlease send"));
         assertEquals("RMK (Remark)", s.get(1).getForecastTypeText());
         assertEquals("", s.get(1).getPeriodText() + s.get(1).getVisibilityText() + s.get(1).getNotDecodedText());
+    }
+
+    @Test
+    public void oneDecoderDecodesTwoTexts() {
+        TAFDecoder decoder = new TAFDecoder();
+        decoder.decode("TAF EDDF 151100Z 1512/1618 24012KT 9999 SCT030");
+        ArrayList<TAFSegment> s = decoder.decode("TAF 151100Z 1512/1618 24012KT");
+        assertEquals(1, s.size());
+        assertEquals("", s.get(0).mAirport);
+    }
+
+    @Test
+    public void airportDatabaseSummerTimeAndHalfHourOffset() {
+        TestUtil.clearAppData();
+        DB_Tool.DB_kopieren_Assest(RuntimeEnvironment.getApplication(), DBCreator.DB_Path, DBCreator.DB_Name);
+        Calendar c = Tools.getCalendarUTC();
+        c.set(c.get(Calendar.YEAR), Calendar.JANUARY, 15, 12, 0);
+        assertTrue(DBCreator.isSommerTime(c, "YSSY")); // Sydney summer, begun last October
+        c.set(c.get(Calendar.YEAR) + 1, Calendar.JULY, 15, 12, 0);
+        assertTrue(DBCreator.isSommerTime(c, "EDDF"));
+        DBCreator.ExecuteRAW(0, "insert into Main (ICAO, UTC) values ('VIDP', 5.5)");
+        assertEquals("+5:30", DBCreator.GetTimeZoneAsString("VIDP"));
     }
 }

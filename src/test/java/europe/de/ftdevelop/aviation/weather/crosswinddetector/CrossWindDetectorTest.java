@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -153,5 +154,21 @@ public class CrossWindDetectorTest {
         rows.getChildAt(0).performLongClick();
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Excluded runways (2)", editor.getTitle().toString());
+    }
+
+    @Test
+    public void windAtRightAnglesToRunway30IsChecked() {
+        CrossWindDetector.SetLimitType(mApp, CrossWindDetector.LimitTyp.DryMax, 20);
+        String line = CrossWindDetector.CheckCrossWind("METAR YXXX 21025KT 9999", "21025KT ", "YXXX", new ArrayList<>(List.of(30)));
+        assertEquals("METAR YXXX 21025KT(*1) 9999", line);
+    }
+
+    @Test
+    public void markerAtTextStartGetsItsClickSpan() {
+        assertEquals(1, ClickSpan.SetSpannabl("(*1) RWY 30", "(*1)", null).getSpans(0, 4, ClickSpan.class).length);
+        TextView view = new TextView(mApp);
+        view.setText("(*1) RWY 30");
+        ClickSpan.clickifyWind(view, "(*1)", null);
+        assertEquals(1, ((Spanned) view.getText()).getSpans(0, 4, ClickSpan.class).length);
     }
 }
