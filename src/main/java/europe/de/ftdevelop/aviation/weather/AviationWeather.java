@@ -865,6 +865,7 @@ public class AviationWeather extends Activity{
 					DiskTool.isDirectoryAvailable(nd+fExistingbpath[i], true);
 					
 					String[] fExistingPrefs = new File(od+fExistingbpath[i]).list();
+					if(fExistingPrefs == null) continue;	// a plain file, not a backup folder: left where it is
 
 					for(int u = 0; u < fExistingPrefs.length; u++)
 					{

@@ -501,9 +501,11 @@ public class AviationWeather_FavouritePage extends Activity {
                         C.moveToNext();
                     }
                 }
+                DB_Tool.CloseCursor(C);
             } catch (Exception e) {
                 // nichts tun
             }
+            Pref.close();
         }
 
 

@@ -322,9 +322,9 @@ public class WeatherData implements Serializable
 		 }
 		}
 			
-		// Later entries that are null or empty are skipped. Each kept entry ends with a blank
-		// line.
-		for (int a = 1; a < pWeather.length;a++)
+		// Later entries are added only with pShowPastData; those that are null or empty are
+		// skipped. Each kept entry ends with a blank line.
+		for (int a = 1; pShowPastData == true && a < pWeather.length;a++)
 		{
 		 if (Tools.isNotLengthOrNulll(pWeather[a]) == true)
 		  {

@@ -99,8 +99,8 @@ public class WifiJobService extends JobService {
                     Tools.getDateAsString(getApplicationContext(), Calendar.getInstance().getTimeInMillis(),
                             "dd.MM.yy HH:mm:ss") + " Jobservice - Kein DFUE");
         }
-        // Returning true reports the work as still in progress.
-        return true;
+        // All work above ran synchronously, so returning false reports the job as finished.
+        return false;
     }
 
     /**

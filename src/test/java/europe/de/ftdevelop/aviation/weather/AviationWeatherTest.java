@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.util.TypedValue;
 import android.widget.Button;
 
@@ -16,6 +17,7 @@ import europe.de.ftdevelop.aviation.weather.Notam.Notam_SettingPage;
 import europe.de.ftdevelop.aviation.weather.database.DBCreator;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +94,16 @@ public class AviationWeatherTest {
         assertEquals(true, Weather_HighLight.mMetar_HighLight);
         main.findViewById(R.id.AviationWeather_MainPage_Favourite_Button).performClick();
         assertEquals(AviationWeather_FavouritePage.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theOldBackupFolderIsMovedEvenWithAPlainFileInIt() throws Exception {
+        File old = new File(Environment.getExternalStorageDirectory(), "Aviation_Weather/Backup_Pref");
+        new File(old, "X").mkdirs();
+        Files.writeString(new File(old, "X/Pref_MainPref.xml").toPath(), "x");
+        Files.writeString(new File(old, "notes.txt").toPath(), "x");
+        Robolectric.buildActivity(AviationWeather.class).setup();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "AviationApps/AviationWeather/Backup_Pref/X/Pref_MainPref.xml").exists());
     }
 
     private static void setting(AviationWeather main, int item, int choice) {

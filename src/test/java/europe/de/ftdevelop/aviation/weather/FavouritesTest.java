@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +127,7 @@ public class FavouritesTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void oldStylePageChosenInSettingsLoadsWeatherAndDeletesGroups() throws Exception {
         AviationWeather main = Robolectric.buildActivity(AviationWeather.class).setup().get();
         TestUtil.idleUntil(() -> true);
@@ -143,6 +145,8 @@ public class FavouritesTest {
 
         shadowOf(page).clickMenuItem(510);
         assertEquals(17f * page.getResources().getDisplayMetrics().scaledDensity, oldRow(list, 1).getTextSize(), 0.01f);
+        shadowOf(page).clickMenuItem(400);    // Textsize on: the ICAO style's 18 sp
+        assertEquals(18f * page.getResources().getDisplayMetrics().scaledDensity, oldRow(list, 1).getTextSize(), 0.01f);
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent results = next();

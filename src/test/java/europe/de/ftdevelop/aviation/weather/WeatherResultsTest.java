@@ -52,7 +52,7 @@ public class WeatherResultsTest {
         AviationWeather.mFavPageTyp = AviationWeather.FavPageTyp.Advance;
         WeatherData eddf = AviationWeather_AirportSelection.Get_Data(mApp, "EDDF");
         eddf.Set_Metar(METAR);
-        eddf.Set_Metar("EDDF 171120Z 24009KT 9999 FEW035 21/11 Q1015 NOSIG");
+        eddf.Set_Metar("EDDF 171120Z 24009KT 9999 R25/190150 FEW035 21/11 Q1015 NOSIG");
         eddf.Set_TAF(TAF);
         ArrayList<WeatherData> inhalt = new ArrayList<>();
         inhalt.add(eddf);
@@ -83,6 +83,7 @@ public class WeatherResultsTest {
         assertEquals(Notam_SettingPage.class.getName(), notams.getComponent().getClassName());
         assertEquals("EDDF", notams.getStringExtra("Airport"));
         assertEquals("R25/290150", pick(9).getStringExtra("Code"));
+        assertEquals(10, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);    // no runway group of a past report
         pick(7);
         assertTrue(((ClipboardManager) mApp.getSystemService(Application.CLIPBOARD_SERVICE)).getText().toString().contains(METAR));
         pick(5);
