@@ -98,6 +98,7 @@ public class NotamDB {
 
         if (cursor == null || cursor.getCount() <= 0)
             AlreadyStored = false;
+        DB_Tool.CloseCursor(cursor);
 
         return AlreadyStored;
     }
@@ -261,9 +262,9 @@ public class NotamDB {
 
         ArrayList<String> List = new ArrayList<String>();
 
-        // Always reads from the new-location path, whatever GetOldDirectory says. It opens its own
+        // Reads the same path as the instances, following GetOldDirectory. It opens its own
         // handle and closes it before returning.
-        SQLiteDatabase DB = DB_Tool.Datenbank_oeffnen(GetDBPathNeuAb28(context), DB_NAME);
+        SQLiteDatabase DB = DB_Tool.Datenbank_oeffnen(GetDBPath(context), DB_NAME);
 
         if (DB_Tool.DatabaseIsNotOpen(DB))
             return List;
@@ -351,9 +352,12 @@ public class NotamDB {
         String Bedingung = "";
         Bedingung = Code_Selection_erstellen(Code);
 
+        // A null or empty array gives an empty selection, which would delete every row, so
+        // nothing is deleted.
+        if (Bedingung.length() <= 0)
+            return 0;
+
         try {
-            // A null or empty array gives an empty selection, and an empty selection deletes every
-            // row in the table.
             Anzahl = mDatabase.delete(mTablename, Bedingung, Code);
         } catch (Exception e) {
         }

@@ -47,6 +47,7 @@ public class NotamGetterNew {
         mWebView = webView;
         mAirports = airports;
         FirstCall = true;
+        mSourceList.clear();
         try {
             Browser(context);
         }catch (Exception ex){}
@@ -121,11 +122,11 @@ public class NotamGetterNew {
             for (int i = 0; i < mSourceList.toArray().length; i++) {
                 String line = mSourceList.get(i);
                 // The "+ 2" lands on the space after "A)", which trim removes. For example, "A)
-                // EDDF B) 2401" gives "EDDF".
+                // EDDF B) 2401" gives "EDDF". A line without both items gets an empty code.
                 int vonIndex = line.indexOf("A) ") + 2;
                 int bisIndex = line.indexOf("B)", vonIndex);
                 // The "##" prefix makes the sort below group lines by airport first.
-                String ICAO = line.substring(vonIndex, bisIndex).trim() + "##";
+                String ICAO = (vonIndex > 1 && bisIndex > -1 ? line.substring(vonIndex, bisIndex).trim() : "") + "##";
                 mSourceList.set(i, ICAO + line);
             }
             // Sorts in reverse order, so airports come out descending, and each airport's NOTAMs
@@ -138,10 +139,10 @@ public class NotamGetterNew {
             for (int i = 0; i < mSourceList.toArray().length; i++) {
                 String line = mSourceList.get(i);
                 // The prefixed line still contains the original "A) " field, so the same lookup
-                // works. The stored NotamResult text keeps the prefix.
+                // works. The stored NotamResult text is the line without the prefix.
                 int vonIndex = line.indexOf("A) ") + 2;
                 int bisIndex = line.indexOf("B)", vonIndex);
-                String ICAO = line.substring(vonIndex, bisIndex).trim();
+                String ICAO = vonIndex > 1 && bisIndex > -1 ? line.substring(vonIndex, bisIndex).trim() : "";
                 // Starting a new group only when the code changes depends on the sort having put
                 // equal codes next to each other.
                 if (!ICAO.equals(alt_ICAO)) {
@@ -150,7 +151,7 @@ public class NotamGetterNew {
                     ergebnis_liste.add(new_ea);
                     alt_ICAO = ICAO;
                 }
-                new_ea.AddNotam(new NotamResult(line));
+                new_ea.AddNotam(new NotamResult(line.substring(ICAO.length() + 2)));
             }
             NotamRecieved(ergebnis_liste, true);
         }
@@ -192,7 +193,6 @@ public class NotamGetterNew {
                 // It's a JSON string containing JSON; unescape it
                 json = jsResult.substring(1, jsResult.length() - 1)
                         .replace("\\\"", "\"")
-                        .replace("\\n", "\n")
                         .replace("\\\\", "\\");
             }
             JSONObject obj = new JSONObject(json);

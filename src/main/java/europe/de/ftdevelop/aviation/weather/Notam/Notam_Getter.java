@@ -270,8 +270,8 @@ public class Notam_Getter {
 
 
     private String InstallWebView() {
-        // Requires mWebView to be set before Create. Only the constructor taking a WebView assigns
-        // it.
+        // Only the constructor taking a WebView assigns mWebView; the others get an off-screen one.
+        if (mWebView == null) mWebView = new WebView(mContext);
         WebSettings wb = mWebView.getSettings();
         wb.setJavaScriptEnabled(true);
         wb.setDomStorageEnabled(true);
@@ -297,7 +297,7 @@ public class Notam_Getter {
     }
 
 
-    private void extractNotamConditionsText(WebView webView) {
+    private void extractNotamConditionsText(WebView webView, final String aAirport) {
         Tools.a("extractNotamConditionsText");
         String js = "(function() {" +
                 "  var nodes = document.querySelectorAll(" +
@@ -318,21 +318,24 @@ public class Notam_Getter {
             @Override
             public void onReceiveValue(String value) {
                 jsonToStringList(value);
+                NotamsBearbeitenNew(aAirport);
             }
         });
     }
     private void jsonToStringList(String jsJson) {
+        // Only this page's items are kept, so an earlier airport's NOTAMs are not carried over.
+        mSourceList.clear();
         try {
             // jsJson is a JSON string; if it comes back escaped, strip double quotes
 
             String cleaned = jsJson;
             // evaluateJavascript hands back the script's return value JSON-encoded. The script
             // returns a string, so it arrives as a quoted literal. For example,
-            // "{\"count\":1,...}" becomes {"count":1,...} before parsing.
+            // "{\"count\":1,...}" becomes {"count":1,...} before parsing. An escaped line break
+            // stays "\n" for the JSON parser below.
             if (cleaned.startsWith("\"") && cleaned.endsWith("\"")) {
                 cleaned = cleaned.substring(1, cleaned.length() - 1)
                         .replace("\\\"", "\"")
-                        .replace("\\n", "\n")
                         .replace("\\\\", "\\");
             }
 
@@ -345,8 +348,6 @@ public class Notam_Getter {
         } catch (Exception e) {
             Log.e("JSON_PARSE", "Failed to parse JS result", e);
         }
-        // Items are appended and never cleared here, so repeated results accumulate in
-        // mSourceList.
         Tools.a("jsontoList" + mSourceList.isEmpty());
     }
 
@@ -398,10 +399,9 @@ public class Notam_Getter {
                     setLocationsAndClickSearch(view,aAirport);
 
                 } else if (url.equals(mURL_SearchResult)) {
-                    // The extraction result arrives asynchronously. The next line copies whatever
-                    // mSourceList holds at the moment it runs.
-                    extractNotamConditionsText(view);
-                    NotamsBearbeitenNew(aAirport);
+                    // The extraction result arrives asynchronously; its callback copies the
+                    // texts once they are in mSourceList.
+                    extractNotamConditionsText(view, aAirport);
                 }
             }
 
@@ -436,7 +436,9 @@ public class Notam_Getter {
         mAbortQuery = false;
         for (int i = 0; i < airports.toArray().length; i++) {
 
-            Notam_WebviewLaden(airports.get(i));
+            // WebView calls must run on the UI thread, not on this worker thread.
+            final String airport = airports.get(i);
+            new Handler(Looper.getMainLooper()).post(() -> Notam_WebviewLaden(airport));
         }
 
 

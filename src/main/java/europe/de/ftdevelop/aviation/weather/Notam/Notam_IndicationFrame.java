@@ -706,8 +706,9 @@ public class Notam_IndicationFrame extends Fragment{
 				Looper.prepare();
 				Notams_speichern_ResultListe( mNotamResult_Liste );
 				
-				// The toast is built on the UI thread after all result lists have been written.
-				getActivity().runOnUiThread( new Runnable(){
+				// The toast is built on the UI thread after all result lists have been written,
+				// also when the screen has been left meanwhile.
+				notam_handler.post( new Runnable(){
 
 					@Override
 					public void run() 

@@ -489,6 +489,7 @@ public class Notam_SettingPage extends Activity
        // so "EDDF,EDDM," still gives two entries. A trailing " " entry survives but trims to "" at
        // the head, which ends the chain.
        mhelp=Multi_Airports_Edit.getText().toString().split(",");
+       mReturnlist.clear();
     	    	
        Tools.a("NotamsHolenNew: " + Keyboard_Str + " mhelp: " + mhelp);
        		
@@ -833,7 +834,7 @@ public class Notam_SettingPage extends Activity
        Tools.a("NotamsBearbeitenNew");
        
        // When the page gave no NOTAM texts, each comma-separated code in airport gets an empty
-       // result list. The method returns here.
+       // result list, and the next airport is taken below as after any other answer.
        if(mSourceList.toArray().length == 0)
        {
     	   String[] spArray = airport.split(",");
@@ -844,7 +845,6 @@ public class Notam_SettingPage extends Activity
  				 NotamResultListe neuListe = new NotamResultListe(spArray[i]);
  				 mReturnlist.add(neuListe);
  			  }
- 			  return;
     	   }	   
        }
 				
@@ -859,7 +859,7 @@ public class Notam_SettingPage extends Activity
 		  neuListe.AddNotam(neuerNotam);				  
 		}
 			
-		mReturnlist.add(neuListe);
+		if(mSourceList.toArray().length > 0) mReturnlist.add(neuListe);
 	             
 		Tools.a("Finshed");
 		
@@ -871,9 +871,10 @@ public class Notam_SettingPage extends Activity
 		}
 	
 		// Pops the next airport off the mhelp queue. With ["EDDF","EDDM"] this sets mAirports to
-		// "EDDF" and leaves ["EDDM"]. When the head trims to empty, the chain ends and
-		// mReturnlist, holding one entry per processed airport, opens the result page.
-		mAirports = mhelp[0].trim();
+		// "EDDF" and leaves ["EDDM"]. When the queue is empty or the head trims to empty, the
+		// chain ends and mReturnlist, holding one entry per processed airport, opens the result
+		// page.
+		mAirports = mhelp.length > 0 ? mhelp[0].trim() : "";
 
 		if(mAirports.length() > 0)
 		{

@@ -162,6 +162,16 @@ public class NotamTest {
     }
 
     @Test
+    public void recallListsTheDatabaseInUseAndDeletingNoCodesKeepsIt() {
+        AviationWeather.SetOldDirectory(mApp, true);
+        NotamDB db = new NotamDB(mApp);
+        db.insert("EDDF", "", N1, true);
+        assertEquals(0, db.delete(new String[0]));
+        db.close();
+        assertEquals(Arrays.asList("EDDF (1)"), NotamDB.getCodes(mApp));
+    }
+
+    @Test
     public void savedFavouriteIsListedAndQueriesItsAirports() throws Exception {
         Notam_SettingPage page = Robolectric.buildActivity(Notam_SettingPage.class).setup().get();
         ((TextView) page.findViewById(R.id.Notam_SettingPage_Airports_MultiEditText)).setText("eddf, eddm, ");
