@@ -202,7 +202,7 @@ class AviationWeather_UpdateClass {
             calAlarm.add(Calendar.MINUTE, Min2 - Aktuelle_Minute); // Zeit bis Min2
             TimeDiff = calAlarm.getTimeInMillis() - calAktuell.getTimeInMillis();
         }
-        else if (Aktuelle_Minute >= 0 && Aktuelle_Minute <= Min1) {
+        else if (Aktuelle_Minute >= 0 && Aktuelle_Minute < Min1) {
             calAlarm.add(Calendar.MINUTE, Min1 - Aktuelle_Minute); // Zeit bis Min1
             TimeDiff = calAlarm.getTimeInMillis() - calAktuell.getTimeInMillis();
         }
@@ -212,8 +212,8 @@ class AviationWeather_UpdateClass {
         }
 
         // Whole minutes are added to the current time, so the alarm keeps the current second, e.g.
-        // 14:20:40 fires at 14:45:40. A zero offset occurs only when the minute equals Min1 and
-        // Min1 is not below Min2; then no alarm is set.
+        // 14:20:40 fires at 14:45:40. At Min1 outside the window, e.g. when Min1 equals Min2, the
+        // alarm goes to Min1 of the next hour.
         if (TimeDiff > 0) {
             calAlarm1 = Calendar.getInstance();
             AlarmManager alarmManager = (AlarmManager) context
@@ -454,9 +454,9 @@ class AviationWeather_UpdateClass {
 
         String[] Daten = Weather.split("\n");
 
-        // Folgezeilen an die vorherige METAR/TAF-Zeile anhängen
+        // Folgezeilen an die vorherige METAR/TAF/SPECI-Zeile anhängen
         for (int i = Daten.length - 1; i > 0; i--) {
-            if (!(Daten[i].indexOf("METAR") == 0) && !(Daten[i].indexOf("TAF") == 0)) {
+            if (!(Daten[i].indexOf("METAR") == 0) && !(Daten[i].indexOf("TAF") == 0) && !(Daten[i].indexOf("SPECI") == 0)) {
                 Daten[i - 1] = Daten[i - 1] + "#" + Daten[i].trim();
                 Daten[i] = "";
             }
@@ -466,9 +466,9 @@ class AviationWeather_UpdateClass {
 
         for (int i = 0; i < Daten.length; i++) {
             // Empty lines are dropped, and "METAR " is removed so METAR lines start with the
-            // station code; TAF lines keep their "TAF" prefix.
+            // station code; TAF lines keep their "TAF" prefix. The "#" joins become spaces.
             if (Daten[i].length() > 0)
-                Weatherliste.add(Daten[i].replace("METAR ", "").replace("#", ""));
+                Weatherliste.add(Daten[i].replace("METAR ", "").replace("#", " ").trim());
 
         }
 

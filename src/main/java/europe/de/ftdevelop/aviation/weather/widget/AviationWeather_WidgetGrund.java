@@ -304,6 +304,7 @@ public class AviationWeather_WidgetGrund extends AppWidgetProvider
 		private ArrayList<WeatherData> mWeatherDataListe = new ArrayList<>();
 
 		private int mappWidgetId1 = -1;
+		private int mOffeneWidgets = 0;
 
 		private String NOTIFICATION_CHANNEL_ID = "Aviation Weather";
 		private int mStartID = 0;
@@ -393,7 +394,7 @@ public class AviationWeather_WidgetGrund extends AppWidgetProvider
 			}
 			else
 			{
-				if ((JetztMinute >= 0) && (JetztMinute <= Time_Start))
+				if ((JetztMinute >= 0) && (JetztMinute < Time_Start))
 				{
 					int addTime = Time_Start - JetztMinute;
 					zeitPunkt2.add(Calendar.MINUTE, addTime);
@@ -411,8 +412,8 @@ public class AviationWeather_WidgetGrund extends AppWidgetProvider
 				}
 			}
 
-			// A zero difference sets no alarm. This happens when the current minute equals Time_1
-			// outside the window, e.g. when Time_1 equals Time_2.
+			// At Time_1 outside the window, e.g. when Time_1 equals Time_2, the alarm goes to Time_1
+			// of the next hour.
 			long when3 = when1 -when2;
 			if (when3 > 0)
 			{
@@ -443,7 +444,8 @@ public class AviationWeather_WidgetGrund extends AppWidgetProvider
 		private void DownloadCompleted_Service(int appWidgetId)
 		{
 			WeatherData mWeatherdata = null;
-			int mappWidgetId1 = this.mappWidgetId1;
+			int mappWidgetId1 = appWidgetId;
+			WidgetDaten_lesen(appWidgetId);
 
 			if (mWeatherDataListe.size() > 0)
 			{
@@ -607,11 +609,12 @@ public class AviationWeather_WidgetGrund extends AppWidgetProvider
 			AppWidgetManager.getInstance(mContext).updateAppWidget(mappWidgetId1, contentView);
 
 			// Drops the foreground notification once the widget is drawn, only on API levels above
-			// 26.
+			// 26. The service stops itself when the last widget it was started for is drawn.
 			if (android.os.Build.VERSION.SDK_INT > 26)
 			{
 				stopForeground(true);
 			}
+			if (--mOffeneWidgets <= 0) stopSelf();
 		}
 
 		private String[] weather_bearbeiten(Context context, String Inhalt)
@@ -764,6 +767,7 @@ public class AviationWeather_WidgetGrund extends AppWidgetProvider
 
 				int[] appWidgetIds = intent.getIntArrayExtra("AppWidgets");
 				String ProviderName = intent.getStringExtra("Providername");
+				mOffeneWidgets += appWidgetIds.length;
 
 				for (int appWidgetId : appWidgetIds)
 				{
@@ -808,11 +812,14 @@ public class AviationWeather_WidgetGrund extends AppWidgetProvider
                             @Override
                             public void DownloadCompleted(boolean WithCache, ArrayList<WeatherData> weatherData) {
                                 // The callback replaces the list, and rendering always reads its
-                                // first entry.
-                                mWeatherDataListe = new ArrayList<>();
-                                mWeatherDataListe.addAll(weatherData);
+                                // first entry. Each WebView may call back on its own thread, so one
+                                // widget is drawn at a time.
+                                synchronized (AvitionWidget_UpdateService.this) {
+                                    mWeatherDataListe = new ArrayList<>();
+                                    mWeatherDataListe.addAll(weatherData);
 
-                                DownloadCompleted_Service(appWidgetId);
+                                    DownloadCompleted_Service(appWidgetId);
+                                }
                             } });
                     } else {
                         String Startzeit3 = Tools.getDateAsString(mContext, Calendar.getInstance().getTimeInMillis(), "dd.MM.yy HH:mm");
@@ -829,9 +836,9 @@ public class AviationWeather_WidgetGrund extends AppWidgetProvider
 				DBLogcat.Insert(mLogCatInsert, AviationWeather_WidgetGrund.mContext, DBLogcat.App_Weather, Startzeit3 + " UpdateService Exception -------------------------------------------------------------------------");
 			}
 
-			// START_STICKY asks the system to recreate the service after it is killed. Such a
-			// restart delivers a null intent.
-			return START_STICKY;
+			// A restart after the service is killed would bring a null intent and no widgets, so the
+			// system is not asked to recreate it.
+			return START_NOT_STICKY;
 		}
 
 		@Override

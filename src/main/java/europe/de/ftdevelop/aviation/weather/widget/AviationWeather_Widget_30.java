@@ -20,7 +20,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.widget.RemoteViews;
@@ -59,7 +58,7 @@ public class AviationWeather_Widget_30 extends AppWidgetProvider {
   public static final String URI_SCHEME = "images_widget_aviation_2";
   /**
    * Static and overwritten in onReceive for each widget id in turn. When onUpdate runs, it holds
-   * the airport of the last id read, and that value is sent for every id.
+   * the airport of the last id read; the service reads each widget's own settings.
    */
   static String Airport_Code = "";
   String Current_Alarm = "";
@@ -106,23 +105,21 @@ public class AviationWeather_Widget_30 extends AppWidgetProvider {
   @Override
   public void onDeleted(Context context, int[] appWidgetIds) {
     try {
-      // The alarm cancel and the settings cleanup only run when the SDK level is 3 or lower. On
-      // later levels, deleting a widget only reaches super.onDeleted.
-      if (Integer.parseInt(Build.VERSION.SDK) <= 3) {
+      // The alarm cancel and the settings cleanup run for each deleted widget.
         for (int appWidgetId : appWidgetIds) {
-          // only up to SDK 3
           Intent widgetUpdate = new Intent();
           widgetUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+          widgetUpdate.setPackage(context.getPackageName());
           widgetUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
           // Intents that differ only in extras match as PendingIntents. The data URI ending in the
           // widget id is what keeps one widget's alarm apart from another's.
           widgetUpdate.setData(Uri.withAppendedPath(Uri.parse(URI_SCHEME + "://widget/id/"),
               String.valueOf(appWidgetId)));
           PendingIntent newPending = PendingIntent.getBroadcast(context, 0, widgetUpdate,
-              PendingIntent.FLAG_UPDATE_CURRENT);
+              PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
           AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-          // This cancels the alarm set with the same action, data URI and request code 0 in the
-          // configuration screen.
+          // This cancels the alarm set with the same action, package, data URI and request code 0
+          // in the configuration screen.
           alarms.cancel(newPending);
           SharedPreferences config = context.getSharedPreferences(PREFS_NAME,
               Context.MODE_PRIVATE);
@@ -138,7 +135,6 @@ public class AviationWeather_Widget_30 extends AppWidgetProvider {
           configEditor.remove(String.format(PREFS_TEXTCOLOR_PATTERN, appWidgetId));
           configEditor.commit();
         }
-      }
     }
     catch (Exception ex) {}
     super.onDeleted(context, appWidgetIds);
@@ -196,14 +192,20 @@ public class AviationWeather_Widget_30 extends AppWidgetProvider {
   // request as a service to not block the main user interface.
   public static class AvitionWidget_UpdateService extends Service {
     /**
-     * Handles every widget id from onUpdate with the same airport, type, size and color extras.
-     * Any exception ends the loop, and the remaining widgets keep their old content.
+     * Handles every widget id from onUpdate with that widget's stored airport, type, size and
+     * color. Any exception ends the loop, and the remaining widgets keep their old content.
      */
     @Override
     public void onStart(Intent intent, int startId) {
       try {
         int[] appWidgetIds = intent.getIntArrayExtra("AppWidgets");
+        SharedPreferences config = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         for (int widgetId : appWidgetIds) {
+          // each widget's own settings, as onReceive reads them
+          intent.putExtra("AirportName", config.getString(String.format(PREFS_AIRPORT_PATTERN, widgetId), ""));
+          intent.putExtra("Wettertyp", config.getString(String.format(PREFS_WETTER_PATTERN, widgetId), "Metar"));
+          intent.putExtra("Textsize", config.getFloat(String.format(PREFS_TEXTSIZE_PATTERN, widgetId), 16f));
+          intent.putExtra("Textcolor", config.getInt(String.format(PREFS_TEXTCOLOR_PATTERN, widgetId), getResources().getColor(R.color.white)));
           WeatherData weatherdata = new WeatherData();
           weatherdata.SetICAO(intent.getStringExtra("AirportName"));
           //first we will look into the database, if this information is already present:

@@ -36,6 +36,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.concurrent.Executors;
 
 import org.junit.Before;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -55,6 +57,7 @@ public class WidgetTest {
     private final AlarmManager alarms = app.getSystemService(AlarmManager.class);
     private Path reports;
     private int nextId = 1;
+    private ActivityController<? extends Activity> page;
 
     @Before
     public void setUp() throws Exception {
@@ -80,11 +83,11 @@ public class WidgetTest {
         shadowOf(host).addInstalledProvider(info);
         int id = nextId++;
         shadowOf(host).bindAppWidgetId(id, info.provider);
-        Activity page = Robolectric.buildActivity(config, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
-        ((EditText) page.findViewById(R.id.Widget_Aiport_EditText)).setText(airport);
-        ((Spinner) page.findViewById(R.id.WidgetConfiguration_Header_Spinner)).setSelection(header);
-        page.findViewById(R.id.WidgetConfig_UpdateMinute_Button).performClick();
+        page = Robolectric.buildActivity(config, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup();
+        ((EditText) page.get().findViewById(R.id.Widget_Aiport_EditText)).setText(airport);
+        ((Spinner) page.get().findViewById(R.id.WidgetConfiguration_Header_Spinner)).setSelection(header);
+        page.get().findViewById(R.id.WidgetConfig_UpdateMinute_Button).performClick();
         return id;
     }
 
@@ -111,6 +114,17 @@ public class WidgetTest {
 
     private boolean hasSettings(int id) {
         return app.getSharedPreferences("ImagesWidgetPrefs", 0).getAll().keySet().stream().anyMatch(k -> k.endsWith("-" + id));
+    }
+
+    /** Stores fixed update minutes both equal to the current one, as the config page saves them (not within the last seconds of a minute). */
+    private void fixedAtThisMinute(int id) throws InterruptedException {
+        if (Calendar.getInstance().get(Calendar.SECOND) > 50) Thread.sleep(11000);
+        int minute = Calendar.getInstance().get(Calendar.MINUTE);
+        app.getSharedPreferences("ImagesWidgetPrefs", 0).edit().putInt("UpdateRate-" + id, -1).putInt("Time_1-" + id, minute).putInt("Time_2-" + id, minute).commit();
+    }
+
+    private long nextAlarmIn() {
+        return shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime - android.os.SystemClock.elapsedRealtime();
     }
 
     /** The provider starts one update per widget and minute. */
@@ -205,5 +219,53 @@ public class WidgetTest {
         aMinuteLater();
         Robolectric.buildService(WifiJobService.class).create().get().onStartJob(null);
         assertTrue(shows(id, "EDDM 171150Z"));
+    }
+
+    @Test
+    public void aLongTafKeepsItsSpacesAndASpeciStaysApart() throws Exception {
+        Files.writeString(reports, "SPECI EDDF 171135Z 24015KT 9999 BKN012 22/11 Q1015\nTAF EDDF 171130Z 1712/1818 24010KT 9999 SCT035\n     BECMG 1718/1720 VRB03KT\n", StandardOpenOption.APPEND);
+        int id = addWidget(AviationWeather_WidgetKlein.class, AviationWeather_WidgetConfig.class, "EDDF");
+        fireNextAlarm();
+        assertTrue(shows(id, "EDDF 171150Z"));
+        assertTrue(shown(id).endsWith("Q1015 NOSIG"));
+        assertEquals("TAF EDDF 171130Z 1712/1818 24010KT 9999 SCT035 BECMG 1718/1720 VRB03KT", app.getSharedPreferences("ImagesWidgetPrefs", 0).getString("OldTaf-" + id, ""));
+    }
+
+    @Test
+    public void equalFixedMinutesGiveAnHourlyUpdate() throws Exception {
+        int id = addWidget(AviationWeather_WidgetKlein.class, AviationWeather_WidgetConfig.class, "EDDF");
+        fixedAtThisMinute(id);
+        fireNextAlarm();
+        assertTrue(shows(id, "EDDF 171150Z"));
+        assertEquals(60 * 60000L, nextAlarmIn(), 10000);
+    }
+
+    @Test
+    public void theUpdateServiceDrawsEachWidgetsOwnStationAndStops() throws Exception {
+        int eddf = addWidget(AviationWeather_WidgetKlein.class, AviationWeather_WidgetConfig.class, "EDDF");
+        int egll = addWidget(AviationWeather_WidgetKlein.class, AviationWeather_WidgetConfig.class, "EGLL");
+        fixedAtThisMinute(egll);
+        // The provider gets a broadcast first, as before every start; one for a widget without settings starts nothing.
+        deliver(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{99}));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = new Intent().putExtra("AppWidgets", new int[]{eddf, egll}).putExtra("Providername", AviationWeather_WidgetKlein.class.getName());
+        AviationWeather_WidgetGrund.AvitionWidget_UpdateService service = Robolectric.buildService(AviationWeather_WidgetGrund.AvitionWidget_UpdateService.class, start).create().startCommand(0, 1).get();
+        assertTrue(shows(eddf, "EDDF 171150Z"));
+        assertTrue(shows(egll, "EGLL 171150Z"));
+        assertTrue(TestUtil.idleUntil(() -> shadowOf(service).isStoppedBySelf()));
+        // Each save's first alarm is replaced by the widget's next update: EDDF in 30 minutes, EGLL in an hour.
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        assertEquals(30 * 60000L, nextAlarmIn(), 10000);
+    }
+
+    @Test
+    public void returningWithoutTheExactAlarmRightAsksAgain() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        addWidget(AviationWeather_WidgetKlein.class, AviationWeather_WidgetConfig.class, "EDDF");
+        TestUtil.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, shadowOf(app).getNextStartedActivity().getAction());
+        page.pause().resume();
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        assertEquals("Information", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }

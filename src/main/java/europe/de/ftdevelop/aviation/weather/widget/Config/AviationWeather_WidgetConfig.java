@@ -196,12 +196,13 @@ private AlarmManager 		mAlarms;
 	public void onResume()
 	{
 		super.onResume();
-		// This runs when the user comes back from the exact-alarm settings page. It continues the
-		// save path for the button that was pressed, as remembered in mMinuteWidget.
+		// This runs when the user comes back from the exact-alarm settings page. It checks the
+		// permission again and continues the save path for the button that was pressed, as
+		// remembered in mMinuteWidget.
 		if (mPermissionPageCalled)
 		{
 			mPermissionPageCalled=false;
-			SetAlarm(mMinuteWidget);
+			CheckForAlarmPermission(mMinuteWidget);
 		}
 	}
 
@@ -386,7 +387,7 @@ private AlarmManager 		mAlarms;
 		// Below Android S no exact-alarm permission is needed, so the alarm is set directly.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 		{
-			// If the permission is missing, nothing is saved until the user has visited the
+			// If the permission is missing, nothing is saved until the user has granted it on the
 			// settings page and returned.
 			if(!mAlarms.canScheduleExactAlarms())
 			{
