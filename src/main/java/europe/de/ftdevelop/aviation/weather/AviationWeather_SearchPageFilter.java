@@ -141,6 +141,7 @@ public class AviationWeather_SearchPageFilter extends Activity  implements View.
 		if (v == Ok_Button)
 		{			
 			Datenbank_abfragen(SpaltenSelection_Spinner.getSelectedItem().toString(), Eingabe.getText().toString());
+			((BaseAdapter) Tabelle.getAdapter()).notifyDataSetChanged();
 		}
 		
 		if (v == ShowAll_Button)
@@ -386,6 +387,15 @@ public class AviationWeather_SearchPageFilter extends Activity  implements View.
 		catch(Exception e)
 		{
 			
+		}
+		finally
+		{
+			// Closed on every path, also after a search without hits or a failed query.
+			DB_Tool.CloseCursor(cursor);
+			if (db.isOpen())
+			{
+				db.close();
+			}
 		}
 	}	
 }

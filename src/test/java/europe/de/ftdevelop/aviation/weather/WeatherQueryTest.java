@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.widget.AutoCompleteTextView;
 import android.widget.CursorAdapter;
 import android.widget.EditText;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1-3 of the weather screens: typed stations, the station list, the vicinity search. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +169,24 @@ public class WeatherQueryTest {
         assertEquals("Sorted by RWY length", filter.getTitle().toString());
     }
 
+    @Test
+    public void filterPageOkSearchesTheChosenColumnAndClosesTheDatabase() throws Exception {
+        Bundle search = new Bundle();
+        search.putString("Hauptsuch_String", "Latitude_dec > -200");
+        Activity filter = Robolectric.buildActivity(AviationWeather_SearchPageFilter.class,
+                new Intent().putExtra("SearchPageFilter", search)).setup().get();
+        int open = openDatabases();
+        ((EditText) filter.findViewById(R.id.SearchPageFilter_Eingabe_Textview)).setText("LHR"); // no ICAO hit
+        assertEquals(open, openDatabases());
+        TestUtil.idleUntil(() -> true);
+        ((Spinner) filter.findViewById(R.id.SearchPageFilter_Spinner_Spinner)).setSelection(1); // IATA
+        filter.findViewById(R.id.SearchPageFilter_Ok_Button).performClick();
+        TestUtil.idleUntil(() -> true);
+        ListView list = filter.findViewById(R.id.SearchPageFilter_Tabelle_Listview); // the rows on screen
+        assertEquals(1, list.getChildCount());
+        assertEquals("EGLL", text(list.getChildAt(0), R.id.SearchPageFilter_Listitem_ICAO));
+    }
+
     private static void show(AviationWeather_AirportSelection sel, String input) {
         ((EditText) sel.findViewById(R.id.AirportSelection_EditBox_EditText)).setText(input);
         sel.findViewById(R.id.SelektionPage_ShowWeather_Button).performClick();
@@ -191,6 +212,11 @@ public class WeatherQueryTest {
         ((EditText) fields.getChildAt(0)).setText(nm);
         ((EditText) fields.getChildAt(1)).setText(rwy);
         TestUtil.clickDialog(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @SuppressWarnings("unchecked")
+    static int openDatabases() {
+        return ((List<SQLiteDatabase>) ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases")).size();
     }
 
     private static List<String> codes(Activity filter) {
