@@ -3,6 +3,7 @@ package europe.de.ftdevelop.aviation.weather;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -104,13 +105,32 @@ import europe.de.ftdevelop.toolbox.DialogBox;
     });
    }
   
+  @Override
+  protected void onDestroy()
+   {
+    super.onDestroy();
+    CursorSchliessen();
+   }
+
   private void TabelleAbfragen()
    {
+    CursorSchliessen();
     // An empty log text means only the App filter applies.
     Cursor mCursor = DBLogcat.Read(this, mFilterSpinner.getSelectedItem().toString(), "");
     // A new adapter is built for every query instead of swapping the cursor.
     mTableview mTable = new mTableview(this, mCursor);
     mTabelle.setAdapter(mTable);
+   }
+
+  // Closes the listed cursor and the database that DBLogcat.Read opened for it.
+  private void CursorSchliessen()
+   {
+    if (mTabelle.getAdapter() != null && ((CursorAdapter) mTabelle.getAdapter()).getCursor() != null)
+     {
+      SQLiteCursor mCursor = (SQLiteCursor) ((CursorAdapter) mTabelle.getAdapter()).getCursor();
+      mCursor.close();
+      mCursor.getDatabase().close();
+     }
    }
    
   private class mTableview extends CursorAdapter

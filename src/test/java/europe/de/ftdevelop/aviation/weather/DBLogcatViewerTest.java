@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBLogcatViewerTest {
@@ -45,6 +48,25 @@ public class DBLogcatViewerTest {
         ((Spinner) viewer.findViewById(R.id.logcatviewer_filter_spinner)).setSelection(1);
         TestUtil.idleUntil(() -> true);
         assertEquals(List.of("Solar entry"), rows(list));
+    }
+
+    @Test
+    public void theViewerKeepsOnlyTheListedQueryOpenAndClosesItWhenDestroyed() {
+        int open = openLogcats();
+        ActivityController<DBLogcatViewer> viewer = Robolectric.buildActivity(DBLogcatViewer.class).setup();
+        ((Spinner) viewer.get().findViewById(R.id.logcatviewer_filter_spinner)).setSelection(1);
+        TestUtil.idleUntil(() -> true);
+        assertEquals(open + 1, openLogcats());
+        viewer.destroy();
+        assertEquals(open, openLogcats());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static int openLogcats() {
+        int n = 0;
+        for (SQLiteDatabase db : (List<SQLiteDatabase>) ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases"))
+            if (db.getPath().endsWith(DBLogcat.DB_NAME)) n++;
+        return n;
     }
 
     private static List<String> rows(ListView list) {
