@@ -200,8 +200,10 @@ public class AviationWeather_WeatherRecall_Page extends Activity {
 		Preference_laden();
 
 		// Intenting
+		// The airport goes into the filter box, whose text watcher loads the table; the type
+		// spinner and the reload after deleting read the box as well.
 		String Airport = Tools.getIntentString(getIntent(), "Airport", "");
-		Tabelle_laden(Airport, mWeatherTyp);
+		mFilterEdit.setText(Airport);
 
 		if (mAutoLoeschTyp == AutoLoeschTyp.AskBefore) {
 			Loeschen_Dialog();
@@ -635,7 +637,9 @@ public class AviationWeather_WeatherRecall_Page extends Activity {
 				int Stunden = Tools.ParseInt(S_Stunden, -1);
 				int Minuten = Tools.ParseInt(S_Minuten, -1);
 				if (Tag != -1 && Stunden != -1 && Minuten != -1) {
-					Calendar Jetzt = Tools.getCalendarOnlyDay();
+					// The report's day belongs to the UTC month, which near a month's end differs from
+					// the local one.
+					Calendar Jetzt = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 					Jetzt.set(Calendar.DATE, Tag);
 					Jetzt.set(Calendar.HOUR_OF_DAY, Stunden);
 					Jetzt.set(Calendar.MINUTE, Minuten);
@@ -644,9 +648,10 @@ public class AviationWeather_WeatherRecall_Page extends Activity {
 					if (Tag > mUTCDay) {
 						Jetzt.add(Calendar.MONTH, -1);
 					}
-					// The UTC fields were set on a local calendar, which already shifts the time by
-					// the local offset, as getDatumInUTC does.
-					Datum = Jetzt.getTimeInMillis();
+					// Subtracts the same current local offset as getDatumInUTC, so both timestamps
+					// are shifted alike before they are compared.
+					long Timezonen_Differenz = TimeZone.getDefault().getOffset(new Date().getTime());
+					Datum = Jetzt.getTimeInMillis() - Timezonen_Differenz;
 				}
 			} catch (Exception e) {
 
@@ -722,7 +727,7 @@ public class AviationWeather_WeatherRecall_Page extends Activity {
 				// The list view may only be touched on the UI thread.
 				runOnUiThread(new Runnable() {
 					public void run() {
-						Tabelle_laden("", mWeatherTyp);
+						Tabelle_laden("%" + mFilterEdit.getText().toString() + "%", mWeatherTyp);
 					}
 				});
 			}

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: recalling saved weather. */
@@ -112,6 +113,18 @@ public class WeatherRecallTest {
         assertTrue(TestUtil.idleUntil(() -> list.getAdapter().getCount() == 1));
         TextView weather = list.getAdapter().getView(0, null, list).findViewById(R.id.WeatherRecall_Listview_Item_Weather);
         assertTrue(weather.getText().toString().contains(z(1)));
+    }
+
+    @Test
+    public void anAirportGivenToThePageStaysTheFilterAfterTheAutoDelete() {
+        save("EDDF", "FRA", DBWeather.TYP_METAR, "EDDF " + z(1) + " 24010KT 9999 Q1015");
+        save("EGLL", "LHR", DBWeather.TYP_METAR, "EGLL " + z(1) + " 23012KT 9999 Q1016");
+        mApp.getSharedPreferences("WeatherRceallPage", 0).edit().putString("LoeschTyp", "Auto").commit();
+        Activity page = Robolectric.buildActivity(AviationWeather_WeatherRecall_Page.class, new Intent().putExtra("Airport", "EGLL")).setup().get();
+        TestUtil.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // deleting done
+        ListView list = page.findViewById(R.id.WeatherRecall_Tabelle_ListView);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("EGLL", code(list, 0));
     }
 
     private Activity open() {
