@@ -103,12 +103,13 @@ public class AviationWeather_MapView extends FragmentActivity implements OnMapRe
 	}
 
 	private void ShowAirport() {
-		// A coordinate of exactly 0 counts as missing, yet the marker and camera are still set to
-		// these values.
+		// A coordinate of exactly 0 counts as missing; then no marker is set and the labels stay
+		// cleared.
 		if (mLatitude == 0 || mLongitude == 0) {
 			Default_Werte = true;
 			mTextview1.setText("");
 			mTextview2.setVisibility(View.GONE);
+			return;
 		}
 
 		// Add a marker at the airport and move the camera
