@@ -197,9 +197,9 @@ public class TAFDecoder {
             if (text.isEmpty()) {
                 return text;
             }
-            ArrayList<String> dings = RegEx("[\\d]{4}/[\\d]{4}", text.get(0));
+            ArrayList<String> gueltigkeit = ScannPatternAll("[\\d]{4}/[\\d]{4}", text.get(0));
 
-            if (!Tools.isLengthOrNulll(dings)) {
+            if (!Tools.isLengthOrNulll(gueltigkeit)) {
 
             }
 
@@ -800,9 +800,7 @@ public class TAFDecoder {
         return foundString;
     }
 
-    //TODO Namensgleichheit
-    //TODO name sinnvoll
-    private ArrayList<String> RegEx(String pattern, String text) {
+    private ArrayList<String> ScannPatternAll(String pattern, String text) {
         // Returns every match, in order of appearance.
         Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(text);
