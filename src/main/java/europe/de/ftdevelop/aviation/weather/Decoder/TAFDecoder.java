@@ -57,15 +57,15 @@ public class TAFDecoder {
     private String[] Text_splitten(String text) {
         // Newlines become spaces. Empty tokens from repeated spaces are dropped below.
         text = text.replace("\n", " ");
-        String[] txTnSplit = text.split(" ");
+        String[] items = text.split(" ");
 
-        if (Tools.isLengthOrNulll(txTnSplit)) {
+        if (Tools.isLengthOrNulll(items)) {
             return new String[0];
         }
         ArrayList<String> liste = new ArrayList<>();
-        for (int i = 0; i < txTnSplit.length; i++) {
-            if (txTnSplit[i].length() > 0) {
-                liste.add(txTnSplit[i]);
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].length() > 0) {
+                liste.add(items[i]);
             }
         }
         return liste.toArray(new String[0]);
@@ -136,13 +136,13 @@ public class TAFDecoder {
      */
     private String Auf_SM_Visibility_pruefen(String text) {
         String pattern = "(([\\d]{1})( )([\\d]{1})(/)([\\d]{1})(SM))";
-        String zeitStr = ScannPattern(pattern, text);
-        if (Tools.isLengthOrNulll(zeitStr)) {
+        String sichtStr = ScannPattern(pattern, text);
+        if (Tools.isLengthOrNulll(sichtStr)) {
             return text;
         } else {
-            int a = text.indexOf(zeitStr);
-            if (a > 0) {
-                text = text.replace(zeitStr, zeitStr.replace(" ", "_"));
+            int position = text.indexOf(sichtStr);
+            if (position > 0) {
+                text = text.replace(sichtStr, sichtStr.replace(" ", "_"));
             }
             return text;
         }
@@ -299,17 +299,17 @@ public class TAFDecoder {
      * ends the run and sets mRemarkGefunden to false. Example: "NXT FCST BY 1200Z" stores the text
      * " next forecast by" with the time "1200Z".
      */
-    private int Remarks_scannen(ArrayList<String> names, int i) {
+    private int Remarks_scannen(ArrayList<String> werte, int i) {
 
         mRemarkGefunden = true;
         String temp = "";
 
-        for (; mRemarkGefunden && i < names.size(); i++) {
-            temp = names.get(i);
+        for (; mRemarkGefunden && i < werte.size(); i++) {
+            temp = werte.get(i);
             temp = isRemarkString(temp);
             if (!temp.equals("-1")) {
                 mRemarkString += " " + temp;
-            } else if(!isRemarkTime(names.get(i))) {
+            } else if(!isRemarkTime(werte.get(i))) {
                 mRemarkGefunden = false;
                 return i;
             }
@@ -344,8 +344,8 @@ public class TAFDecoder {
         String temp = ScannPattern(pattern, text);
         if (!Tools.isLengthOrNulll(temp)) {
             int index = text.indexOf('/');
-            String dingens = text.substring(0, index).replace("WS", "");
-            ThisTAFSegment.AddWindValue(new WindValues(dingens, "", "", WindValues.SpeedType.Windsheer));
+            String hoehe = text.substring(0, index).replace("WS", "");
+            ThisTAFSegment.AddWindValue(new WindValues(hoehe, "", "", WindValues.SpeedType.Windsheer));
             text = text.substring(index + 1);
             //Todo Regex um auch wind variable deifinieren zu erkennen
         }
@@ -395,9 +395,9 @@ public class TAFDecoder {
                         temp = ScannPattern(pattern, text);
                         if (!Tools.isLengthOrNulll(temp)) {
                             //Todo Check max. 80 degrees between the extremes of the range.
-                            String vvvDingens = temp.substring(0, 3);
-                            String vvSchwarzes = temp.substring(4);
-                            ThisTAFSegment.AddWindValue(new WindValues(vvvDingens, vvSchwarzes, "", WindValues.SpeedType.Var));
+                            String richtung1 = temp.substring(0, 3);
+                            String richtung2 = temp.substring(4);
+                            ThisTAFSegment.AddWindValue(new WindValues(richtung1, richtung2, "", WindValues.SpeedType.Var));
                             return true;
                         } else {
                             return false;
@@ -409,9 +409,9 @@ public class TAFDecoder {
     }
 
     private boolean Wolken_scannen(String text) {
-        String dings = "^[A-Z]{3}[\\d]{3}(((CB)|(TCU)){0,1})$"; //Wolke und Wolkenhoehe bestimmen
+        String pattern = "^[A-Z]{3}[\\d]{3}(((CB)|(TCU)){0,1})$"; //Wolke und Wolkenhoehe bestimmen
         // "BKN020CB" gives cover "BKN", height 2000 and type "CB"; TCU is flagged the same way.
-        String vv = ScannPattern(dings, text);
+        String vv = ScannPattern(pattern, text);
         if (!Tools.isLengthOrNulll(vv)) {
             int hoehe = 0;
             String typ = "";
@@ -441,8 +441,8 @@ public class TAFDecoder {
         } else {
             // ^ binds only the first alternative and $ only the second, so "VV003" must start the
             // token and "VV///" must end it. "VV003" gives height 300.
-            dings = "^((VV)([\\d]{3}))|((VV)([/]{3}))$";
-            vv = ScannPattern(dings, text);
+            pattern = "^((VV)([\\d]{3}))|((VV)([/]{3}))$";
+            vv = ScannPattern(pattern, text);
             if (!Tools.isLengthOrNulll(vv)) {
                 //Todo vv bei nicht nummerisch ------ -1
                 String wolke = "VV";
@@ -480,41 +480,41 @@ public class TAFDecoder {
         String temp = ScannPattern(pattern, text);
 
         if (!Tools.isLengthOrNulll(temp)) {
-            String dings = "";
-            String dings2 = "";
+            String temperatur = "";
+            String tagUndZeit = "";
             int index = temp.indexOf("/");
             if (index == -1) {
                 return false;
             }
-            dings = temp.substring(2, index);
-            dings2 = temp.replace("Z", "").substring(index + 1);
+            temperatur = temp.substring(2, index);
+            tagUndZeit = temp.replace("Z", "").substring(index + 1);
 
 
             if (temp.contains("TX")) {
-                ThisTAFSegment.AddTempValue(new TempValue(TempValue.TempValueTyp.High, dings, dings2, mAirport));
+                ThisTAFSegment.AddTempValue(new TempValue(TempValue.TempValueTyp.High, temperatur, tagUndZeit, mAirport));
                 return true;
             } else {
-                ThisTAFSegment.AddTempValue(new TempValue(TempValue.TempValueTyp.Low, dings, dings2, mAirport));
+                ThisTAFSegment.AddTempValue(new TempValue(TempValue.TempValueTyp.Low, temperatur, tagUndZeit, mAirport));
                 return true;
             }
         } else { // T - Werte
             pattern = "^(T)([M]{0,1})([\\d]{2})(/)([\\d]{2,4})(Z){0,1}";
             temp = ScannPattern(pattern, text);
             if (!Tools.isLengthOrNulll(temp)) {
-                String dings = "";
-                String dings2 = "";
+                String temperatur = "";
+                String tagUndZeit = "";
                 // Removes every T, so "TM05/1512Z" becomes "M05/1512" and is split at the slash.
                 // The value must have exactly two digits.
                 temp = temp.replace("T", "").replace("Z", "");
 
                 if (temp.charAt(0) == 'M') {
-                    dings = temp.substring(0, 3);
-                    dings2 = temp.substring(4);
+                    temperatur = temp.substring(0, 3);
+                    tagUndZeit = temp.substring(4);
                 } else {
-                    dings = temp.substring(0, 2);
-                    dings2 = temp.substring(3);
+                    temperatur = temp.substring(0, 2);
+                    tagUndZeit = temp.substring(3);
                 }
-                ThisTAFSegment.AddTempValue(new TempValue(TempValue.TempValueTyp.At, dings, dings2, mAirport));
+                ThisTAFSegment.AddTempValue(new TempValue(TempValue.TempValueTyp.At, temperatur, tagUndZeit, mAirport));
                 return true;
             } else {
                 return false;
@@ -588,7 +588,7 @@ public class TAFDecoder {
     }
 
     private boolean WeatherCond_scannen(String text) {
-        String af = "";
+        String intensity = "";
         String pattern = "(^VC[A-Z]{2}$)";
         String vv = ScannPattern(pattern, text);
 
@@ -619,7 +619,7 @@ public class TAFDecoder {
                 // A leading intensity sign is split off: "-SHRA" gives sign "-" and codes "SH" and
                 // "RA".
                 if (vv.indexOf("+") == 0 || vv.indexOf("-") == 0) {
-                    af = vv.substring(0, 1);
+                    intensity = vv.substring(0, 1);
                     vv = vv.substring(1);
                 }
                 ArrayList<String> wert = new ArrayList<>();
@@ -630,10 +630,10 @@ public class TAFDecoder {
                 // the result false.
                 while (vv.length() > 0) {
                     try {
-                        String dings = vv.substring(0, 2);
+                        String code = vv.substring(0, 2);
 
-                        if (WeatherValue.getText(dings).length() > 0) {
-                            wert.add(dings);
+                        if (WeatherValue.getText(code).length() > 0) {
+                            wert.add(code);
                         } else {
                             ret = false;
                         }
@@ -643,7 +643,7 @@ public class TAFDecoder {
                     }
                 }
                 if (ret) {
-                    ThisTAFSegment.AddWeatherCond(new WeatherValue(wert, af));
+                    ThisTAFSegment.AddWeatherCond(new WeatherValue(wert, intensity));
                 }
                 return ret;
             } else {
