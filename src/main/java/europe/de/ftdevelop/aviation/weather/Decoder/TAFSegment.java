@@ -276,20 +276,20 @@ public class TAFSegment {
                 }
             }
         } else if (!Tools.isLengthOrNulll(this.mVisibilty_Meter)){
-            float iMyMeißt = -1;
+            float iMeilen = -1;
 
             // "9999" is the coded value for 10 km or more.
             if (this.mVisibilty_Meter.equals("9999")) {
                 ret = "more than 10 kilometers or 6 miles";
             } else {
-                iMyMeißt = Tools.ParseFloat(this.mVisibilty_Meter, -1);
-                if (iMyMeißt > 1) {
+                iMeilen = Tools.ParseFloat(this.mVisibilty_Meter, -1);
+                if (iMeilen > 1) {
                     // 5000 meter gives 5 × 0.621504 = 3.1075 miles.
-                    iMyMeißt = (iMyMeißt / 1000f) * 0.621504f;
+                    iMeilen = (iMeilen / 1000f) * 0.621504f;
                 }
                 ret = this.mVisibilty_Meter + " meter";
-                if (iMyMeißt > -1) {
-                    ret += " (" + Tools.Zahl_kuerzen(iMyMeißt, 2) + " miles)";
+                if (iMeilen > -1) {
+                    ret += " (" + Tools.Zahl_kuerzen(iMeilen, 2) + " miles)";
                 }
             }
         }
