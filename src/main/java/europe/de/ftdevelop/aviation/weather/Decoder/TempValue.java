@@ -93,8 +93,8 @@ public class TempValue {
             text += "Lowest temp: " + String.valueOf(mTemp) + " ° Celsius (" + Tools.Zahl_kuerzen(mFahrenheit, 0) + " ° F)  at " + mDay + ".th " + mTime + "00 UTC / " + mDayLocal + ".th " + mTimeLocal + "00 Local\n";
         }
         if (mTempValueTyp == TempValueTyp.At) {
-            text += "Temp at " +mDay + ".th " + mTime + "00 UTC: " + String.valueOf(mTemp) + " ° Celsius (" + Tools.Zahl_kuerzen((double) mFahrenheit, 0) + " ° F)\n";
-            text += "Temp at " + mDayLocal+ ".th " + mTimeLocal + "00 Locla: " + String.valueOf(mTemp) + " ° Celsius (" + Tools.Zahl_kuerzen((double) mFahrenheit, 0) + " ° F)\n";
+            text += "Temp at " +mDay + ".th " + mTime + "00 UTC: " + String.valueOf(mTemp) + " ° Celsius (" + Tools.Zahl_kuerzen(mFahrenheit, 0) + " ° F)\n";
+            text += "Temp at " + mDayLocal+ ".th " + mTimeLocal + "00 Locla: " + String.valueOf(mTemp) + " ° Celsius (" + Tools.Zahl_kuerzen(mFahrenheit, 0) + " ° F)\n";
         }
         return text;
     }
