@@ -63,7 +63,7 @@ public class TAFDecoder_IndicationPage extends Activity
 		
 		// On API 35 and up, the root layout pads itself by the system bar insets instead of
 		// leaving that to the window.
-		if (Build.VERSION.SDK_INT > 34)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 		{
 			LinearLayout ll = (LinearLayout) findViewById(R.id.taf_decoder_root);
 			
@@ -109,10 +109,10 @@ public class TAFDecoder_IndicationPage extends Activity
 		if (!Tools.isLengthOrNulll(mActualWeather))
 		{
 			
-			TAFDecoder lokalesClipboardThread = new TAFDecoder();
+			TAFDecoder decoder = new TAFDecoder();
 			// The segments are kept in the field so the style listeners can rebuild the list from
 			// them.
-			mTAFSegmente = lokalesClipboardThread.decode(mActualWeather);
+			mTAFSegmente = decoder.decode(mActualWeather);
 			Tabelle_updaten(mTAFSegmente);
 			
 		} // if (!Tools.isLengthOrNulll(mActualWeather))
@@ -188,18 +188,18 @@ public class TAFDecoder_IndicationPage extends Activity
 	
 	private void TextStyle_speichern()
 	{
-		// Header and decoded-text styles go to separate preference files. Mode 0 is MODE_PRIVATE.
-		Tools.Save_TextProperty(this, getSharedPreferences(Preference_Weatherview_Header, 0), new TextView[] { textview_header });
-		Tools.Save_TextProperty(this, getSharedPreferences(Preference_Weatherview_TAF, 0), new TextView[] { textview_decodedtext });
+		// Header and decoded-text styles go to separate preference files.
+		Tools.Save_TextProperty(this, getSharedPreferences(Preference_Weatherview_Header, MODE_PRIVATE), new TextView[] { textview_header });
+		Tools.Save_TextProperty(this, getSharedPreferences(Preference_Weatherview_TAF, MODE_PRIVATE), new TextView[] { textview_decodedtext });
 	}
 	
 	private void TextStyle_laden()
 	{
 		// Defaults when nothing is stored: header green, 16, serif bold italic; decoded text
 		// white, 16, normal.
-		Tools.Load_TextProperty(getSharedPreferences(Preference_Weatherview_Header, 0), new TextView[] { textview_header }, getResources().getColor(R.color.green),
+		Tools.Load_TextProperty(getSharedPreferences(Preference_Weatherview_Header, MODE_PRIVATE), new TextView[] { textview_header }, getResources().getColor(R.color.green),
 				16, TextStylePicker.SERIF_BOLD_ITALIC);
-		Tools.Load_TextProperty(getSharedPreferences(Preference_Weatherview_TAF, 0), new TextView[] { textview_decodedtext }, getResources().getColor(android.R.color.white), 16,
+		Tools.Load_TextProperty(getSharedPreferences(Preference_Weatherview_TAF, MODE_PRIVATE), new TextView[] { textview_decodedtext }, getResources().getColor(android.R.color.white), 16,
 				TextStylePicker.NORMAL);
 	}
 	
