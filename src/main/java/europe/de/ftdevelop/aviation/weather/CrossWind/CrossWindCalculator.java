@@ -33,11 +33,11 @@ public class CrossWindCalculator {
     public static LinearLayout Calculate(Context mContext, int[] RWY, int Degree, int Speed) {
         LinearLayout lLayout = new LinearLayout(mContext);
         lLayout.setOrientation(LinearLayout.VERTICAL);
-        for (int RWY2 : RWY) {
+        for (int SingleRWY : RWY) {
             // Entries of 0 or less are skipped. Each remaining runway gives results for both of
             // its ends.
-            if (RWY2 > 0) {
-                lLayout.addView(SingleCalculation(mContext, RWY2, Degree, Speed));
+            if (SingleRWY > 0) {
+                lLayout.addView(SingleCalculation(mContext, SingleRWY, Degree, Speed));
             }
         }
         return lLayout;
@@ -66,8 +66,6 @@ public class CrossWindCalculator {
     // Splits the wind into cross and head components; a negative head component is a tailwind
     private static LinearLayout CrossWindCalc(Context mContext, int RWY, int Degree, int Speed) {
         int fRWY = RWY;
-        int fDegree = Degree;
-        int fSpeed = Speed;
         // Runway numbers are turned into degrees, so 27 becomes 270. Values above 36 are headings
         // and used as given, as in GetOppositeRWY.
         if (fRWY <= 36) {
@@ -75,16 +73,16 @@ public class CrossWindCalculator {
         }
         // Wind angle relative to the runway. With runway 270, wind 300 gives 30 and wind 240 gives
         // 330. Wind equal to the runway gives 360, which means full headwind.
-        int alpha = fDegree;
+        int alpha = Degree;
         if (alpha > fRWY && alpha <= 360) {
             alpha -= fRWY;
         } else {
             alpha += 360 - fRWY;
         }
         // Degrees divided by 180 and then multiplied by pi give radians.
-        double mAngle = (double) (alpha / 180.0f);
-        double mSin = Math.abs(Math.sin(3.141592653589793d * mAngle));
-        double mCos = Math.abs(Math.cos(3.141592653589793d * mAngle));
+        double mAngle = alpha / 180.0f;
+        double mSin = Math.abs(Math.sin(Math.PI * mAngle));
+        double mCos = Math.abs(Math.cos(Math.PI * mAngle));
         // Between 90 and 270 the wind is from behind, so the head component turns negative.
         // Example: runway 270, wind 300 at 20 kt gives a cross of 10 and a head of 17.3. Wind 090
         // gives a head of -20.
@@ -93,7 +91,7 @@ public class CrossWindCalculator {
             mCos *= -1.0d;
         }
 
-        double dSpeed = (double) fSpeed;
+        double dSpeed = Speed;
         double Cross = mSin * dSpeed;
         double HeadWind = dSpeed * mCos;
 
@@ -113,7 +111,6 @@ public class CrossWindCalculator {
      * tailwind.
      */
     private static LinearLayout Layout_erstellen(Context mContext, int RWY, double CrossWind, double HeadWind) {
-        Context context = mContext;
         LinearLayout mCrossLayout = (LinearLayout) ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.crosswind_result_layout, null);
         TextView Header = (TextView) mCrossLayout.findViewById(R.id.CrossWindResult_RWY_Header);
         Header.setText("Runway " + getRWYString(RWY));
@@ -122,7 +119,7 @@ public class CrossWindCalculator {
         TextView HeadWindtv = (TextView) mCrossLayout.findViewById(R.id.CrossWindResult_RWY_HeadWind);
         HeadWindtv.setText(Tools.Zahl_kuerzen(HeadWind, 1));
         if (HeadWind < 0.0d) {
-            HeadWindtv.setTextColor(context.getResources().getColor(R.color.red));
+            HeadWindtv.setTextColor(mContext.getResources().getColor(R.color.red));
             HeadWindtv.setText(HeadWindtv.getText().toString() + " Tailwind!!");
         }
         return mCrossLayout;
