@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -41,7 +42,7 @@ public class CrossWind_Mainpage extends Activity {
 
         // Edge-to-edge layout only above API 34. The root is padded by the system bar insets so
         // content stays clear of the bars.
-        if (Build.VERSION.SDK_INT > 34) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             final LinearLayout mBase = (LinearLayout) findViewById(R.id.crosswind_root);
             WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             ViewCompat.setOnApplyWindowInsetsListener(mBase, (v, insets) -> {
@@ -54,12 +55,11 @@ public class CrossWind_Mainpage extends Activity {
         mResultLayout = (LinearLayout) findViewById(R.id.CrossWindMainPage_Result_Layout);
 
         mRWYEdit = (EditText) findViewById(R.id.CrossWind_RWY_Edit);
-        // Action 0 is ACTION_DOWN and key 66 is KEYCODE_ENTER. Enter moves focus to the next
-        // field. Returning false still lets the field handle the key.
+        // Enter moves focus to the next field. Returning false still lets the field handle the key.
         mRWYEdit.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if ((event.getAction() == 0)
-                        && (keyCode == 66)) {
+                if ((event.getAction() == KeyEvent.ACTION_DOWN)
+                        && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     mDegreeEdit.requestFocus();
                 }
                 return false;
@@ -69,8 +69,8 @@ public class CrossWind_Mainpage extends Activity {
         mDegreeEdit = (EditText) findViewById(R.id.CrossWind_Degree_Edit);
         mDegreeEdit.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if ((event.getAction() == 0)
-                        && (keyCode == 66)) {
+                if ((event.getAction() == KeyEvent.ACTION_DOWN)
+                        && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     mSpeedEdit.requestFocus();
                 }
                 return false;
@@ -81,8 +81,8 @@ public class CrossWind_Mainpage extends Activity {
         // This is the last field, so Enter keeps focus here.
         mSpeedEdit.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if ((event.getAction() == 0)
-                        && (keyCode == 66)) {
+                if ((event.getAction() == KeyEvent.ACTION_DOWN)
+                        && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     mSpeedEdit.requestFocus();
                 }
                 return false;
@@ -125,7 +125,7 @@ public class CrossWind_Mainpage extends Activity {
     }
 
     private void Importieren_InputBox() {
-        new InputBox(this, "ICAO Code", 1, new InputBox.OnInputBox_Input() {
+        new InputBox(this, "ICAO Code", InputType.TYPE_CLASS_TEXT, new InputBox.OnInputBox_Input() {
             @Override
             public void onInputBox_Input(String Input) {
                 // Empty input is ignored, so no request is sent.
