@@ -52,7 +52,7 @@ public class CrossWindDetector {
 
         mStateTyp = aStateTyp;
 
-        SharedPreferences custom = context.getSharedPreferences(mDateiname, 0);
+        SharedPreferences custom = context.getSharedPreferences(mDateiname, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = custom.edit();
         editor.putString("State", mStateTyp.toString());
         editor.commit();
@@ -69,7 +69,7 @@ public class CrossWindDetector {
 
     public static void SetLimitType(Context context, LimitTyp aTyp, int aEditValue) {
 
-        SharedPreferences custom = context.getSharedPreferences(mDateiname, 0);
+        SharedPreferences custom = context.getSharedPreferences(mDateiname, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = custom.edit();
         editor.putInt(aTyp.toString(), aEditValue);
         editor.commit();
@@ -85,7 +85,7 @@ public class CrossWindDetector {
         int result = -1;
 
         try {
-            result = context.getSharedPreferences(mDateiname, 0).getInt(aTyp.toString(), 0);
+            result = context.getSharedPreferences(mDateiname, Context.MODE_PRIVATE).getInt(aTyp.toString(), 0);
         } catch (Exception ex) {
         }
 
@@ -111,10 +111,10 @@ public class CrossWindDetector {
     public static String GetLimitTypesAsString(Context context, LimitTyp aTyp) {
         String result = "";
 
-        int GetLimitTypes = context.getSharedPreferences(mDateiname, 0).getInt(aTyp.toString(), 0);
+        int Limit = context.getSharedPreferences(mDateiname, Context.MODE_PRIVATE).getInt(aTyp.toString(), 0);
 
-        if (GetLimitTypes > 0) {
-            result = String.valueOf(GetLimitTypes);
+        if (Limit > 0) {
+            result = String.valueOf(Limit);
         }
 
         return result;
@@ -131,7 +131,7 @@ public class CrossWindDetector {
      */
     public static void State_auslesen(Context context) {
 
-        SharedPreferences custom = context.getSharedPreferences(mDateiname, 0);
+        SharedPreferences custom = context.getSharedPreferences(mDateiname, Context.MODE_PRIVATE);
 
         try {
             mStateTyp = Enum.valueOf(StateTyp.class, custom.getString("State", StateTyp.Off.toString()));
@@ -164,14 +164,12 @@ public class CrossWindDetector {
         CrossWindData result = null;
         int mListeGroesse = mCrossWindDataListe.size();
         int i = 0;
-        int j =0;
-        while (mListeGroesse > j) {
+        while (mListeGroesse > i) {
             if (mCrossWindDataListe.get(i).mHint.equals(Hint)) {
 
                return mCrossWindDataListe.get(i);
             }
             i++;
-            j++;
         }
 
         return result;
@@ -190,12 +188,12 @@ public class CrossWindDetector {
         }
 
         try {
-            String Decfehl = "Update " + DBCreator.mTablename_RWY + " set " + DBCreator.EXCLUDED + "=1" +
+            String Befehl = "Update " + DBCreator.mTablename_RWY + " set " + DBCreator.EXCLUDED + "=1" +
                     " where (" + DBCreator.ORIENT + " like ?)and(" + DBCreator.CODE + " like ?)";
 
-            Tools.a(Decfehl);
+            Tools.a(Befehl);
 
-            db.execSQL(Decfehl, new Object[]{aRWY + "%", aCode});
+            db.execSQL(Befehl, new Object[]{aRWY + "%", aCode});
         } catch (Exception e) {
         }
 
