@@ -131,13 +131,13 @@ public class CrossWindSettingPage extends Activity {
      */
     private void Preference_laden() {
 
-        mDryMaxEdit.setText(String.valueOf(CrossWindDetector.GetLimitTypesAsString(this, CrossWindDetector.LimitTyp.DryMax)));
-        mDryGustEdit.setText(String.valueOf(CrossWindDetector.GetLimitTypesAsString(this, CrossWindDetector.LimitTyp.DryGust)));
+        mDryMaxEdit.setText(CrossWindDetector.GetLimitTypesAsString(this, CrossWindDetector.LimitTyp.DryMax));
+        mDryGustEdit.setText(CrossWindDetector.GetLimitTypesAsString(this, CrossWindDetector.LimitTyp.DryGust));
 
-        mWetMaxEdit.setText(String.valueOf(CrossWindDetector.GetLimitTypesAsString(this, CrossWindDetector.LimitTyp.WetMax)));
-        mWetGustEdit.setText(String.valueOf(CrossWindDetector.GetLimitTypesAsString(this, CrossWindDetector.LimitTyp.WetGust)));
+        mWetMaxEdit.setText(CrossWindDetector.GetLimitTypesAsString(this, CrossWindDetector.LimitTyp.WetMax));
+        mWetGustEdit.setText(CrossWindDetector.GetLimitTypesAsString(this, CrossWindDetector.LimitTyp.WetGust));
 
-        mSnowMaxEdit.setText(String.valueOf(CrossWindDetector.GetLimitTypesAsString(this, CrossWindDetector.LimitTyp.SnowMax)));
-        mSnowGustEdit.setText(String.valueOf(CrossWindDetector.GetLimitTypesAsString(this, CrossWindDetector.LimitTyp.SnowGust)));
+        mSnowMaxEdit.setText(CrossWindDetector.GetLimitTypesAsString(this, CrossWindDetector.LimitTyp.SnowMax));
+        mSnowGustEdit.setText(CrossWindDetector.GetLimitTypesAsString(this, CrossWindDetector.LimitTyp.SnowGust));
     }
 }
