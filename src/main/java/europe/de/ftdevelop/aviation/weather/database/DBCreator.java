@@ -180,7 +180,7 @@ public class DBCreator
 			{
 				String a_Begin 			= DB_Tool.getString(mCursor ,KEY_BEGIN_SOM);
 				String a_End 			= DB_Tool.getString(mCursor ,KEY_END_SOM);
-				float a_Laenge			= DB_Tool.getFloat(mCursor ,KEY_LATITUDE_DEC);
+				float a_Breite			= DB_Tool.getFloat(mCursor ,KEY_LATITUDE_DEC);
 				
 				// For example, "3#5#1" splits into {"3","5","1"}. Any other number of parts, or a
 				// part that does not parse to a non-negative int, gives false.
@@ -192,13 +192,13 @@ public class DBCreator
 					//0 month
 					//1 Woche
 					//2 Wochentag
-					int aWoche 			= Tools.ParseInt(aSplit1[1], (int) -1);
-					int aDay			= Tools.ParseInt(aSplit1[2], (int) -1);
-					int aMonth			= Tools.ParseInt(aSplit1[0], (int) -1);
+					int aWoche 			= Tools.ParseInt(aSplit1[1], -1);
+					int aDay			= Tools.ParseInt(aSplit1[2], -1);
+					int aMonth			= Tools.ParseInt(aSplit1[0], -1);
 					
-					int b_aWoche 		= Tools.ParseInt(aSplit2[1], (int) -1);
-					int b_aDay			= Tools.ParseInt(aSplit2[2], (int) -1);
-					int b_aMonth		= Tools.ParseInt(aSplit2[0], (int) -1);
+					int b_aWoche 		= Tools.ParseInt(aSplit2[1], -1);
+					int b_aDay			= Tools.ParseInt(aSplit2[2], -1);
+					int b_aMonth		= Tools.ParseInt(aSplit2[0], -1);
 
 					// Both calendars start from the current time in the year of a_time before
 					// getDayInMonth adjusts them.
@@ -215,7 +215,7 @@ public class DBCreator
 						
 						
 						//Auf der Südhalbkugel ist das Jahresende zu berücksichtigen
-						if (a_Laenge <= 0)
+						if (a_Breite <= 0)
 						{
 							if (a_time.before(a_KalenderB)) {a_KalenderA.add(Calendar.YEAR, -1);} else {a_KalenderB.set(Calendar.YEAR, a_KalenderB.get(Calendar.YEAR) + 1);}
 						}
