@@ -119,13 +119,13 @@ public class DBPref
 		return aInt;
 	}
    
-	public Cursor query(String mPosition)
+	public Cursor query(String aWhere)
 	{
 	   Cursor mCursor = null;
 	   try
 	   {
-	   // mPosition is used verbatim as the WHERE clause. A null value returns every row.
-	   mCursor = mDatabase.query(TABLENAME, null, mPosition, null, null,null, null);
+	   // aWhere is used verbatim as the WHERE clause. A null value returns every row.
+	   mCursor = mDatabase.query(TABLENAME, null, aWhere, null, null,null, null);
 	   }
 	   catch (Exception e) {}
 	   return mCursor;
