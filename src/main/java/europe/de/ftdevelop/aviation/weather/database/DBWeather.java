@@ -80,15 +80,12 @@ public class DBWeather
         // app-specific external "Weather" directory is used.
         if(AviationWeather.GetOldDirectory(mContext)) return Environment.getExternalStorageDirectory().toString() + DB_PATH;
         
-        String Path = GetDBPathNeuAb28(mContext);
-        return Path;
+        return GetDBPathNeuAb28(mContext);
     }
     
     private static String GetDBPathNeuAb28(Context mContext)
     {
-        String Path = "";
-        Path = mContext.getExternalFilesDir("Weather") + "/";
-        return Path;
+        return mContext.getExternalFilesDir("Weather") + "/";
     }
     
     /**
@@ -177,7 +174,7 @@ public class DBWeather
         {
         }
         
-        String[] ida;
+        String[] entries;
         
         if(cursor != null && cursor.moveToFirst())
         {
@@ -185,19 +182,19 @@ public class DBWeather
             // codes give an array of four.
             int AnzeigeSize = cursor.getCount() + 1;
             int DatenSize = cursor.getCount();
-            ida = new String[AnzeigeSize];
-            ida[0] = txtFilter;
+            entries = new String[AnzeigeSize];
+            entries[0] = txtFilter;
             
             for(int x = 0; x < DatenSize; x++)
             {
-                ida[x + 1] = cursor.getString(POS_CODE);
+                entries[x + 1] = cursor.getString(POS_CODE);
                 cursor.moveToNext();
             }
             
             try
             {
                 // without a filter entry only the airport codes are returned
-                if(Tools.isLengthOrNulll(txtFilter)) ida = Arrays.copyOfRange(ida, 1, AnzeigeSize);
+                if(Tools.isLengthOrNulll(txtFilter)) entries = Arrays.copyOfRange(entries, 1, AnzeigeSize);
             }
             catch(Exception ex)
             {
@@ -205,9 +202,9 @@ public class DBWeather
         }
         else
         {
-            ida = new String[0];
+            entries = new String[0];
         }
-        return ida;
+        return entries;
     }
     
     public long delete(int id)
@@ -272,9 +269,7 @@ public class DBWeather
             contentValues.put(KEY_SAVE_DATE_INT, Calendar.getInstance().getTimeInMillis());
             contentValues.put(KEY_SAVE_DATE_DATETIME, Tools.getDateAsString(mContext, "dd.MM.yyyy HH:mm"));
             
-            long ID = database.insert(TABLE_NAME, null, contentValues);
-            
-            return ID;
+            return database.insert(TABLE_NAME, null, contentValues);
         }
         else
             return -1;
