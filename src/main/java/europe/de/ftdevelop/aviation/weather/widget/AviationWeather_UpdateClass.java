@@ -62,7 +62,7 @@ class AviationWeather_UpdateClass {
     private String mAirportCodes = null;
 
     private ArrayList<WeatherData> mWeatherDataListe = new ArrayList<>();
-    private int mappWidgetId1 = -1;
+    private int mAppWidgetId = -1;
     private int mStartID = -1;
     private String mProvidername = "";
 
@@ -77,7 +77,7 @@ class AviationWeather_UpdateClass {
         mProvidername = Providername;
         mIDs = IDs;
         mStartID = 1;
-        Start1();
+        Start();
     }
 
 
@@ -320,17 +320,17 @@ class AviationWeather_UpdateClass {
                 WD.Set_OutdatedMetar(false);
                 // commit() writes synchronously, so the stored report and flags are in place
                 // before the widget is updated.
-                prefs.edit().putString(String.format("OldMetar-%d", mappWidgetId1), WD.Get_Metar()).
-                        putString(String.format("OldTaf-%d", mappWidgetId1), WD.Get_TAF()).
-                        putBoolean(String.format("SPREFS_INSTALLING-%d", mappWidgetId1), false).
-                        putBoolean(String.format("OUTDATED-%d", mappWidgetId1), false).commit();
+                prefs.edit().putString(String.format("OldMetar-%d", mAppWidgetId), WD.Get_Metar()).
+                        putString(String.format("OldTaf-%d", mAppWidgetId), WD.Get_TAF()).
+                        putBoolean(String.format("SPREFS_INSTALLING-%d", mAppWidgetId), false).
+                        putBoolean(String.format("OUTDATED-%d", mAppWidgetId), false).commit();
             } else {
-                prefs.edit().putBoolean(String.format("OUTDATED-%d", mappWidgetId1), true).commit();
-                String oldMetar = prefs.getString(String.format("OldMetar-%d", mappWidgetId1), "") + " (outdated)";
+                prefs.edit().putBoolean(String.format("OUTDATED-%d", mAppWidgetId), true).commit();
+                String oldMetar = prefs.getString(String.format("OldMetar-%d", mAppWidgetId), "") + " (outdated)";
                 SpannableString ss1 = new SpannableString(oldMetar);
                 ss1.setSpan(new StyleSpan(Typeface.ITALIC), 0, ss1.length(), 0);
 
-                String oldTaf = prefs.getString(String.format("OldTaf-%d", mappWidgetId1), "") + " (outdated)";
+                String oldTaf = prefs.getString(String.format("OldTaf-%d", mAppWidgetId), "") + " (outdated)";
 
                 // The outdated texts also go into WD, so the click intent carries what the widget
                 // shows.
@@ -355,16 +355,16 @@ class AviationWeather_UpdateClass {
                 } else views.setTextViewText(R.id.Widget_WeatherText_Textview, WD.Get_TAF());
 
                 WD.Set_OutdatedTAF(false);
-                prefs.edit().putString(String.format("OldTaf-%d", mappWidgetId1), WD.Get_TAF()).putString(String.format("OldMetar-%d", mappWidgetId1), WD.Get_Metar()).
-                        putBoolean(String.format("SPREFS_INSTALLING-%d", mappWidgetId1), false).
-                        putBoolean(String.format("OUTDATED-%d", mappWidgetId1), false).commit();
+                prefs.edit().putString(String.format("OldTaf-%d", mAppWidgetId), WD.Get_TAF()).putString(String.format("OldMetar-%d", mAppWidgetId), WD.Get_Metar()).
+                        putBoolean(String.format("SPREFS_INSTALLING-%d", mAppWidgetId), false).
+                        putBoolean(String.format("OUTDATED-%d", mAppWidgetId), false).commit();
             } else {
-                String oldTaf = prefs.getString(String.format("OldTaf-%d", mappWidgetId1), "") + " (outdated)";
-                prefs.edit().putBoolean(String.format("OUTDATED-%d", mappWidgetId1), true).commit();
+                String oldTaf = prefs.getString(String.format("OldTaf-%d", mAppWidgetId), "") + " (outdated)";
+                prefs.edit().putBoolean(String.format("OUTDATED-%d", mAppWidgetId), true).commit();
                 SpannableString ss1 = new SpannableString(oldTaf);
                 ss1.setSpan(new StyleSpan(Typeface.ITALIC), 0, ss1.length(), 0);
 
-                String oldMetar = prefs.getString(String.format("OldMetar-%d", mappWidgetId1), "") + " (outdated)";
+                String oldMetar = prefs.getString(String.format("OldMetar-%d", mAppWidgetId), "") + " (outdated)";
                 WD.Set_TAFs(new String[]{oldTaf});
                 WD.Set_Metars(new String[]{oldMetar});
                 WD.Set_OutdatedTAF(true);
@@ -380,14 +380,14 @@ class AviationWeather_UpdateClass {
 
         // The widget-specific data URI keeps the click PendingIntents of different widgets apart,
         // because request code 0 and FLAG_UPDATE_CURRENT are shared.
-        Uri data = ContentUris.withAppendedId(AviationWeather_WidgetGrund.CONTENT_URI, mappWidgetId1);
+        Uri data = ContentUris.withAppendedId(AviationWeather_WidgetGrund.CONTENT_URI, mAppWidgetId);
 
         // Intent zum Öffnen der Anzeigeseite
         Intent intent = new Intent(mContext, AviationWeather_IndicationPage.class);
         intent.setAction(AviationWeather_IndicationPage.ACTION_WIDGET_CLICK);
         intent.setData(data);
 
-        intent.putExtra("WidgetNr", mappWidgetId1);
+        intent.putExtra("WidgetNr", mAppWidgetId);
         intent.putExtra("Airport", mAirport);
         intent.putExtra("Textsize", mTextSize);
         intent.putExtra("UpdateRate", mUpdateRate);
@@ -408,7 +408,7 @@ class AviationWeather_UpdateClass {
 
         //Aktualisierung durchführen
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
-        appWidgetManager.updateAppWidget(mappWidgetId1, views);
+        appWidgetManager.updateAppWidget(mAppWidgetId, views);
 
 
         DBLogcat.Insert(mContext, DBLogcat.App_Weather, "downloadcompleted end");
@@ -579,7 +579,7 @@ class AviationWeather_UpdateClass {
     }
 
 
-    private void Start1() {
+    private void Start() {
         // Die WebView muss im Main-Thread erstellt und benutzt werden, daher über den Handler.
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(this::StartUpdate);
@@ -603,7 +603,7 @@ class AviationWeather_UpdateClass {
         for (int widgetID : mIDs) {
             // Widget ID used by DownloadCompleted for the preference keys, the click intent and
             // the widget update.
-            mappWidgetId1 = widgetID;
+            mAppWidgetId = widgetID;
 
             // Daten des Widgets lesen
             WidgetDaten_lesen(widgetID);
@@ -612,7 +612,7 @@ class AviationWeather_UpdateClass {
             // outside.
             if (!mProvidername.equals(AviationWeather_WidgetFixed.class.getName())) {
                 //Alarm setzen, außer beim festen Widget
-                AlarmSetzen(mContext, mappWidgetId1);
+                AlarmSetzen(mContext, mAppWidgetId);
             } else DBLogcat.Insert(mLogCatInsert, mContext, DBLogcat.App_Weather, "onUpdate: Kein Alarm Init Widget " + widgetID);
 
 

@@ -303,7 +303,7 @@ public class AviationWeather_WidgetGrund extends AppWidgetProvider
 		private NotificationManager manager;
 		private ArrayList<WeatherData> mWeatherDataListe = new ArrayList<>();
 
-		private int mappWidgetId1 = -1;
+		private int mAppWidgetId = -1;
 		private int mOffeneWidgets = 0;
 
 		private String NOTIFICATION_CHANNEL_ID = "Aviation Weather";
@@ -444,7 +444,6 @@ public class AviationWeather_WidgetGrund extends AppWidgetProvider
 		private void DownloadCompleted_Service(int appWidgetId)
 		{
 			WeatherData mWeatherdata = null;
-			int mappWidgetId1 = appWidgetId;
 			WidgetDaten_lesen(appWidgetId);
 
 			if (mWeatherDataListe.size() > 0)
@@ -511,23 +510,23 @@ public class AviationWeather_WidgetGrund extends AppWidgetProvider
 					}
 
 					mWeatherdata.Set_OutdatedMetar(false);
-					prefs.edit().putString(String.format("OldMetar-%d", mappWidgetId1), mWeatherdata.Get_Metar()).
-					putString(String.format("OldTaf-%d", mappWidgetId1), mWeatherdata.Get_TAF()).
-					putBoolean(String.format("SPREFS_INSTALLING-%d", mappWidgetId1), false).
-					putBoolean(String.format("OUTDATED-%d", mappWidgetId1), false).commit();
+					prefs.edit().putString(String.format("OldMetar-%d", appWidgetId), mWeatherdata.Get_Metar()).
+					putString(String.format("OldTaf-%d", appWidgetId), mWeatherdata.Get_TAF()).
+					putBoolean(String.format("SPREFS_INSTALLING-%d", appWidgetId), false).
+					putBoolean(String.format("OUTDATED-%d", appWidgetId), false).commit();
 				}
 				else
 				{
-					prefs.edit().putBoolean(String.format("OUTDATED-%d", mappWidgetId1), true).commit();
+					prefs.edit().putBoolean(String.format("OUTDATED-%d", appWidgetId), true).commit();
 
-					String Ausgabetext1 = prefs.getString(String.format("OldMetar-%d", mappWidgetId1), "");
+					String Ausgabetext1 = prefs.getString(String.format("OldMetar-%d", appWidgetId), "");
 					// With nothing cached yet, the widget shows just " (outdated)".
 					Ausgabetext1 += " (outdated)";
 					SpannableString spannableString = new SpannableString(Ausgabetext1);
 					spannableString.setSpan(new StyleSpan(Typeface.ITALIC), 0, spannableString.length(), 0);
 
 
-					String Ausgabetext2 = prefs.getString(String.format("OldTaf-%d", mappWidgetId1), "");
+					String Ausgabetext2 = prefs.getString(String.format("OldTaf-%d", appWidgetId), "");
 					Ausgabetext2 += " (outdated)";
 
 					mWeatherdata.Set_Metars(new String[]{Ausgabetext1});
@@ -556,20 +555,20 @@ public class AviationWeather_WidgetGrund extends AppWidgetProvider
 					}
 
 					mWeatherdata.Set_OutdatedTAF(false);
-					prefs.edit().putString(String.format("OldTaf-%d", mappWidgetId1), mWeatherdata.Get_TAF()).
-							putString(String.format("OldMetar-%d", mappWidgetId1), mWeatherdata.Get_Metar()).
-							putBoolean(String.format("SPREFS_INSTALLING-%d", mappWidgetId1), false).
-							putBoolean(String.format("OUTDATED-%d", mappWidgetId1), false).commit();
+					prefs.edit().putString(String.format("OldTaf-%d", appWidgetId), mWeatherdata.Get_TAF()).
+							putString(String.format("OldMetar-%d", appWidgetId), mWeatherdata.Get_Metar()).
+							putBoolean(String.format("SPREFS_INSTALLING-%d", appWidgetId), false).
+							putBoolean(String.format("OUTDATED-%d", appWidgetId), false).commit();
 				}
 				else
 				{
-					String Ausgabetext1 = prefs.getString(String.format("OldTaf-%d", mappWidgetId1), "");
+					String Ausgabetext1 = prefs.getString(String.format("OldTaf-%d", appWidgetId), "");
 					Ausgabetext1 += " (outdated)";
-					prefs.edit().putBoolean(String.format("OUTDATED-%d", mappWidgetId1), true).commit();
+					prefs.edit().putBoolean(String.format("OUTDATED-%d", appWidgetId), true).commit();
 					SpannableString spannableString = new SpannableString(Ausgabetext1);
 					spannableString.setSpan(new StyleSpan(Typeface.ITALIC), 0, spannableString.length(), 0);
 
-					String Ausgabetext2 = prefs.getString(String.format("OldMetar-%d", mappWidgetId1), "");
+					String Ausgabetext2 = prefs.getString(String.format("OldMetar-%d", appWidgetId), "");
 					Ausgabetext2 += " (outdated)";
 
 					mWeatherdata.Set_TAFs(new String[]{Ausgabetext1});
@@ -587,9 +586,9 @@ public class AviationWeather_WidgetGrund extends AppWidgetProvider
 			intentClick.setAction(AviationWeather_IndicationPage.ACTION_WIDGET_CLICK);
 			// The data URI carries the widget id so each widget's click PendingIntent stays
 			// distinct under the shared request code 0.
-			intentClick.setData(ContentUris.withAppendedId(CONTENT_URI, mappWidgetId1));
+			intentClick.setData(ContentUris.withAppendedId(CONTENT_URI, appWidgetId));
 
-			intentClick.putExtra("WidgetNr", mappWidgetId1);
+			intentClick.putExtra("WidgetNr", appWidgetId);
 			intentClick.putExtra("Airport", mAirport);
 			intentClick.putExtra("Textsize", mTextSize);
 
@@ -606,7 +605,7 @@ public class AviationWeather_WidgetGrund extends AppWidgetProvider
 			PendingIntent pintend = PendingIntent.getActivity(mContext, 0, intentClick, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			contentView.setOnClickPendingIntent(R.id.meinwidget, pintend);
 
-			AppWidgetManager.getInstance(mContext).updateAppWidget(mappWidgetId1, contentView);
+			AppWidgetManager.getInstance(mContext).updateAppWidget(appWidgetId, contentView);
 
 			// Drops the foreground notification once the widget is drawn, only on API levels above
 			// 26. The service stops itself when the last widget it was started for is drawn.
@@ -771,7 +770,7 @@ public class AviationWeather_WidgetGrund extends AppWidgetProvider
 
 				for (int appWidgetId : appWidgetIds)
 				{
-					mappWidgetId1 = appWidgetId;
+					mAppWidgetId = appWidgetId;
 
 					WidgetDaten_lesen(appWidgetId);
 
@@ -781,7 +780,7 @@ public class AviationWeather_WidgetGrund extends AppWidgetProvider
 					{
 						if (!AviationWeather_WidgetGrund.mCalledByJobService)
 						{
-							AlarmSetzen(AviationWeather_WidgetGrund.mContext, mappWidgetId1);
+							AlarmSetzen(AviationWeather_WidgetGrund.mContext, mAppWidgetId);
 						}
 						else
 						{
