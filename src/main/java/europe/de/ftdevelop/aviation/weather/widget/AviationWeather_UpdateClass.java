@@ -73,7 +73,7 @@ class AviationWeather_UpdateClass {
      */
     public AviationWeather_UpdateClass(Context context, int[] IDs, String Providername, int StartID) {
         mContext = context;
-        DBLogcat.Insert(mLogCatInsert, mContext, DBLogcat.App_Weather, "AviationWeather_UpdateClass2 start ------------------------------");
+        DBLogcat.Insert(mLogCatInsert, mContext, DBLogcat.App_Weather, "AviationWeather_UpdateClass start ------------------------------");
         mProvidername = Providername;
         mIDs = IDs;
         mStartID = 1;
@@ -623,7 +623,7 @@ class AviationWeather_UpdateClass {
             if (DFUE_Tool.DFUE_verfuegbar(mContext))
                 BrowserStarten(widgetID, WD);
             else {
-                DBLogcat.Insert(mLogCatInsert, mContext, DBLogcat.App_Weather, Tools.getDateAsString(mContext, Calendar.getInstance().getTimeInMillis(), "dd.MM.yy HH:mm") + " AviationWeather_UpdateClass2: No DFUE");
+                DBLogcat.Insert(mLogCatInsert, mContext, DBLogcat.App_Weather, Tools.getDateAsString(mContext, Calendar.getInstance().getTimeInMillis(), "dd.MM.yy HH:mm") + " AviationWeather_UpdateClass: No DFUE");
                 mWeatherDataListe.add(WD);
                 DownloadCompleted(widgetID);
 
