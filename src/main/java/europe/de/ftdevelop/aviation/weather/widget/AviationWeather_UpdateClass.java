@@ -218,13 +218,12 @@ class AviationWeather_UpdateClass {
             calAlarm1 = Calendar.getInstance();
             AlarmManager alarmManager = (AlarmManager) context
                     .getSystemService(Context.ALARM_SERVICE);
-            long uptime = TimeDiff;
-            long timeToExecuteInMillis = SystemClock.elapsedRealtime() + uptime;
+            long timeToExecuteInMillis = SystemClock.elapsedRealtime() + TimeDiff;
             // Unlike the rate alarm, this one wakes the device.
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     timeToExecuteInMillis, i);
 
-            zw = "new: " + Tools.getDateAsString(context, calAlarm1.getTimeInMillis() + uptime, "dd.MM.yy HH:mm");
+            zw = "new: " + Tools.getDateAsString(context, calAlarm1.getTimeInMillis() + TimeDiff, "dd.MM.yy HH:mm");
         } else zw = "No next alarm set";
 
         return zw;
@@ -302,8 +301,7 @@ class AviationWeather_UpdateClass {
         views.setTextColor(R.id.Widget_Land_Textview, mTextColor);
         views.setFloat(R.id.Widget_Land_Textview, "setTextSize", mTextSize);
 
-        SharedPreferences prefs = null;
-        prefs = mContext.getSharedPreferences("ImagesWidgetPrefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = mContext.getSharedPreferences("ImagesWidgetPrefs", Context.MODE_PRIVATE);
 
         // Wetter anzeigen
         if (mWetterTyp.equals("Metar")) {
@@ -472,10 +470,7 @@ class AviationWeather_UpdateClass {
 
         }
 
-        String[] _Daten;
-        _Daten = Weatherliste.toArray(new String[Weatherliste.size()]);
-
-        return _Daten;
+        return Weatherliste.toArray(new String[Weatherliste.size()]);
     }
 
     /**
@@ -517,7 +512,6 @@ class AviationWeather_UpdateClass {
         // Each entry is cleared and then given every line that contains its ICAO code anywhere.
         // With an empty code, every line matches.
         for (i = 0; i < mWeatherDataListe.size(); i++) {
-            WeatherData WD = new WeatherData();
             mWeatherDataListe.get(i).Set_ClearMetar();
             mWeatherDataListe.get(i).Set_ClearTAF();
 

@@ -28,8 +28,6 @@ public class AviationWeather_UpdateWorker extends Worker {
         for (int id : IDs) {
             AviationWeather_UpdateClass UC = new AviationWeather_UpdateClass(mContext, new int[]{id}, Providername, mStartID);
         }
-        Result res = Result.success();
-
-        return res;
+        return Result.success();
     }
 }

@@ -686,8 +686,6 @@ public class AviationWeather_WidgetGrund extends AppWidgetProvider
 
 			for (int x = 0; x < mWeatherDataListe.size(); x++)
 			{
-				WeatherData weatherDaten = new WeatherData();
-
 				mWeatherDataListe.get(x).Set_ClearMetar();
 				mWeatherDataListe.get(x).Set_ClearTAF();
 
