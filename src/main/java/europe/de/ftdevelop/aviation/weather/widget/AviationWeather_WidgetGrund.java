@@ -667,12 +667,12 @@ public class AviationWeather_WidgetGrund extends AppWidgetProvider
 			Pattern p = Pattern.compile(regex);
 			Matcher m = p.matcher(taf);
 
-			boolean ischanged = true;
+			boolean notTAF = true;
 			while (m.find())
 			{
-				ischanged = false;
+				notTAF = false;
 			}
-			return ischanged;
+			return notTAF;
 		}
 
 		private void WetterArraySplitten(Context context, String[] Inhalt)
