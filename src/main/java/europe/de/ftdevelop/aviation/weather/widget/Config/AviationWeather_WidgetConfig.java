@@ -208,12 +208,12 @@ private AlarmManager 		mAlarms;
 
 	private void EditFelderSetzenByIntentInt(EditText aEditText, String aIntentText)
 	{
-		int Intent =  Tools.getIntentInt(getIntent(), aIntentText, -1);
+		int Wert =  Tools.getIntentInt(getIntent(), aIntentText, -1);
 		// Only values above 1 are shown. A missing extra (-1), and also 0 or 1, leaves the field
 		// empty. Since the unused mode is stored as -1, the fields of the other mode stay empty.
-		if (Intent>1)
+		if (Wert>1)
 		{
-			aEditText.setText(String.valueOf(Intent));
+			aEditText.setText(String.valueOf(Wert));
 			aEditText.setSelection(aEditText.getText().toString().length()); 
 		}
 	}
@@ -329,10 +329,10 @@ private AlarmManager 		mAlarms;
 		
 		// The widget text is cleared right away, so the old value does not stay visible until the
 		// alarm-triggered update arrives.
-		AppWidgetManager X = AppWidgetManager.getInstance(this);
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 		RemoteViews widgetLayout = new RemoteViews(getPackageName(), R.layout.aviationweather_widgetlayout);
 		widgetLayout.setTextViewText(R.id.Widget_Land_Textview,"");
-		X.updateAppWidget(appWidgetId, widgetLayout);
+		appWidgetManager.updateAppWidget(appWidgetId, widgetLayout);
 		
 		Intent resultValue = new Intent();
 		resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
