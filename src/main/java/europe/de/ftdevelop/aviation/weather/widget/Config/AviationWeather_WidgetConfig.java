@@ -303,7 +303,7 @@ private AlarmManager 		mAlarms;
 	{
 		// Without a valid id, nothing is saved, the widget is not updated and no alarm is set.
 		if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) return;
-		SharedPreferences  prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences  prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(String.format(PREFS_AIRPORT_PATTERN, appWidgetId), Aiport);
 		editor.putString(String.format(PREFS_WETTER_PATTERN, appWidgetId), WeatherTyp);		
@@ -466,7 +466,7 @@ private AlarmManager 		mAlarms;
 		
 		String Gewaehlt = mWeatherSpinner.getSelectedItem().toString();
 		
-		Toast_Text = String.format(getResources().getString(R.string.Widget_UpdateFixedTime_Toast).toString(),aTime_1,aTime_2);
+		Toast_Text = String.format(getResources().getString(R.string.Widget_UpdateFixedTime_Toast),aTime_1,aTime_2);
 		
 		// The two times are stored in ascending order, so entering 55 and 25 saves 25 and 55. The
 		// dialog text above still shows them in the order they were entered.
@@ -494,7 +494,7 @@ private AlarmManager 		mAlarms;
 	
 	private void Select_TextColor()
 	{
-		TextColorPicker tcp = new TextColorPicker(AviationWeather_WidgetConfig.this, null, mTextColorButton);
+		new TextColorPicker(AviationWeather_WidgetConfig.this, null, mTextColorButton);
 	}
 	
 
