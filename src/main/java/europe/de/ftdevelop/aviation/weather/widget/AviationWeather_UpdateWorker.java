@@ -26,7 +26,7 @@ public class AviationWeather_UpdateWorker extends Worker {
         // doWork has returned.
         // Each widget gets its own update, since an update loads its widgets through one WebView.
         for (int id : IDs) {
-            AviationWeather_UpdateClass UC = new AviationWeather_UpdateClass(mContext, new int[]{id}, Providername, mStartID);
+            new AviationWeather_UpdateClass(mContext, new int[]{id}, Providername, mStartID);
         }
         return Result.success();
     }
