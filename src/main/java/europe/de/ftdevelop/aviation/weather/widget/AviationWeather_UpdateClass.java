@@ -62,7 +62,7 @@ class AviationWeather_UpdateClass {
     private String mAirportCodes = null;
 
     private ArrayList<WeatherData> mWeatherDataListe = new ArrayList<>();
-    private int mappWidgetId1 = -1;
+    private int mAppWidgetId = -1;
     private int mStartID = -1;
     private String mProvidername = "";
 
@@ -73,11 +73,11 @@ class AviationWeather_UpdateClass {
      */
     public AviationWeather_UpdateClass(Context context, int[] IDs, String Providername, int StartID) {
         mContext = context;
-        DBLogcat.Insert(mLogCatInsert, mContext, DBLogcat.App_Weather, "AviationWeather_UpdateClass2 start ------------------------------");
+        DBLogcat.Insert(mLogCatInsert, mContext, DBLogcat.App_Weather, "AviationWeather_UpdateClass start ------------------------------");
         mProvidername = Providername;
         mIDs = IDs;
         mStartID = 1;
-        Start1();
+        Start();
     }
 
 
@@ -218,13 +218,12 @@ class AviationWeather_UpdateClass {
             calAlarm1 = Calendar.getInstance();
             AlarmManager alarmManager = (AlarmManager) context
                     .getSystemService(Context.ALARM_SERVICE);
-            long uptime = TimeDiff;
-            long timeToExecuteInMillis = SystemClock.elapsedRealtime() + uptime;
+            long timeToExecuteInMillis = SystemClock.elapsedRealtime() + TimeDiff;
             // Unlike the rate alarm, this one wakes the device.
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     timeToExecuteInMillis, i);
 
-            zw = "new: " + Tools.getDateAsString(context, calAlarm1.getTimeInMillis() + uptime, "dd.MM.yy HH:mm");
+            zw = "new: " + Tools.getDateAsString(context, calAlarm1.getTimeInMillis() + TimeDiff, "dd.MM.yy HH:mm");
         } else zw = "No next alarm set";
 
         return zw;
@@ -302,8 +301,7 @@ class AviationWeather_UpdateClass {
         views.setTextColor(R.id.Widget_Land_Textview, mTextColor);
         views.setFloat(R.id.Widget_Land_Textview, "setTextSize", mTextSize);
 
-        SharedPreferences prefs = null;
-        prefs = mContext.getSharedPreferences("ImagesWidgetPrefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = mContext.getSharedPreferences("ImagesWidgetPrefs", Context.MODE_PRIVATE);
 
         // Wetter anzeigen
         if (mWetterTyp.equals("Metar")) {
@@ -320,17 +318,17 @@ class AviationWeather_UpdateClass {
                 WD.Set_OutdatedMetar(false);
                 // commit() writes synchronously, so the stored report and flags are in place
                 // before the widget is updated.
-                prefs.edit().putString(String.format("OldMetar-%d", mappWidgetId1), WD.Get_Metar()).
-                        putString(String.format("OldTaf-%d", mappWidgetId1), WD.Get_TAF()).
-                        putBoolean(String.format("SPREFS_INSTALLING-%d", mappWidgetId1), false).
-                        putBoolean(String.format("OUTDATED-%d", mappWidgetId1), false).commit();
+                prefs.edit().putString(String.format("OldMetar-%d", mAppWidgetId), WD.Get_Metar()).
+                        putString(String.format("OldTaf-%d", mAppWidgetId), WD.Get_TAF()).
+                        putBoolean(String.format("SPREFS_INSTALLING-%d", mAppWidgetId), false).
+                        putBoolean(String.format("OUTDATED-%d", mAppWidgetId), false).commit();
             } else {
-                prefs.edit().putBoolean(String.format("OUTDATED-%d", mappWidgetId1), true).commit();
-                String oldMetar = prefs.getString(String.format("OldMetar-%d", mappWidgetId1), "") + " (outdated)";
+                prefs.edit().putBoolean(String.format("OUTDATED-%d", mAppWidgetId), true).commit();
+                String oldMetar = prefs.getString(String.format("OldMetar-%d", mAppWidgetId), "") + " (outdated)";
                 SpannableString ss1 = new SpannableString(oldMetar);
                 ss1.setSpan(new StyleSpan(Typeface.ITALIC), 0, ss1.length(), 0);
 
-                String oldTaf = prefs.getString(String.format("OldTaf-%d", mappWidgetId1), "") + " (outdated)";
+                String oldTaf = prefs.getString(String.format("OldTaf-%d", mAppWidgetId), "") + " (outdated)";
 
                 // The outdated texts also go into WD, so the click intent carries what the widget
                 // shows.
@@ -355,16 +353,16 @@ class AviationWeather_UpdateClass {
                 } else views.setTextViewText(R.id.Widget_WeatherText_Textview, WD.Get_TAF());
 
                 WD.Set_OutdatedTAF(false);
-                prefs.edit().putString(String.format("OldTaf-%d", mappWidgetId1), WD.Get_TAF()).putString(String.format("OldMetar-%d", mappWidgetId1), WD.Get_Metar()).
-                        putBoolean(String.format("SPREFS_INSTALLING-%d", mappWidgetId1), false).
-                        putBoolean(String.format("OUTDATED-%d", mappWidgetId1), false).commit();
+                prefs.edit().putString(String.format("OldTaf-%d", mAppWidgetId), WD.Get_TAF()).putString(String.format("OldMetar-%d", mAppWidgetId), WD.Get_Metar()).
+                        putBoolean(String.format("SPREFS_INSTALLING-%d", mAppWidgetId), false).
+                        putBoolean(String.format("OUTDATED-%d", mAppWidgetId), false).commit();
             } else {
-                String oldTaf = prefs.getString(String.format("OldTaf-%d", mappWidgetId1), "") + " (outdated)";
-                prefs.edit().putBoolean(String.format("OUTDATED-%d", mappWidgetId1), true).commit();
+                String oldTaf = prefs.getString(String.format("OldTaf-%d", mAppWidgetId), "") + " (outdated)";
+                prefs.edit().putBoolean(String.format("OUTDATED-%d", mAppWidgetId), true).commit();
                 SpannableString ss1 = new SpannableString(oldTaf);
                 ss1.setSpan(new StyleSpan(Typeface.ITALIC), 0, ss1.length(), 0);
 
-                String oldMetar = prefs.getString(String.format("OldMetar-%d", mappWidgetId1), "") + " (outdated)";
+                String oldMetar = prefs.getString(String.format("OldMetar-%d", mAppWidgetId), "") + " (outdated)";
                 WD.Set_TAFs(new String[]{oldTaf});
                 WD.Set_Metars(new String[]{oldMetar});
                 WD.Set_OutdatedTAF(true);
@@ -380,14 +378,14 @@ class AviationWeather_UpdateClass {
 
         // The widget-specific data URI keeps the click PendingIntents of different widgets apart,
         // because request code 0 and FLAG_UPDATE_CURRENT are shared.
-        Uri data = ContentUris.withAppendedId(AviationWeather_WidgetGrund.CONTENT_URI, mappWidgetId1);
+        Uri data = ContentUris.withAppendedId(AviationWeather_WidgetGrund.CONTENT_URI, mAppWidgetId);
 
         // Intent zum Öffnen der Anzeigeseite
         Intent intent = new Intent(mContext, AviationWeather_IndicationPage.class);
         intent.setAction(AviationWeather_IndicationPage.ACTION_WIDGET_CLICK);
         intent.setData(data);
 
-        intent.putExtra("WidgetNr", mappWidgetId1);
+        intent.putExtra("WidgetNr", mAppWidgetId);
         intent.putExtra("Airport", mAirport);
         intent.putExtra("Textsize", mTextSize);
         intent.putExtra("UpdateRate", mUpdateRate);
@@ -408,7 +406,7 @@ class AviationWeather_UpdateClass {
 
         //Aktualisierung durchführen
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
-        appWidgetManager.updateAppWidget(mappWidgetId1, views);
+        appWidgetManager.updateAppWidget(mAppWidgetId, views);
 
 
         DBLogcat.Insert(mContext, DBLogcat.App_Weather, "downloadcompleted end");
@@ -472,10 +470,7 @@ class AviationWeather_UpdateClass {
 
         }
 
-        String[] _Daten;
-        _Daten = Weatherliste.toArray(new String[Weatherliste.size()]);
-
-        return _Daten;
+        return Weatherliste.toArray(new String[Weatherliste.size()]);
     }
 
     /**
@@ -517,7 +512,6 @@ class AviationWeather_UpdateClass {
         // Each entry is cleared and then given every line that contains its ICAO code anywhere.
         // With an empty code, every line matches.
         for (i = 0; i < mWeatherDataListe.size(); i++) {
-            WeatherData WD = new WeatherData();
             mWeatherDataListe.get(i).Set_ClearMetar();
             mWeatherDataListe.get(i).Set_ClearTAF();
 
@@ -579,7 +573,7 @@ class AviationWeather_UpdateClass {
     }
 
 
-    private void Start1() {
+    private void Start() {
         // Die WebView muss im Main-Thread erstellt und benutzt werden, daher über den Handler.
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(this::StartUpdate);
@@ -603,7 +597,7 @@ class AviationWeather_UpdateClass {
         for (int widgetID : mIDs) {
             // Widget ID used by DownloadCompleted for the preference keys, the click intent and
             // the widget update.
-            mappWidgetId1 = widgetID;
+            mAppWidgetId = widgetID;
 
             // Daten des Widgets lesen
             WidgetDaten_lesen(widgetID);
@@ -612,7 +606,7 @@ class AviationWeather_UpdateClass {
             // outside.
             if (!mProvidername.equals(AviationWeather_WidgetFixed.class.getName())) {
                 //Alarm setzen, außer beim festen Widget
-                AlarmSetzen(mContext, mappWidgetId1);
+                AlarmSetzen(mContext, mAppWidgetId);
             } else DBLogcat.Insert(mLogCatInsert, mContext, DBLogcat.App_Weather, "onUpdate: Kein Alarm Init Widget " + widgetID);
 
 
@@ -623,7 +617,7 @@ class AviationWeather_UpdateClass {
             if (DFUE_Tool.DFUE_verfuegbar(mContext))
                 BrowserStarten(widgetID, WD);
             else {
-                DBLogcat.Insert(mLogCatInsert, mContext, DBLogcat.App_Weather, Tools.getDateAsString(mContext, Calendar.getInstance().getTimeInMillis(), "dd.MM.yy HH:mm") + " AviationWeather_UpdateClass2: No DFUE");
+                DBLogcat.Insert(mLogCatInsert, mContext, DBLogcat.App_Weather, Tools.getDateAsString(mContext, Calendar.getInstance().getTimeInMillis(), "dd.MM.yy HH:mm") + " AviationWeather_UpdateClass: No DFUE");
                 mWeatherDataListe.add(WD);
                 DownloadCompleted(widgetID);
 

@@ -208,12 +208,12 @@ private AlarmManager 		mAlarms;
 
 	private void EditFelderSetzenByIntentInt(EditText aEditText, String aIntentText)
 	{
-		int Intent =  Tools.getIntentInt(getIntent(), aIntentText, -1);
+		int Wert =  Tools.getIntentInt(getIntent(), aIntentText, -1);
 		// Only values above 1 are shown. A missing extra (-1), and also 0 or 1, leaves the field
 		// empty. Since the unused mode is stored as -1, the fields of the other mode stay empty.
-		if (Intent>1)
+		if (Wert>1)
 		{
-			aEditText.setText(String.valueOf(Intent));
+			aEditText.setText(String.valueOf(Wert));
 			aEditText.setSelection(aEditText.getText().toString().length()); 
 		}
 	}
@@ -303,7 +303,7 @@ private AlarmManager 		mAlarms;
 	{
 		// Without a valid id, nothing is saved, the widget is not updated and no alarm is set.
 		if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) return;
-		SharedPreferences  prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences  prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(String.format(PREFS_AIRPORT_PATTERN, appWidgetId), Aiport);
 		editor.putString(String.format(PREFS_WETTER_PATTERN, appWidgetId), WeatherTyp);		
@@ -329,10 +329,10 @@ private AlarmManager 		mAlarms;
 		
 		// The widget text is cleared right away, so the old value does not stay visible until the
 		// alarm-triggered update arrives.
-		AppWidgetManager X = AppWidgetManager.getInstance(this);
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 		RemoteViews widgetLayout = new RemoteViews(getPackageName(), R.layout.aviationweather_widgetlayout);
 		widgetLayout.setTextViewText(R.id.Widget_Land_Textview,"");
-		X.updateAppWidget(appWidgetId, widgetLayout);
+		appWidgetManager.updateAppWidget(appWidgetId, widgetLayout);
 		
 		Intent resultValue = new Intent();
 		resultValue.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -466,7 +466,7 @@ private AlarmManager 		mAlarms;
 		
 		String Gewaehlt = mWeatherSpinner.getSelectedItem().toString();
 		
-		Toast_Text = String.format(getResources().getString(R.string.Widget_UpdateFixedTime_Toast).toString(),aTime_1,aTime_2);
+		Toast_Text = String.format(getResources().getString(R.string.Widget_UpdateFixedTime_Toast),aTime_1,aTime_2);
 		
 		// The two times are stored in ascending order, so entering 55 and 25 saves 25 and 55. The
 		// dialog text above still shows them in the order they were entered.
@@ -494,7 +494,7 @@ private AlarmManager 		mAlarms;
 	
 	private void Select_TextColor()
 	{
-		TextColorPicker tcp = new TextColorPicker(AviationWeather_WidgetConfig.this, null, mTextColorButton);
+		new TextColorPicker(AviationWeather_WidgetConfig.this, null, mTextColorButton);
 	}
 	
 
