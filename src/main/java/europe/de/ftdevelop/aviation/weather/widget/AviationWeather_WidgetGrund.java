@@ -115,13 +115,13 @@ public class AviationWeather_WidgetGrund extends AppWidgetProvider
 								// From API 31 the update goes through WorkManager instead of a
 								// foreground service. On 26 to 30 startForegroundService requires
 								// the service to call startForeground soon, which onCreate does.
-								if (android.os.Build.VERSION.SDK_INT >= 31)
+								if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
 								{
 									DBLogcat.Insert(mLogCatInsert, AviationWeather_WidgetGrund.mContext, DBLogcat.App_Weather, Startzeit1 + " onUpdate: Service starten > 31");
 									StartWorker(appWidgetIds, Providername);
 								}
 								else
-									if (android.os.Build.VERSION.SDK_INT >= 26)
+									if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
 									{
 										DBLogcat.Insert(mLogCatInsert, AviationWeather_WidgetGrund.mContext, DBLogcat.App_Weather, Startzeit1 + " onUpdate: Service starten > 26");
 										context.startForegroundService(i);
@@ -609,7 +609,7 @@ public class AviationWeather_WidgetGrund extends AppWidgetProvider
 
 			// Drops the foreground notification once the widget is drawn, only on API levels above
 			// 26. The service stops itself when the last widget it was started for is drawn.
-			if (android.os.Build.VERSION.SDK_INT > 26)
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.O)
 			{
 				stopForeground(true);
 			}
@@ -718,7 +718,7 @@ public class AviationWeather_WidgetGrund extends AppWidgetProvider
 			super.onCreate();
 
 			// Start foreground service.
-			if (android.os.Build.VERSION.SDK_INT >= 26)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
 			{
 				startMyOwnForeground();
 			}
