@@ -40,13 +40,13 @@ public class DBVolmet
 	}
 	 
 	/**************************************************************************/
-    public String[] getAirports(String Tablename, String TableItem, String Search)
+    public String[] getAirports(String Columnname, String TableItem, String Search)
     {
     	Search = Search.toUpperCase();
     	
-    	// Tablename ist ein Spaltenname, die Werte werden gebunden
+    	// Columnname ist ein Spaltenname, die Werte werden gebunden
     	String sql = "select * from "+TABLE_NAME+" where ("+
-    		          "upper("+Tablename+") like ?) and  "+
+    		          "upper("+Columnname+") like ?) and  "+
                       "((upper(ICAO) like ?) or (upper(Airportname) like ?))";
 
 		Cursor cursor	= database.rawQuery(sql, new String[] { TableItem.toUpperCase(), "%"+Search+"%", "%"+Search+"%" });
@@ -60,11 +60,11 @@ public class DBVolmet
 		   String sender = cursor.getString(cursor.getColumnIndex(KEY_SENDER));
 		   String freq   = cursor.getString(cursor.getColumnIndex(KEY_FREQ));
 		   String icao   = cursor.getString(cursor.getColumnIndex(KEY_ICAO));
-		   String an = cursor.getString(cursor.getColumnIndex(KEY_AIRPORTNAME));
+		   String airportname = cursor.getString(cursor.getColumnIndex(KEY_AIRPORTNAME));
 		   // Each entry is "Sender_Freq_ICAO_Airportname", and readers split it on "_". For
 		   // example "A_1_B_C" splits into four parts. A field that contains "_" shifts every
 		   // later part.
-		   result[i] = sender + "_" + freq + "_" + icao + "_" + an;
+		   result[i] = sender + "_" + freq + "_" + icao + "_" + airportname;
 		   cursor.moveToNext();
 		}
 		
