@@ -30,9 +30,9 @@ public class NotamResult implements Serializable {
     }
 
     /**
-     * This overload replaces the text only; the active flag stays as it was.
+     * This replaces the text only; the active flag stays as it was.
      */
-    public void SetIsActive(String text){
+    public void SetText(String text){
         mText = text;
     }
 
