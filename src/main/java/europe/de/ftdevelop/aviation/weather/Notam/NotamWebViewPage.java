@@ -41,7 +41,7 @@ public class NotamWebViewPage extends Activity
 {
     public static String      ACTION_START_QUERY          = "europe.de.ftdevelop.aviation.weather.Notam.NotamWebViewPage.ACTION_START_QUERY";
     public static ArrayList<String> mSourceList = new ArrayList<>();
-    private static String[]            mhelp;
+    private static String[]            mRemainingAirports;
     private static ArrayList<NotamResultListe> mReturnlist = new ArrayList<>();
     public interface OnNotamRecieved
     {
@@ -73,7 +73,7 @@ public class NotamWebViewPage extends Activity
 
     /**
      * Queries the airports in Input one after another. Example: "EDDS,EHAM,ESSA" queries "EDDS"
-     * first and keeps ["EHAM","ESSA"] in mhelp for later rounds. A null webview gets a new
+     * first and keeps ["EHAM","ESSA"] in mRemainingAirports for later rounds. A null webview gets a new
      * off-screen WebView. The WebView is configured even when the input yields no airport and the
      * method returns early.
      */
@@ -93,15 +93,15 @@ public class NotamWebViewPage extends Activity
         }
         WebViewInstall();
 
-        mhelp = Input.split(",");
-        if (Tools.isLengthOrNulll(mhelp))
+        mRemainingAirports = Input.split(",");
+        if (Tools.isLengthOrNulll(mRemainingAirports))
         {
             return;
         }
         // Only the first entry is used untrimmed. Later entries are trimmed when they are taken
-        // from mhelp.
-        mAirports   = mhelp[0];
-        mhelp       = Arrays.copyOfRange(mhelp, 1, mhelp.length);
+        // from mRemainingAirports.
+        mAirports   = mRemainingAirports[0];
+        mRemainingAirports = Arrays.copyOfRange(mRemainingAirports, 1, mRemainingAirports.length);
 
         Notam_holen_Thread();
     }
@@ -241,9 +241,9 @@ public class NotamWebViewPage extends Activity
 
         // Takes the next airport. An empty entry, as in "EDDS,,EHAM", makes mAirports empty and
         // ends the run at that point.
-        if (mhelp.length > 0)
+        if (mRemainingAirports.length > 0)
         {
-            mAirports = mhelp[0].trim();
+            mAirports = mRemainingAirports[0].trim();
         }
         else
         {
@@ -251,7 +251,7 @@ public class NotamWebViewPage extends Activity
         }
         if (mAirports.length() > 0)   // Query next Airport
         {
-            mhelp         = Arrays.copyOfRange(mhelp, 1, mhelp.length);
+            mRemainingAirports = Arrays.copyOfRange(mRemainingAirports, 1, mRemainingAirports.length);
             mProgressHandler.sendMessage(Tools.GetMsg(1, "Loading notam " + mAirports));
             mActivity.runOnUiThread(() -> mWebView.loadUrl(mURL_SearchLink));
 

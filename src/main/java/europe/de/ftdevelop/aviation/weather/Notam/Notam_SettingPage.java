@@ -488,10 +488,10 @@ public class Notam_SettingPage extends Activity
        // Splits the raw field text, not Keyboard_Str. Java's split drops trailing empty strings,
        // so "EDDF,EDDM," still gives two entries. A trailing " " entry survives but trims to "" at
        // the head, which ends the chain.
-       mhelp=Multi_Airports_Edit.getText().toString().split(",");
+       mRemainingAirports=Multi_Airports_Edit.getText().toString().split(",");
        mReturnlist.clear();
     	    	
-       Tools.a("NotamsHolenNew: " + Keyboard_Str + " mhelp: " + mhelp);
+       Tools.a("NotamsHolenNew: " + Keyboard_Str + " mRemainingAirports: " + mRemainingAirports);
        		
 	   NotamWebViewPage.NotamsHolenNew(this, this, Keyboard_Str,
 		  null, new NotamWebViewPage.OnNotamRecieved()
@@ -626,7 +626,7 @@ public class Notam_SettingPage extends Activity
 	    }
 	}
    
-   private String[] mhelp;
+   private String[] mRemainingAirports;
 
    // Fills the location field of the FAA search page and presses its Search button
    private void setLocationsAndClickSearch(WebView webView, String text)
@@ -870,15 +870,15 @@ public class Notam_SettingPage extends Activity
 			}
 		}
 	
-		// Pops the next airport off the mhelp queue. With ["EDDF","EDDM"] this sets mAirports to
+		// Pops the next airport off the mRemainingAirports queue. With ["EDDF","EDDM"] this sets mAirports to
 		// "EDDF" and leaves ["EDDM"]. When the queue is empty or the head trims to empty, the
 		// chain ends and mReturnlist, holding one entry per processed airport, opens the result
 		// page.
-		mAirports = mhelp.length > 0 ? mhelp[0].trim() : "";
+		mAirports = mRemainingAirports.length > 0 ? mRemainingAirports[0].trim() : "";
 
 		if(mAirports.length() > 0)
 		{
-			mhelp = Arrays.copyOfRange(mhelp,1,mhelp.length);
+			mRemainingAirports = Arrays.copyOfRange(mRemainingAirports,1,mRemainingAirports.length);
 			mProgressHandler.sendMessage(Tools.GetMsg(1,"Loading notam " + mAirports));
 			// This method is reached from JsBridge, whose methods WebView calls off the UI thread,
 			// so loadUrl has to be posted to the UI thread.
