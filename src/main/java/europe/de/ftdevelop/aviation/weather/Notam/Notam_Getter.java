@@ -351,14 +351,14 @@ public class Notam_Getter {
         Tools.a("jsontoList" + mSourceList.isEmpty());
     }
 
-    private void setLocationsAndClickSearch(WebView webView,String mAirport) {
+    private void setLocationsAndClickSearch(WebView webView,String aAirport) {
 
         String js =
                 "(function() {" +
                         "  var input = document.querySelector('input[name=\"designatorsForLocation\"]');" +
                         "  if (!input) return 'INPUT_NOT_FOUND';" +
                         "  input.focus();" +
-                        "  input.value = '" + mAirport.replace("\\", "\\\\").replace("'", "\\'") + "';" +
+                        "  input.value = '" + aAirport.replace("\\", "\\\\").replace("'", "\\'") + "';" +
                         "  input.dispatchEvent(new Event('input', { bubbles: true }));" +
                         "  input.dispatchEvent(new Event('change', { bubbles: true }));" +
 
@@ -375,11 +375,11 @@ public class Notam_Getter {
         );
     }
 
-    private void NotamsBearbeitenNew(String mAirport){
+    private void NotamsBearbeitenNew(String aAirport){
         NotamResultListe nl = new NotamResultListe();
-        nl.mAirport = mAirport;
+        nl.mAirport = aAirport;
         for(int i = 0;i<mSourceList.toArray().length;i++){
-            nl.AddNotam(new NotamResult(mSourceList.get(i).toString()));
+            nl.AddNotam(new NotamResult(mSourceList.get(i)));
         }
         mSource2_Liste.add(nl);
 
@@ -467,7 +467,6 @@ public class Notam_Getter {
                 mMainHandler.sendMessage(Tools.GetMsg(1, airports.get(i)));
             }
 
-            NotamDaten nds = new NotamDaten();
             if (aSourcetyp == Notam_SettingPage.SourceTyp.French) {
                 // getParamString reads only index 0, so the list is reduced to the current airport
                 // before the POST.
@@ -518,7 +517,6 @@ public class Notam_Getter {
     }
 
     private void TabelleSplitten(String aInhalt, NotamResultListe aNotamResultListe) {
-        ArrayList<String> bereiche = new ArrayList<String>();
 
         //Unterteilung der verschiedenen Bereiche
         String aInhalt_h = aInhalt.replace("\n", "_");
