@@ -331,13 +331,13 @@ public class NotamDB {
         return Anzahl;
     }
 
-    public int deleteByCode(String CODE1) {
+    public int deleteByCode(String Code) {
 
         int Anzahl = -1;
         String SQL = CODE + " like ?";
 
         try {
-            Anzahl = mDatabase.delete(mTablename, SQL, new String[]{CODE1});
+            Anzahl = mDatabase.delete(mTablename, SQL, new String[]{Code});
         } catch (Exception e) {
         }
 
