@@ -247,7 +247,7 @@ public class DBNotamFav {
         if (DBNotamFav.database == null)
             return -1;
 
-        int ii = 0;
+        int NextGroup = 0;
 
         // The next group is one above the maximum, for example 4 gives 5. If the query throws, 0
         // is returned.
@@ -257,12 +257,12 @@ public class DBNotamFav {
             Cursor cursor = database.rawQuery(SQL, null);
 
             if (cursor.moveToFirst())
-                ii = cursor.getInt(0) + 1;
+                NextGroup = cursor.getInt(0) + 1;
             else return 0;
         } catch (Exception e) {
         }
 
-        return ii;
+        return NextGroup;
     }
 
 
@@ -310,12 +310,12 @@ public class DBNotamFav {
     public static int getGruppe(Context context, String Header) {
 
         // Stays -1 when the database is not open or no row matches the header.
-        int ii = -1;
+        int Gruppe = -1;
 
         SQLiteDatabase database = DB_Tool.Datenbank_oeffnen(DB_PATH, DB_NAME);
 
         if (DBNotamFav.database == null)
-            return ii;
+            return Gruppe;
 
         String SQL = "Select * from " + TABLENAME + " where upper(" + KEY_HEADER + ") like ?";
         String[] Args = new String[]{Header.toUpperCase()};
@@ -325,13 +325,13 @@ public class DBNotamFav {
             Cursor cursor = database.rawQuery(SQL, Args);
 
             if (cursor.moveToFirst()) {
-                ii = cursor.getInt(cursor.getColumnIndex(KEY_GROUP));
+                Gruppe = cursor.getInt(cursor.getColumnIndex(KEY_GROUP));
                 database.close();
             }
         } catch (Exception e) {
         }
 
-        return ii;
+        return Gruppe;
 
 
     }
