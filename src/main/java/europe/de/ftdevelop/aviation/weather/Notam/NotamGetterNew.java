@@ -135,7 +135,7 @@ public class NotamGetterNew {
 
             String alt_ICAO = "";
             ArrayList<NotamResultListe> ergebnis_liste = new ArrayList<>();
-            NotamResultListe new_ea = new NotamResultListe();
+            NotamResultListe airport_liste = new NotamResultListe();
             for (int i = 0; i < mSourceList.toArray().length; i++) {
                 String line = mSourceList.get(i);
                 // The prefixed line still contains the original "A) " field, so the same lookup
@@ -146,12 +146,12 @@ public class NotamGetterNew {
                 // Starting a new group only when the code changes depends on the sort having put
                 // equal codes next to each other.
                 if (!ICAO.equals(alt_ICAO)) {
-                    new_ea = new NotamResultListe();
-                    new_ea.mAirport = ICAO;
-                    ergebnis_liste.add(new_ea);
+                    airport_liste = new NotamResultListe();
+                    airport_liste.mAirport = ICAO;
+                    ergebnis_liste.add(airport_liste);
                     alt_ICAO = ICAO;
                 }
-                new_ea.AddNotam(new NotamResult(line.substring(ICAO.length() + 2)));
+                airport_liste.AddNotam(new NotamResult(line.substring(ICAO.length() + 2)));
             }
             NotamRecieved(ergebnis_liste, true);
         }
