@@ -279,7 +279,7 @@ public class Notam_IndicationFrame extends Fragment{
 		
 		// Only the two ACTION_ values change the layout. Any other mode keeps the visibilities
 		// from the layout file.
-		String mode = (String) getArguments().getString( INTENT );
+		String mode = getArguments().getString( INTENT );
 
 		if( mode.equals( ACTION_FROM_TABHOST ) )
 		{
@@ -1073,7 +1073,7 @@ public class Notam_IndicationFrame extends Fragment{
 			Zeile.setTextColor( TabelleItem_View.getTextColors().getDefaultColor() );		
 			Zeile.setTextSize(TypedValue.COMPLEX_UNIT_PX, TabelleItem_View.getTextSize() );
 			// Delete_Items reads this tag back as the index into mListe.
-			Zeile.setTag( (Integer)position );
+			Zeile.setTag( position );
 			Zeile.setOnLongClickListener( new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick( View view ) 
