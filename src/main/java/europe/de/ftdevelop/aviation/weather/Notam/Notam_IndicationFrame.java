@@ -604,7 +604,7 @@ public class Notam_IndicationFrame extends Fragment{
 	 */
 	private void Tabelle_Selection_Picker( View v, String[] Liste )
 	{
-		final String ThisWetterText = ((TextView) v).getText().toString();
+		final String ThisNotamText = ((TextView) v).getText().toString();
 		
 		new SelectionPicker( 	mContext				, 
 								SelectionPicker.ItemTyp.NormalItem							, 
@@ -619,11 +619,11 @@ public class Notam_IndicationFrame extends Fragment{
 				// rows.
 				if( Position == 0 )
 				{
-					Tools.Clipboard_Function( mContext , ThisWetterText );	
+					Tools.Clipboard_Function( mContext , ThisNotamText );	
 				}
 				if( Position == 1 )
 				{
-					Tools.SendMail( mContext , "" , "" , ThisWetterText );
+					Tools.SendMail( mContext , "" , "" , ThisNotamText );
 				}
 				
 				if( Item.equals( "Decode Snowtam" ) )
@@ -1052,16 +1052,16 @@ public class Notam_IndicationFrame extends Fragment{
   
 			LinearLayout tabelle = (LinearLayout)inflater.inflate( R.layout.notam_indication_tabelle_item , null );
       
-			final String Events = Inhalt.get( position );
+			final String NotamText = Inhalt.get( position );
 			
 			// Highlighting
-			SpannableString ThisNotam = new SpannableString( Events );
+			SpannableString ThisNotam = new SpannableString( NotamText );
 
 			// FAA_Plain sources are shown without Q-code highlighting.
 			if( Notam_SettingPage.mSourceType != Notam_SettingPage.SourceTyp.FAA_Plain )
 			{
 				// Parse icao notam
-				ThisNotam = Weather_HighLight.ParseNotamQCode( Weather_HighLight.ParseNotam( Events ) , context , Events );
+				ThisNotam = Weather_HighLight.ParseNotamQCode( Weather_HighLight.ParseNotam( NotamText ) , context , NotamText );
 			}
 			
 
@@ -1096,8 +1096,8 @@ public class Notam_IndicationFrame extends Fragment{
     	menu.add( 0, 200, 0, "Export Notams");
     	menu.add( 0, 300, 0, "Delete"		);
 		
-    	SubMenu TimeSettingMenu = menu.addSubMenu( "Set Textstyle" );
-    	menutools.onCreateOptionsMenu_SingleTextview( TimeSettingMenu );
+    	SubMenu TextstyleMenu = menu.addSubMenu( "Set Textstyle" );
+    	menutools.onCreateOptionsMenu_SingleTextview( TextstyleMenu );
         
 		super.onCreateOptionsMenu(menu, inflater);
 	}
