@@ -21,7 +21,7 @@ public class Snowtam_Decoder {
 
 	/**
 	 * Hides every ")" after "T)" as "#", so the split on ")" in decode_snowtams leaves the
-	 * free-text remark in one piece; line 339 turns them back into ")". Without "T)" the text is
+	 * free-text remark in one piece; its T) branch turns them back into ")". Without "T)" the text is
 	 * returned unchanged.
 	 */
 	private static String T_Section(String notam) {
@@ -202,17 +202,17 @@ public class Snowtam_Decoder {
 							val[i] = val[i].substring(0, val[i].length() - 3);
 					}
 					String[] braking = val[i].split("[/]");
-					String outTemperature = "";
+					String outBraking = "";
 					// Two-digit values are shown as coefficients, e.g. "37" gives BA(37) and
 					// "(0.37)"; single digits are shown as the BA text only.
 					if (braking[0].length()==2) { // two-digit friction coefficients
-						outTemperature = "  (0."+braking[0]+")\n- "+BA(braking[1])+"  (0."+braking[1]+")\n- "+BA(braking[2].substring(0,2))+"  (0."+braking[2].substring(0,2)+")\n("
+						outBraking = "  (0."+braking[0]+")\n- "+BA(braking[1])+"  (0."+braking[1]+")\n- "+BA(braking[2].substring(0,2))+"  (0."+braking[2].substring(0,2)+")\n("
 								+ type(optionalTAM) + ")";
 					} else {
-						outTemperature = "\n- "+BA(braking[1])+"\n- "+BA(braking[2].substring(0,1))+"\n("
+						outBraking = "\n- "+BA(braking[1])+"\n- "+BA(braking[2].substring(0,1))+"\n("
 								+ type(optionalTAM) + ")";
 					}
-					val[i] = context.getResources().getString(R.string.Notam_H) + "\n-"+BA(braking[0])+outTemperature;
+					val[i] = context.getResources().getString(R.string.Notam_H) + "\n-"+BA(braking[0])+outBraking;
 					sectionFound = true;
 				}
 				if (currentSection.equalsIgnoreCase("J")) {
