@@ -33,9 +33,8 @@ public class Snowtam_Decoder {
         OldString = OldString.substring(pos+2, OldString.length());
         NewString = OldString.replace(")","#");
         NewString = notam.substring(0, pos+2) + NewString;
-        notam = NewString;
 		
-		return notam;
+		return NewString;
 	}
 
 	// Resolving Snowtams (from RAW to readable)
