@@ -47,7 +47,7 @@ public class HFVolmet extends Activity
 
 		// Only from API 35 up. Content is drawn behind the system bars, and the root gets padding
 		// of the bar sizes to stay clear of them.
-		if (Build.VERSION.SDK_INT > 34)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 		{
 			LinearLayout root = findViewById(R.id.hf_volmet_root);
 			WindowCompat.setDecorFitsSystemWindows(getWindow(), false);

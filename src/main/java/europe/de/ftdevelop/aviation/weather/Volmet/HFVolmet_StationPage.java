@@ -34,7 +34,7 @@ public class HFVolmet_StationPage extends Activity
 		
 		setContentView(R.layout.volmet_hf_stationpage);
 
-		if (Build.VERSION.SDK_INT > 34)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 		{
 			LinearLayout root = findViewById(R.id.hf_root);
 			WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
