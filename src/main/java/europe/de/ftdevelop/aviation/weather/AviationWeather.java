@@ -996,7 +996,7 @@ public class AviationWeather extends Activity{
 		//-------------------
 		// löscht die Werte
 		
-    	SharedPreferences wetter_preferences = getSharedPreferences("ImagesWidgetPrefs", 0);
+    	SharedPreferences wetter_preferences = getSharedPreferences("ImagesWidgetPrefs", Context.MODE_PRIVATE);
 		Editor einstellungen = wetter_preferences.edit();
 		
 		// These keys must match those written for each widget, spelling included ("Aiport-%d"). A

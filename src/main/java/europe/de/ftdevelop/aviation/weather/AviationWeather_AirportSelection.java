@@ -481,16 +481,16 @@ public class AviationWeather_AirportSelection extends Activity
 
 	public static String Get_PastHour(Context context)
 	{
-        // The file "selectionpage" (mode 0, private) and its keys are shared with Load_Preference,
+        // The file "selectionpage" (private mode) and its keys are shared with Load_Preference,
         // Save_Preference, getSourceTyp and GetAutoSave. Renaming a key requires renaming it in
         // all of them.
-        SharedPreferences settings = context.getSharedPreferences("selectionpage", 0);
+        SharedPreferences settings = context.getSharedPreferences("selectionpage", Context.MODE_PRIVATE);
         return settings.getString("PastHour", "");
 	}
 	
 	public static Notam_SettingPage.SourceTyp getSourceTyp(Context context,NotamDaten daten)
 	{		
-		SharedPreferences settings = context.getSharedPreferences("selectionpage", 0);
+		SharedPreferences settings = context.getSharedPreferences("selectionpage", Context.MODE_PRIVATE);
 		Notam_SettingPage.SourceTyp buffer = SourceTyp.French;
 		try
 		{
@@ -513,7 +513,7 @@ public class AviationWeather_AirportSelection extends Activity
     // Load PresetBox Content
     private void Load_Preference()
     {
-        SharedPreferences settings = getSharedPreferences("selectionpage", 0);
+        SharedPreferences settings = getSharedPreferences("selectionpage", Context.MODE_PRIVATE);
         
         PastHour_Edit.setText(settings.getString("PastHour", ""));
         
@@ -542,7 +542,7 @@ public class AviationWeather_AirportSelection extends Activity
     
     public static boolean GetAutoSave(Context context)
 	{
-        SharedPreferences settings = context.getSharedPreferences("selectionpage", 0);
+        SharedPreferences settings = context.getSharedPreferences("selectionpage", Context.MODE_PRIVATE);
         return settings.getBoolean("AutoSave", false);
 	}
 
@@ -550,7 +550,7 @@ public class AviationWeather_AirportSelection extends Activity
     //Safe Prest Box Content
     private void Save_Preference()
     {
-    	SharedPreferences settings = getSharedPreferences("selectionpage", 0);
+    	SharedPreferences settings = getSharedPreferences("selectionpage", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         
         editor.putString("PastHour", PastHour_Edit.getText().toString());

@@ -999,8 +999,7 @@ public class AviationWeather_IndicationPage extends Activity
   //Preferences
   	private void Preference_speichern() 
   	{
-  		// Mode 0 is MODE_PRIVATE.
-  		SharedPreferences data = getSharedPreferences(Filename_Pref, 0);
+  		SharedPreferences data = getSharedPreferences(Filename_Pref, Context.MODE_PRIVATE);
   	    SharedPreferences.Editor data_editor = data.edit();
   	    
   	    data_editor.putInt("DefaultSize", 			mDefaultSize);
@@ -1012,7 +1011,7 @@ public class AviationWeather_IndicationPage extends Activity
   	
   	private void Preferene_laden() 
   	{
-  		SharedPreferences data = getSharedPreferences(Filename_Pref, 0);
+  		SharedPreferences data = getSharedPreferences(Filename_Pref, Context.MODE_PRIVATE);
   		
   		mDefaultSize = data.getInt("DefaultSize", 16);
   	}
@@ -1022,9 +1021,9 @@ public class AviationWeather_IndicationPage extends Activity
   	//Picker-Daten speichern
   	private void TextStyle_speichern()
   	{
-		Tools.Save_TextProperty(this, getSharedPreferences(Preference_Weatherview_Comment, 0), new TextView[] {commentview});
-		Tools.Save_TextProperty(this, getSharedPreferences(Preference_Weatherview_METAR, 0), new TextView[] {weatherview_metar});
-		Tools.Save_TextProperty(this, getSharedPreferences(Preference_Weatherview_TAF, 0), new TextView[] {weatherview_taf});
+		Tools.Save_TextProperty(this, getSharedPreferences(Preference_Weatherview_Comment, Context.MODE_PRIVATE), new TextView[] {commentview});
+		Tools.Save_TextProperty(this, getSharedPreferences(Preference_Weatherview_METAR, Context.MODE_PRIVATE), new TextView[] {weatherview_metar});
+		Tools.Save_TextProperty(this, getSharedPreferences(Preference_Weatherview_TAF, Context.MODE_PRIVATE), new TextView[] {weatherview_taf});
   	}
   	
 
@@ -1032,19 +1031,19 @@ public class AviationWeather_IndicationPage extends Activity
   	//Picker-Daten laden
   	private void TextStyle_laden()
   	{
-  		Tools.Load_TextProperty(getSharedPreferences(Preference_Weatherview_Comment, 0), 
+  		Tools.Load_TextProperty(getSharedPreferences(Preference_Weatherview_Comment, Context.MODE_PRIVATE), 
   				                new TextView[] {commentview}, 
   				                this.getResources().getColor(R.color.green), 
   				                16, 
   				                TextStylePicker.NORMAL);
   		
-  		Tools.Load_TextProperty(getSharedPreferences(Preference_Weatherview_METAR, 0), 
+  		Tools.Load_TextProperty(getSharedPreferences(Preference_Weatherview_METAR, Context.MODE_PRIVATE), 
   				                new TextView[] {weatherview_metar}, 
   				                this.getResources().getColor(android.R.color.white), 
   				                16, 
   				                TextStylePicker.NORMAL);
   		
-  		Tools.Load_TextProperty(getSharedPreferences(Preference_Weatherview_TAF, 0), 
+  		Tools.Load_TextProperty(getSharedPreferences(Preference_Weatherview_TAF, Context.MODE_PRIVATE), 
                                 new TextView[] {weatherview_taf}, 
                                 this.getResources().getColor(android.R.color.white), 
                                 16, 

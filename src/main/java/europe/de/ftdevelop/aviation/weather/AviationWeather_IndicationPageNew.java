@@ -653,7 +653,7 @@ public class AviationWeather_IndicationPageNew extends Fragment
 
    private void Preference_speichern()
    {
-      SharedPreferences settings = mContext.getSharedPreferences(Filename_Pref,0);
+      SharedPreferences settings = mContext.getSharedPreferences(Filename_Pref, Context.MODE_PRIVATE);
 
       SharedPreferences.Editor editor = settings.edit();
 
@@ -665,7 +665,7 @@ public class AviationWeather_IndicationPageNew extends Fragment
    private void Preferene_laden()
    {    	  	   	  
       // DefaultSize wird geladen
-      SharedPreferences settings = mContext.getSharedPreferences(Filename_Pref,0);
+      SharedPreferences settings = mContext.getSharedPreferences(Filename_Pref, Context.MODE_PRIVATE);
 
       if (settings != null)
       {

@@ -281,7 +281,7 @@ public class AviationWeather_WeatherRecall_Page extends Activity {
 
 	// ---------------- Preference ---------------- \\
 	private void Preference_speichern() {
-		SharedPreferences Shared = getSharedPreferences(mDateiname_Pref, 0);
+		SharedPreferences Shared = getSharedPreferences(mDateiname_Pref, Context.MODE_PRIVATE);
 		SharedPreferences.Editor Edit = Shared.edit();
 		Edit.putLong("Hours", mHours);
 		Edit.putString("LoeschTyp", mAutoLoeschTyp.toString());
@@ -290,7 +290,7 @@ public class AviationWeather_WeatherRecall_Page extends Activity {
 	}
 
 	private void Preference_laden() {
-		SharedPreferences Shared = getSharedPreferences(mDateiname_Pref, 0);
+		SharedPreferences Shared = getSharedPreferences(mDateiname_Pref, Context.MODE_PRIVATE);
 		// Defaults to 48 when nothing is stored, so the 480 field default never survives loading.
 		mHours = Shared.getLong("Hours", 48);
 		mShowDate = Shared.getBoolean("ShowDate", false);

@@ -1177,8 +1177,8 @@ public class Update
 				{
 					Tools.a("Update 97: Loeschen Widget ID: " + iD);
 
-					// Mode 0 is MODE_PRIVATE, so this is the same file GetWidgetIDs read.
-					SharedPreferences prefs = context.getSharedPreferences("ImagesWidgetPrefs", 0);
+					// This is the same file GetWidgetIDs read.
+					SharedPreferences prefs = context.getSharedPreferences("ImagesWidgetPrefs", Context.MODE_PRIVATE);
 					Editor editor = prefs.edit();
 					// These key names must match those the widget writes, character for character,
 					// or the entries stay behind.

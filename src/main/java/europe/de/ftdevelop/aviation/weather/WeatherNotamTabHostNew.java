@@ -121,7 +121,7 @@ public class WeatherNotamTabHostNew extends AppCompatActivity implements  Action
 		
 		try
 		{
-		  actionBar.setNavigationMode(2);
+		  actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		}
 		catch (Exception e1){}
 	 }

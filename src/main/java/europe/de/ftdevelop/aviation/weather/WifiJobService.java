@@ -22,7 +22,7 @@ public class WifiJobService extends JobService {
 
     // Widget IDs are taken from the "UpdateRate-<id>" preference keys
     private ArrayList<String> GetWidgetIDs(Context mContext) {
-        SharedPreferences sp = mContext.getSharedPreferences("ImagesWidgetPrefs", 0);
+        SharedPreferences sp = mContext.getSharedPreferences("ImagesWidgetPrefs", Context.MODE_PRIVATE);
         String[] mString = new String[0];
         ArrayList<String> mWidgets = new ArrayList<>();
         Set<String> SpMap = sp.getAll().keySet();
@@ -41,7 +41,7 @@ public class WifiJobService extends JobService {
     }
 
     public boolean onStartJob(JobParameters params) {
-        SharedPreferences PREFS_MAIN = getApplicationContext().getSharedPreferences(AviationWeather.Dateiname_PreferenceMain, 0);
+        SharedPreferences PREFS_MAIN = getApplicationContext().getSharedPreferences(AviationWeather.Dateiname_PreferenceMain, Context.MODE_PRIVATE);
         // -1 means no earlier run, so the Diff part is only added when a time was stored.
         long Zeit_alt = PREFS_MAIN.getLong("Zeit", -1);
         long aktuelleZeit = Calendar.getInstance().getTimeInMillis();
@@ -72,7 +72,7 @@ public class WifiJobService extends JobService {
                     // IDs that do not parse become -1 and are skipped.
                     int mWidgetID = Tools.ParseInt(mWidgets.get(i), -1);
                     if (mWidgetID > -1) {
-                        SharedPreferences Prefs = getApplicationContext().getSharedPreferences("ImagesWidgetPrefs", 0);
+                        SharedPreferences Prefs = getApplicationContext().getSharedPreferences("ImagesWidgetPrefs", Context.MODE_PRIVATE);
                         mOutdated = Prefs.getBoolean(String.format("OUTDATED-%d", new Object[]{Integer.valueOf(mWidgetID)}), false);
                         mInstalling = Prefs.getBoolean(String.format("SPREFS_INSTALLING-%d", new Object[]{Integer.valueOf(mWidgetID)}), false);
                         // Only widgets flagged OUTDATED or SPREFS_INSTALLING get an update.
@@ -112,7 +112,6 @@ public class WifiJobService extends JobService {
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         DBLogcat.Insert(true, getApplicationContext(), DBLogcat.App_Weather, "JobService - onStartCommand");
-        // 1 is START_STICKY.
-        return 1;
+        return START_STICKY;
     }
 }

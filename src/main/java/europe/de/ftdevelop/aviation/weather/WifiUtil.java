@@ -14,8 +14,7 @@ public class WifiUtil {
         builder.setRequiresCharging(false);
         // Runs no sooner than 45 seconds after scheduling.
         builder.setMinimumLatency(45000);
-        // 1 is NETWORK_TYPE_ANY.
-        builder.setRequiredNetworkType(1);
+        builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
 
         JobScheduler mJobScheduler = (JobScheduler) mContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
@@ -25,7 +24,7 @@ public class WifiUtil {
 
         Tools.a("Job Id:" + JobID);
 
-        mContext.getSharedPreferences(AviationWeather.Dateiname_PreferenceMain, 0).edit()
+        mContext.getSharedPreferences(AviationWeather.Dateiname_PreferenceMain, Context.MODE_PRIVATE).edit()
                 .putInt("JobID", JobID).commit();
 
     }
