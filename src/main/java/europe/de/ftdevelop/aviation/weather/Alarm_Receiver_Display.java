@@ -53,7 +53,7 @@ public class Alarm_Receiver_Display extends Activity {
 		ArrayList<String> Daten = new ArrayList<String>();
 		for (int i = 0; i < Wetter_Liste.size(); i++) {
 			// Newlines are flattened so that each decoded report takes one line of the file.
-			Daten.add(Wetter_Liste.get(i).Code + " = " + Wetter_Liste.get(i).Decoded.toString().replace("\n", " "));
+			Daten.add(Wetter_Liste.get(i).Code + " = " + Wetter_Liste.get(i).Decoded.replace("\n", " "));
 		}
 		DiskTool.Textdatei_schreiben_File(this, "sdcard/wetter", Dateiname_erstellen() + ".txt", Daten);
 

@@ -333,7 +333,7 @@ public class AviationWeather_AirportSelection extends Activity
 				// List entries have the form "<filter>#<text>", for example "ICAO#EDDF".
 				// Eingabe_scannen_Tabellenliste and myadapter both split them on '#'.
 				String text = FilterSpinner.getSelectedItem().toString() + "#" + AutoCompelete_EditBox.getText().toString();
-				 Tabellenelement_einfuegen(text);;				
+				 Tabellenelement_einfuegen(text);				
 			}
 		});
         
@@ -869,7 +869,6 @@ public class AviationWeather_AirportSelection extends Activity
 	//Ueberprüft ob Station vorhanden ist und holt dessen Daten
 		public static boolean Datenbank_abfragen(Context context, WeatherData dummy,String KEY,String Station)
 		{
-			String[] dummy_List;
 			
 			Station = Station.toUpperCase(Tools.GetLocale(context));
 						
@@ -902,7 +901,6 @@ public class AviationWeather_AirportSelection extends Activity
 			
 			//Ergebnis wird analysiert um die beiden Namen zu erhalten
 			//***********************************************************
-			dummy_List = new String[]{"","","","","","",""};
 			// The stored fields pass through Code2.decode, matching the Code2.code applied to the
 			// search term above.
 			dummy.SetICAO(Code2.decode(DB_Tool.getString(cursor, DBCreator.KEY_ICAO,"")));
@@ -913,8 +911,7 @@ public class AviationWeather_AirportSelection extends Activity
 			
 			dummy.Set_City(Code2.decode(DB_Tool.getString(cursor, DBCreator.KEY_CITY,"")));
 			
-			dummy_List[4] = String.valueOf(DB_Tool.getFloat(cursor,DBCreator.KEY_LATITUDE_DEC,0));
-			dummy.Set_Latitude_dec(dummy_List[4]);
+			dummy.Set_Latitude_dec(String.valueOf(DB_Tool.getFloat(cursor,DBCreator.KEY_LATITUDE_DEC,0)));
 			
 			dummy.Set_Longitude_dec(String.valueOf(DB_Tool.getFloat(cursor,DBCreator.KEY_LONGITUDE_DEC,0)));
 			

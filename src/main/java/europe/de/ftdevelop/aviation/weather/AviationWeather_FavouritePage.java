@@ -119,7 +119,7 @@ public class AviationWeather_FavouritePage extends Activity {
                     // below runs with -1.
                     int Gruppe = Tools.ParseInt(((TextView) child).getText().toString(), -1);
                     // Dialogbox starten
-                    DialogBox d = new DialogBox(AviationWeather_FavouritePage.this,
+                    new DialogBox(AviationWeather_FavouritePage.this,
                             DialogBox.ButtonTyp.YesNO,
                             "Delete item",
                             "Do you want to delete the selected item?",

@@ -327,7 +327,7 @@ public class AviationWeather_FavouritePage_Adv extends Activity
     
     private void FavHeader_umbennen(final String aHeader)
     {
-    	InputBox inBox = new InputBox(this, "New header name", aHeader, new InputBox.OnInputBox_Input() {
+    	new InputBox(this, "New header name", aHeader, new InputBox.OnInputBox_Input() {
 			
 			@Override
 			public void onInputBox_Input(String input) {

@@ -234,8 +234,8 @@ public class AviationWeather_SearchPageCode extends Activity implements OnClickL
 		// without bound toward the poles.
 		double md=Math.abs(1/(Math.cos(Math.PI*Latitude/180)*60)*Radius);
 		// Half-height in degrees of latitude, Radius / 60. With a 30 NM radius that is 0.5°. The
-		// float cast keeps only float precision of 1/60.
-		double dl=Math.abs(Radius*(float)(1.0f/60.0f));
+		// float division keeps only float precision of 1/60.
+		double dl=Math.abs(Radius*(1.0f/60.0f));
 		// This builds a rectangle rather than a circle, so corner hits can lie up to about 1.41 ×
 		// Radius away. The bounds are strict, so points exactly on an edge are excluded.
 		String Latitudestring=DBCreator.KEY_LATITUDE_DEC+" < "+(Latitude+dl)+" AND "+DBCreator.KEY_LATITUDE_DEC+" > "+(Latitude-dl);

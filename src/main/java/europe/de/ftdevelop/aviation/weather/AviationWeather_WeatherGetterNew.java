@@ -185,8 +185,6 @@ public class AviationWeather_WeatherGetterNew
     			    	
 		for (int i = 0; i < mWeatherDataListe.size(); i++)
 		{
-			WeatherData WD = new WeatherData();
-			
 			// Both reports are cleared first, so a station missing from the response ends with no
 			// stale METAR or TAF. Every line containing the (non-empty) ICAO code anywhere is
 			// assigned to that station.
@@ -295,7 +293,7 @@ public class AviationWeather_WeatherGetterNew
 		};
 		
     	DBLogcat.Insert(mLogCatInsert, aContext, DBLogcat.App_Weather, "WeatherGetterNew - before suubmit " + Tools.getDateAsString(aContext, Calendar.getInstance().getTimeInMillis(), "dd.MM.yy HH:mm:ss"));	    	
-    	String URL = executorService.submit(callable).get();
+    	executorService.submit(callable).get();
     	DBLogcat.Insert(mLogCatInsert, aContext, DBLogcat.App_Weather, "WeatherGetterNew - nach submit " + Tools.getDateAsString(aContext, Calendar.getInstance().getTimeInMillis(), "dd.MM.yy HH:mm:ss"));		
 	}    
        

@@ -73,8 +73,8 @@ public class WifiJobService extends JobService {
                     int mWidgetID = Tools.ParseInt(mWidgets.get(i), -1);
                     if (mWidgetID > -1) {
                         SharedPreferences Prefs = getApplicationContext().getSharedPreferences("ImagesWidgetPrefs", Context.MODE_PRIVATE);
-                        mOutdated = Prefs.getBoolean(String.format("OUTDATED-%d", new Object[]{Integer.valueOf(mWidgetID)}), false);
-                        mInstalling = Prefs.getBoolean(String.format("SPREFS_INSTALLING-%d", new Object[]{Integer.valueOf(mWidgetID)}), false);
+                        mOutdated = Prefs.getBoolean(String.format("OUTDATED-%d", mWidgetID), false);
+                        mInstalling = Prefs.getBoolean(String.format("SPREFS_INSTALLING-%d", mWidgetID), false);
                         // Only widgets flagged OUTDATED or SPREFS_INSTALLING get an update.
                         if (!mOutdated && !mInstalling) {
                             continue;
