@@ -287,10 +287,10 @@ public class AviationWeather_Backup extends Activity implements View.OnClickList
 	}
 
 	private void Tabelle_anzeigen() {
-		String[] flights = null;
+		String[] Backups = null;
 		if (mBackupTyp == BackupTyp.DB_Weather || mBackupTyp == BackupTyp.DB_Notam || mBackupTyp == BackupTyp.DB_FAV) {
 			// Liste der DB Dateien erstellen:
-			flights = new File(BACKUP_DIR_DB).list(new FilenameFilter() {
+			Backups = new File(BACKUP_DIR_DB).list(new FilenameFilter() {
 
 				@Override
 				public boolean accept(File dir, String filename) {
@@ -302,22 +302,22 @@ public class AviationWeather_Backup extends Activity implements View.OnClickList
 					}
 				}
 			});
-			if (flights == null)
+			if (Backups == null)
 				return;
 		}
 
 		if (mBackupTyp == BackupTyp.Pref) {
 			// Liste erstellen:
-			flights = new File(BACKUP_DIR_PREF).list();
-			if (flights == null)
+			Backups = new File(BACKUP_DIR_PREF).list();
+			if (Backups == null)
 				return;
 		}
 
 		// Sorted as plain strings. Only the yyyy-MM-dd form puts entries in time order, because
 		// "dd.MM.yy" sorts by day first.
-		Arrays.sort(flights, StringComparator);
-		if (flights != null) {
-			Tabelle.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, flights));
+		Arrays.sort(Backups, StringComparator);
+		if (Backups != null) {
+			Tabelle.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, Backups));
 		}
 	}
 

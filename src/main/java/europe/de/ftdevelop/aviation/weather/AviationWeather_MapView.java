@@ -113,10 +113,10 @@ public class AviationWeather_MapView extends FragmentActivity implements OnMapRe
 		}
 
 		// Add a marker at the airport and move the camera
-		LatLng sydney = new LatLng(mLatitude, mLongitude);
-		mMap.addMarker(new MarkerOptions().position(sydney));
+		LatLng airportPosition = new LatLng(mLatitude, mLongitude);
+		mMap.addMarker(new MarkerOptions().position(airportPosition));
 		// Zoom level 14 centres the camera on the marker.
-		mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 14));
+		mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(airportPosition, 14));
 
 		mTextview1.setText(mICAO + " / " + mIATA);
 		mTextview2.setText(mAirportname);

@@ -155,27 +155,26 @@ public class AviationWeather_MetarDecoderPage extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Each row comes from android.R.layout.simple_list_item_2, whose root is a
-				// TwoLineListItem: child 0 holds the Code and child 1 the Decoded text, whatever
-				// the local names say.
+				// TwoLineListItem: child 0 holds the Code and child 1 the Decoded text.
 				TwoLineListItem clickedItem = (TwoLineListItem) view;
 
-				TextView header = (TextView) clickedItem.getChildAt(0);
+				TextView codeView = (TextView) clickedItem.getChildAt(0);
 
-				String inhalt = header.getText().toString();
+				String code = codeView.getText().toString();
 
-				TextView description = (TextView) clickedItem.getChildAt(1);
-				String headline = description.getText().toString();
+				TextView decodedView = (TextView) clickedItem.getChildAt(1);
+				String decoded = decodedView.getText().toString();
 
 				// Snowtam entries are recognised by their decoded text, and the raw code is passed
 				// to the decoder.
-				if (headline.contains("Snowtam")) // Snowtam erkannt
+				if (decoded.contains("Snowtam")) // Snowtam erkannt
 				{
 
 					// Starte den Snowtam Decoder
 					Intent Snowtam = new Intent(
 							"europe.de.ftdevelop.aviation.snowtamdecoder.SnowtamDecoder_DecodedPage.ACTION_SNOWTAM_DECODE");
 
-					Snowtam.putExtra("Code", inhalt);
+					Snowtam.putExtra("Code", code);
 					// Launches another app by package; the message text goes along for the case
 					// where that package is absent.
 					Tools.Fremd_App_starten(AviationWeather_MetarDecoderPage.this, Snowtam,

@@ -201,16 +201,16 @@ public class WeatherNotamTabHostNew extends AppCompatActivity implements  Action
 		@Override
 		public CharSequence getPageTitle(int position) 
 		 {
-		  String mdinge = "";
+		  String mTitle = "";
 		  if (position < mWetterSeiten)
 		   {
-		    mdinge = "Weather";
+		    mTitle = "Weather";
 		   }
 		  else
 		   {
-			mdinge = mResultListe.get(position - mWetterSeiten).mAirport + " (" + mResultListe.get(position - mWetterSeiten).getNotamCount() + ")";
+			mTitle = mResultListe.get(position - mWetterSeiten).mAirport + " (" + mResultListe.get(position - mWetterSeiten).getNotamCount() + ")";
 	       }
-		  return mdinge;
+		  return mTitle;
 		 }
 	 }
 
