@@ -290,8 +290,8 @@ public class AviationWeather_IndicationPage extends Activity
     {  
     	boolean res = super.onCreateOptionsMenu(menu);
   
-    	SubMenu striche = menu.addSubMenu("Change textstyle").setIcon(android.R.drawable.ic_menu_preferences);
-    	menutools.onCreateOptionsMenu_SingleTextview_SelectionPicker(striche, "Comment", "Metar", "TAF");
+    	SubMenu ChangeTextstyle = menu.addSubMenu("Change textstyle").setIcon(android.R.drawable.ic_menu_preferences);
+    	menutools.onCreateOptionsMenu_SingleTextview_SelectionPicker(ChangeTextstyle, "Comment", "Metar", "TAF");
     	
     	// These ids are matched in onOptionsItemSelected.
     	menu.add(0, 700, 0, "x-Wind setting");
@@ -370,7 +370,7 @@ public class AviationWeather_IndicationPage extends Activity
     
     
     /**
-     * Broadcasts an update for the single widget mWidget... and closes this page when beenden is
+     * Broadcasts an update for the single widget mUpdateWidget and closes this page when beenden is
      * true.
      */
     private void Update(boolean beenden)
@@ -498,10 +498,10 @@ public class AviationWeather_IndicationPage extends Activity
 	 * The picker callback reads this field rather than a parameter, so it always acts on the row
 	 * tapped most recently.
 	 */
-	int dummy_Position = 0;
+	int mSelectedPosition = 0;
 	private void Selection_Picker(int position, final View view)
 	{
-		dummy_Position = position;
+		mSelectedPosition = position;
 		
 		// The order of these entries must match cases 0 to 8 below. Everything after index 8 is a
 		// runway group found in the METAR or TAF text. Adding an entry here means updating both
@@ -519,8 +519,8 @@ public class AviationWeather_IndicationPage extends Activity
 		ArrayList<String> elements = new ArrayList<String>(Arrays.asList(primary));
 		// Duplicates are removed within each call only. A group that appears in both the METAR and
 		// the TAF is listed twice.
-		elements.addAll(FindSnowtams(mInhalt.get(dummy_Position).GetMetarsAsString(false)));
-		elements.addAll(FindSnowtams(mInhalt.get(dummy_Position).GetTAFsAsString(false)));
+		elements.addAll(FindSnowtams(mInhalt.get(mSelectedPosition).GetMetarsAsString(false)));
+		elements.addAll(FindSnowtams(mInhalt.get(mSelectedPosition).GetTAFsAsString(false)));
 		
 		new SelectionPicker(this, SelectionPicker.ItemTyp.NormalItem, elements, new SelectionPicker.OnSelectionSelected()
 		{
@@ -531,13 +531,13 @@ public class AviationWeather_IndicationPage extends Activity
 				{
 					case 0:
 					{
-						Metar_Decoder_starten(dummy_Position);
+						Metar_Decoder_starten(mSelectedPosition);
 						break;
 					}
 					
 			        case 1:
 			        {
-			        	TAF_Decoder_starten(dummy_Position);
+			        	TAF_Decoder_starten(mSelectedPosition);
 				        break;
 			        }
 			        
@@ -550,26 +550,26 @@ public class AviationWeather_IndicationPage extends Activity
 			        
 			        case 3:
 			        {
-			        	Dictionary_starten(dummy_Position);
+			        	Dictionary_starten(mSelectedPosition);
 				        break;
 			        }
 			        
 			        case 4:
 			    	{
-			    		GoogleMap_starten(dummy_Position);
+			    		GoogleMap_starten(mSelectedPosition);
 			    		break;
 			    	}
 			        
 			        case 5:
 			        {
-			        	Save_Weather(dummy_Position);
+			        	Save_Weather(mSelectedPosition);
 			    		break;
 			        }
 			        
 			        case 6:
 			    	{
 			    		Intent intent = new Intent(AviationWeather_IndicationPage.this, Notam_SettingPage.class);
-			    		intent.putExtra("Airport", mInhalt.get(dummy_Position).Get_ICAO());
+			    		intent.putExtra("Airport", mInhalt.get(mSelectedPosition).Get_ICAO());
 			    		startActivity(intent);
 			    		
 			    		break;
@@ -707,13 +707,13 @@ public class AviationWeather_IndicationPage extends Activity
 		// give the same name. Only the METAR is written, never the TAF.
 		String date = Tools.getDateAsString(this, Calendar.getInstance().getTimeInMillis(), "dd_MM_HH_mm");
 			
-		String datum = mInhalt.get(position).Get_ICAO() +
+		String Dateiname = mInhalt.get(position).Get_ICAO() +
 		  		       "_" +
 		  		       date +
 		  		       ".txt";
 			
 		DiskTool.Textdatei_schreiben(this, 
-									 datum, 
+									 Dateiname, 
 									 mInhalt.get(position).Get_Metar());
 		
 		
@@ -943,9 +943,9 @@ public class AviationWeather_IndicationPage extends Activity
 			s = s.replace("PROB", "\n\tPROB");					
 			s = s.replace("BECMG", "\n\tBECMG");
 			
-			TextView pafview = ((TextView)tabellen_layout.findViewById(R.id.WeatherIndication_ListItem_TAF_TextvIew));
-			pafview.setPadding(0, 10, 0, 0);
-			pafview.setTextSize(TypedValue.COMPLEX_UNIT_PX, weatherview_taf.getTextSize());
+			TextView tafview = ((TextView)tabellen_layout.findViewById(R.id.WeatherIndication_ListItem_TAF_TextvIew));
+			tafview.setPadding(0, 10, 0, 0);
+			tafview.setTextSize(TypedValue.COMPLEX_UNIT_PX, weatherview_taf.getTextSize());
 			
 			//Out of date
 			if(mInhalt.get(position).isOutdatedTAF() || mInhalt.get(position).isOutdatedMetar())
@@ -953,19 +953,19 @@ public class AviationWeather_IndicationPage extends Activity
 				SpannableString styledtaf = new SpannableString(s);
 				styledtaf.setSpan(new StyleSpan(Typeface.ITALIC), 0, styledtaf.length(), 0);
 				
-				pafview.setText(styledtaf);
-				pafview.setTextColor(getResources().getColor(R.color.red));
+				tafview.setText(styledtaf);
+				tafview.setTextColor(getResources().getColor(R.color.red));
 			}
 			else //Parse the new weather
 			{
 				// Only the current-weather branch adds the "TAF" heading. Outdated TAF text is
 				// shown without it.
 				s = "\nTAF\n\n" + s + "\n\n\n";
-				pafview.setText(Weather_HighLight.ParseMetar(s, Weather_HighLight.WeatherFormat.TAF));
-				pafview.setTextColor(weatherview_taf.getTextColors().getDefaultColor());
-				pafview.setTypeface(weatherview_taf.getTypeface());
+				tafview.setText(Weather_HighLight.ParseMetar(s, Weather_HighLight.WeatherFormat.TAF));
+				tafview.setTextColor(weatherview_taf.getTextColors().getDefaultColor());
+				tafview.setTypeface(weatherview_taf.getTypeface());
 				
-				CrossWindDetector.SetCrossWindHint(mContext, pafview);
+				CrossWindDetector.SetCrossWindHint(mContext, tafview);
 			}
 			
 			
