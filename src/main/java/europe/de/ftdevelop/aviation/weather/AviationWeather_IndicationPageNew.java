@@ -189,9 +189,9 @@ public class AviationWeather_IndicationPageNew extends Fragment
 
       mTabelle.setOnItemClickListener(new AdapterView.OnItemClickListener()
       {
-         public void onItemClick(AdapterView<?> avp, View myview, int verhalten, long id)
+         public void onItemClick(AdapterView<?> avp, View myview, int position, long id)
          {
-            Selection_Picker(verhalten, myview);
+            Selection_Picker(position, myview);
          }
       });
 
@@ -227,29 +227,29 @@ public class AviationWeather_IndicationPageNew extends Fragment
    }
 
    @Override
-   public void onPrepareOptionsMenu(Menu unterMenu)
+   public void onPrepareOptionsMenu(Menu menu)
    {
-      super.onPrepareOptionsMenu(unterMenu);
+      super.onPrepareOptionsMenu(menu);
 
       // The menu is cleared first because onPrepareOptionsMenu runs each time the menu is shown.
       // Without it the items would be added again on every opening.
-      unterMenu.clear();
+      menu.clear();
 
       // TextSize and color
-      SubMenu subTextSize = unterMenu.addSubMenu("Change textstyle").setIcon(android.R.drawable.ic_menu_preferences);
+      SubMenu subTextSize = menu.addSubMenu("Change textstyle").setIcon(android.R.drawable.ic_menu_preferences);
       menutools.onCreateOptionsMenu_SingleTextview_SelectionPicker(subTextSize, "Comment", "Metar", "TAF");
 
 
-      unterMenu.add(0, 700, 0, "x-Wind setting");
+      menu.add(0, 700, 0, "x-Wind setting");
 
-      unterMenu.add(0, 600, 0, "Add to Favourite");
+      menu.add(0, 600, 0, "Add to Favourite");
 
-      unterMenu.add(0, 200, 0, "Save weather");
-      unterMenu.add(0, 300, 0, "Recall weather");
+      menu.add(0, 200, 0, "Save weather");
+      menu.add(0, 300, 0, "Recall weather");
 
 
 
-      unterMenu.add(0, 400, 0, "Update Widget");
+      menu.add(0, 400, 0, "Update Widget");
 
    }
 
@@ -376,24 +376,24 @@ public class AviationWeather_IndicationPageNew extends Fragment
          AviationWeather_FavouritePage.Favourites_speichern(mContext, mInhalt);
    }
 
-   int dummy_Position = 0;
-   private void Selection_Picker(int verhalten_Param, final View myview)
+   int mSelectedPosition = 0;
+   private void Selection_Picker(int position, final View myview)
    {
       // The position is kept in a field so the anonymous picker callback below can read it. It is
       // overwritten on every tap.
-      dummy_Position = verhalten_Param;
+      mSelectedPosition = position;
 
-      final String[] s1 = {"Decode metar", "Decode TAF", "Crosswind hints","Show airport information", "Show airport in google map", "Save weather", "Notam from this airport", "Copy Metar to clipboard", "Copy TAF to clipboard" };
+      final String[] primary = {"Decode metar", "Decode TAF", "Crosswind hints","Show airport information", "Show airport in google map", "Save weather", "Notam from this airport", "Copy Metar to clipboard", "Copy TAF to clipboard" };
 
-      ArrayList<String> z4 = new ArrayList<String>(Arrays.asList(s1));
-      ArrayList<String> z1 = FindSnowtams(mInhalt.get(dummy_Position).GetMetarsAsString(false));
+      ArrayList<String> elements = new ArrayList<String>(Arrays.asList(primary));
+      ArrayList<String> snowtams = FindSnowtams(mInhalt.get(mSelectedPosition).GetMetarsAsString(false));
 
       // Innerhalb des Metars werden Schneewarnungen gesucht
-      z4.addAll(z1);
-      z1 = FindSnowtams(mInhalt.get(dummy_Position).GetTAFsAsString(false));
-      z4.addAll(z1);
+      elements.addAll(snowtams);
+      snowtams = FindSnowtams(mInhalt.get(mSelectedPosition).GetTAFsAsString(false));
+      elements.addAll(snowtams);
 
-      new SelectionPicker(mContext, SelectionPicker.ItemTyp.NormalItem, z4, new SelectionPicker.OnSelectionSelected()
+      new SelectionPicker(mContext, SelectionPicker.ItemTyp.NormalItem, elements, new SelectionPicker.OnSelectionSelected()
       {            
          @Override
          public void onSelectionSelected(String selection, int Position)
@@ -401,26 +401,26 @@ public class AviationWeather_IndicationPageNew extends Fragment
             switch (Position)
             {
                case 0:            
-                  Metar_Decoder_starten(dummy_Position);
+                  Metar_Decoder_starten(mSelectedPosition);
                   break;
                case 1: 
-                  TAF_Decoder_starten(dummy_Position);
+                  TAF_Decoder_starten(mSelectedPosition);
                   break;
                case 2: 
                   ShowCrossWindHints();
                   break;
                case 3: 
-                  Dictionary_starten(dummy_Position);
+                  Dictionary_starten(mSelectedPosition);
                   break;
                case 4: 
-                  GoogleMap_starten(dummy_Position);
+                  GoogleMap_starten(mSelectedPosition);
                   break;
                case 5:
-                  Save_Weather(dummy_Position);
+                  Save_Weather(mSelectedPosition);
                   break;
                case 6:
                   Intent intent = new Intent(mContext, Notam_SettingPage.class);        
-                  intent.putExtra("Airport", mInhalt.get(dummy_Position).Get_ICAO());
+                  intent.putExtra("Airport", mInhalt.get(mSelectedPosition).Get_ICAO());
                   startActivity(intent);                  
                   break;
                case 7:
@@ -480,25 +480,25 @@ public class AviationWeather_IndicationPageNew extends Fragment
     */
    private ArrayList<String> FindSnowtams(String strMetar)
    {
-      ArrayList<String> zRet = new ArrayList<String>();
+      ArrayList<String> snowtams = new ArrayList<String>();
 
       // "R" followed by a 2-3 character runway designator (0-9A-Z),
       // followed by "/" and 6 digits or slashes
       // |
       // or the runway designator followed by "/CLRD//"
       String testpattern = "((R)([0-9A-Z]{2,3})(/)([0-9/]{6}))|((R)([0-9A-Z]{2,3})(/CLRD//))";            
-      Pattern regex4 = Pattern.compile(testpattern);
+      Pattern pattern = Pattern.compile(testpattern);
 
-      Matcher regexMatcher4 = regex4.matcher(strMetar);
-      while(regexMatcher4.find())
+      Matcher matcher = pattern.matcher(strMetar);
+      while(matcher.find())
       {
-         String s4 = strMetar.substring(regexMatcher4.start(), regexMatcher4.end());
+         String snowtam = strMetar.substring(matcher.start(), matcher.end());
 
-         if(!Tools.in_Liste_vorhanden(zRet, s4))
-            zRet.add(s4);
+         if(!Tools.in_Liste_vorhanden(snowtams, snowtam))
+            snowtams.add(snowtam);
       }
 
-      return zRet;
+      return snowtams;
    }
 
    /**
@@ -591,13 +591,13 @@ public class AviationWeather_IndicationPageNew extends Fragment
       String airportCode = mInhalt.get(i).Get_ICAO();
       try
       {              
-         Intent zIntent = null;
+         Intent intent = null;
          // Opens a separate app through its action string. startActivity throws
          // ActivityNotFoundException when no app handles the action, and that case leads to the
          // install dialog.
-         zIntent = new Intent("europe.de.ftdevelop.aviation.airportcodes" + ".ACTION_SHOW_AIRPORT");
-         zIntent.putExtra("Airport", airportCode);
-         startActivity(zIntent);
+         intent = new Intent("europe.de.ftdevelop.aviation.airportcodes" + ".ACTION_SHOW_AIRPORT");
+         intent.putExtra("Airport", airportCode);
+         startActivity(intent);
       }
       catch(Exception ex)             
       {
@@ -697,13 +697,13 @@ public class AviationWeather_IndicationPageNew extends Fragment
 
    private void Textgroesse_pruefen()
    {
-      boolean dR = false;
+      boolean dialog = false;
 
       // Comment-Textgroesse pruefen
       float textsize = commentview.getTextSize();
       if(textsize < 10 || textsize > 65)
       {
-         dR = true;            
+         dialog = true;            
          commentview.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
       }    
 
@@ -711,7 +711,7 @@ public class AviationWeather_IndicationPageNew extends Fragment
       textsize = weatherview_metar.getTextSize();
       if(textsize < 10 || textsize > 65)
       {
-         dR = true;            
+         dialog = true;            
          weatherview_metar.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
       }
 
@@ -719,13 +719,13 @@ public class AviationWeather_IndicationPageNew extends Fragment
       textsize = weatherview_taf.getTextSize();
       if(textsize < 10 || textsize > 65)
       {
-         dR = true;            
+         dialog = true;            
          weatherview_taf.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
       }
 
       TextStyle_speichern();
 
-      if(dR)
+      if(dialog)
          new DialogBox(mContext, "Information", "The textsize was automatically reset to the default size of 16.\n\nYou can adjust it at the menu.");
    }  
    
