@@ -148,7 +148,7 @@ public class AviationWeather_AirportSelection extends Activity
 	/**
 	 * Holds the row that the delete dialog acts on.
 	 */
-	private int Position_dummy = -1; //Puffer for listviw Position
+	private int mSelectedPosition = -1; //Puffer for listviw Position
 	
 	private WebView mWebView = null;
 	
@@ -381,7 +381,7 @@ public class AviationWeather_AirportSelection extends Activity
 			{
 				// The row index is kept in a field because the picker reports its own menu
 				// position, which is always 0 for the single "Delete item" choice.
-				Position_dummy = position;      
+				mSelectedPosition = position;      
 				
 				new SelectionPicker(AviationWeather_AirportSelection.this,ItemTyp.NormalItem,new String[]{"Delete item"}, new OnSelectionSelected()
 				{
@@ -390,7 +390,7 @@ public class AviationWeather_AirportSelection extends Activity
 					public void onSelectionSelected(String Selection, int Position) {
 						if(Selection.equals("Delete item"))
 		 		        {	
-							Tabellenelement_loeschen_Dialogbox(Position_dummy);
+							Tabellenelement_loeschen_Dialogbox(mSelectedPosition);
 		 		        	return;
 		 		        }				
 					}
@@ -647,14 +647,14 @@ public class AviationWeather_AirportSelection extends Activity
 	
 	private void Tabellenelement_loeschen_Dialogbox(int Position)
     {
-    	 Position_dummy = Position;   
+    	 mSelectedPosition = Position;   
     	 new DialogBox(AviationWeather_AirportSelection.this,ButtonTyp.YesNO,"Erase item",
     			 "Do you want to erase this item?",
     			 new DialogBox.OnOkButtonListener() {		
 
 				@Override
 				public void OnOkButton_Listener() {
-					Tabellenelement_loeschen(Position_dummy);					
+					Tabellenelement_loeschen(mSelectedPosition);					
 				}
 			});
     	 
@@ -835,7 +835,7 @@ public class AviationWeather_AirportSelection extends Activity
 		else startActivityForResult(intent,0);		
 	}
 	
-	private static void GetRWYData(WeatherData dummy)
+	private static void GetRWYData(WeatherData Flughafen)
 	{
 		Cursor RWY_Cursor = null;
 		SQLiteDatabase database = DB_Tool.Datenbank_oeffnen(DBCreator.DB_Path, DBCreator.DB_Name);
@@ -848,7 +848,7 @@ public class AviationWeather_AirportSelection extends Activity
 					"where (" + DBCreator.CODE + " like ?) and " +
 							"((" + DBCreator.EXCLUDED + "<>1)" +
 								"or(" + DBCreator.EXCLUDED + " is null))" +
-								" order by " + DBCreator.ORIENT, new String[]{dummy.Get_ICAO()});
+								" order by " + DBCreator.ORIENT, new String[]{Flughafen.Get_ICAO()});
 			
 			if(!DB_Tool.CursorIsNullOrEmpty(RWY_Cursor))
 			{
@@ -857,7 +857,7 @@ public class AviationWeather_AirportSelection extends Activity
 					// Letter suffixes are stripped from the orientation, for example "09L" becomes
 					// "09" and "27R" becomes "27". Parallel runways therefore add the same value
 					// more than once.
-					dummy.addRWY(DB_Tool.getString(RWY_Cursor, DBCreator.ORIENT).replace("L", "").replace("R", "").replace("C", "").replace("T", ""));	
+					Flughafen.addRWY(DB_Tool.getString(RWY_Cursor, DBCreator.ORIENT).replace("L", "").replace("R", "").replace("C", "").replace("T", ""));	
 					RWY_Cursor.moveToNext();
 				}				
 			}			
@@ -867,7 +867,7 @@ public class AviationWeather_AirportSelection extends Activity
 	}
 	
 	//Ueberprüft ob Station vorhanden ist und holt dessen Daten
-		public static boolean Datenbank_abfragen(Context context, WeatherData dummy,String KEY,String Station)
+		public static boolean Datenbank_abfragen(Context context, WeatherData Flughafen,String KEY,String Station)
 		{
 			
 			Station = Station.toUpperCase(Tools.GetLocale(context));
@@ -876,7 +876,7 @@ public class AviationWeather_AirportSelection extends Activity
 			if (DB_Tool.DatabaseIsOpen(database)==false) return false;
 
 			// Get the matching airport with its runways from our database
-			String Suchwort2 = "Select * from "+DBCreator.mTablename_Main+" a  " +
+			String Abfrage = "Select * from "+DBCreator.mTablename_Main+" a  " +
 							 	"Left join "+DBCreator.mTablename_RWY+" b " +
 							 	"on b."+DBCreator.CODE+"=a."+DBCreator.KEY_ICAO+" "+
 							 	"where (" + KEY + " GLOB ?)";
@@ -887,7 +887,7 @@ public class AviationWeather_AirportSelection extends Activity
 			 {
 				 // If the query throws, cursor stays null and the station counts as not found. The
 				 // left join yields one row per runway, and only the current row is read below.
-				 cursor = database.rawQuery(Suchwort2, new String[]{Code2.code(Station)});
+				 cursor = database.rawQuery(Abfrage, new String[]{Code2.code(Station)});
 			 }
 			catch(Exception ex)
 			{			
@@ -903,17 +903,17 @@ public class AviationWeather_AirportSelection extends Activity
 			//***********************************************************
 			// The stored fields pass through Code2.decode, matching the Code2.code applied to the
 			// search term above.
-			dummy.SetICAO(Code2.decode(DB_Tool.getString(cursor, DBCreator.KEY_ICAO,"")));
+			Flughafen.SetICAO(Code2.decode(DB_Tool.getString(cursor, DBCreator.KEY_ICAO,"")));
 		
-			dummy.SetIATA(Code2.decode(DB_Tool.getString(cursor, DBCreator.KEY_IATA,"")));
+			Flughafen.SetIATA(Code2.decode(DB_Tool.getString(cursor, DBCreator.KEY_IATA,"")));
 			
-			dummy.Set_Airportname(Code2.decode(DB_Tool.getString(cursor, DBCreator.KEY_AIRPORTNAME,"")));
+			Flughafen.Set_Airportname(Code2.decode(DB_Tool.getString(cursor, DBCreator.KEY_AIRPORTNAME,"")));
 			
-			dummy.Set_City(Code2.decode(DB_Tool.getString(cursor, DBCreator.KEY_CITY,"")));
+			Flughafen.Set_City(Code2.decode(DB_Tool.getString(cursor, DBCreator.KEY_CITY,"")));
 			
-			dummy.Set_Latitude_dec(String.valueOf(DB_Tool.getFloat(cursor,DBCreator.KEY_LATITUDE_DEC,0)));
+			Flughafen.Set_Latitude_dec(String.valueOf(DB_Tool.getFloat(cursor,DBCreator.KEY_LATITUDE_DEC,0)));
 			
-			dummy.Set_Longitude_dec(String.valueOf(DB_Tool.getFloat(cursor,DBCreator.KEY_LONGITUDE_DEC,0)));
+			Flughafen.Set_Longitude_dec(String.valueOf(DB_Tool.getFloat(cursor,DBCreator.KEY_LONGITUDE_DEC,0)));
 			
 			DB_Tool.CloseDatabase(database);
 			
@@ -925,7 +925,7 @@ public class AviationWeather_AirportSelection extends Activity
 		public static WeatherData Get_Data(Context context,String Eingabe)
 		{
 			boolean result = false;
-			WeatherData Dummy = new WeatherData();
+			WeatherData Flughafen = new WeatherData();
 			
 			//Datenbank
 			//**************************************************************************************************
@@ -937,14 +937,14 @@ public class AviationWeather_AirportSelection extends Activity
 			{
 				if (Eingabe.length()==4)
 				{
-					Dummy.SetICAO(Eingabe.toUpperCase(Tools.GetLocale(context)));				
+					Flughafen.SetICAO(Eingabe.toUpperCase(Tools.GetLocale(context)));				
 				}else
 				{
-					Dummy.SetIATA(context.getResources().getString(R.string.Data_not_found)+Eingabe);
+					Flughafen.SetIATA(context.getResources().getString(R.string.Data_not_found)+Eingabe);
 				}
 				
-				Dummy.Set_NoDataAvailable(true);
-				return Dummy;
+				Flughafen.Set_NoDataAvailable(true);
+				return Flughafen;
 			}
 			
 			//1. Search by ICAO-Code
@@ -953,20 +953,20 @@ public class AviationWeather_AirportSelection extends Activity
 				// The input length picks the search: 4 searches ICAO, 3 searches IATA, and more
 				// than 4 searches the airport name. One or two characters search nothing, so
 				// result stays false.
-				result = Datenbank_abfragen(context,Dummy,DBCreator.KEY_ICAO,Eingabe);
+				result = Datenbank_abfragen(context,Flughafen,DBCreator.KEY_ICAO,Eingabe);
 			}
 			
 			//2. Search by IATA-Code
 			if (Eingabe.length()==3)
 			{
-				result = Datenbank_abfragen(context,Dummy,DBCreator.KEY_IATA,Eingabe);					
+				result = Datenbank_abfragen(context,Flughafen,DBCreator.KEY_IATA,Eingabe);					
 			}
 			
 			//3. Search by Airportname
 			if (Eingabe.length()>4)
 			{
 				// Es wird versucht die Station mit dem Airportname aus der Datenbank zufinden
-				result = Datenbank_abfragen(context,Dummy,DBCreator.KEY_AIRPORTNAME,Eingabe);
+				result = Datenbank_abfragen(context,Flughafen,DBCreator.KEY_AIRPORTNAME,Eingabe);
 			}
 			
 			//4. If there no data ...
@@ -974,18 +974,18 @@ public class AviationWeather_AirportSelection extends Activity
 			{																		
 				// In the fallback the raw input is kept as typed. It is not upper-cased as it is
 				// when the database file is missing.
-				if (Eingabe.length()==3) Dummy.SetIATA(Eingabe);
-				if (Eingabe.length()==4) Dummy.SetICAO(Eingabe);
-				Dummy.Set_NoDataAvailable(true);
+				if (Eingabe.length()==3) Flughafen.SetIATA(Eingabe);
+				if (Eingabe.length()==4) Flughafen.SetICAO(Eingabe);
+				Flughafen.Set_NoDataAvailable(true);
 			}	
 			else 
 			{					
-				Dummy.Set_NoDataAvailable(false);
+				Flughafen.Set_NoDataAvailable(false);
 				// Runway data is loaded only when the airport was found.
-				GetRWYData(Dummy);
+				GetRWYData(Flughafen);
 			}
 		
-			return Dummy;
+			return Flughafen;
 			//*****************************************************************************************************
 		}
 		
@@ -1081,7 +1081,7 @@ public class AviationWeather_AirportSelection extends Activity
 			
 			mProgressDialog.show();
 				
-			Thread dummy = new Thread()
+			Thread GetWetter = new Thread()
 			{
 				@Override
 				public void run() 
@@ -1145,7 +1145,7 @@ public class AviationWeather_AirportSelection extends Activity
 				}
 			};
 			
-			dummy.start();
+			GetWetter.start();
 		}
 		
 		//Notams holen
