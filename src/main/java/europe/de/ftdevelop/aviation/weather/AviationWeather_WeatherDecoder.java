@@ -161,9 +161,9 @@ public class AviationWeather_WeatherDecoder
             if(gefunden.length()>0)
             {
                 String gefunden_temp[]=gefunden.split("_");
-                String Wochentag=gefunden_temp[1];
-                Wochentag=this.Decode_Abbreviation(Wochentag, Wochentag);
-                Plain=" Altocumulus "+Wochentag+" of the station";
+                String Richtung=gefunden_temp[1];
+                Richtung=this.Decode_Abbreviation(Richtung, Richtung);
+                Plain=" Altocumulus "+Richtung+" of the station";
             }
 
         }
@@ -424,15 +424,15 @@ public class AviationWeather_WeatherDecoder
             if(gefunden.contains("APRNT_"))gefunden=gefunden.replace("APRNT_", "");
             if(gefunden.contains("ROTOR_CLD"))gefunden=gefunden.replace("ROTOR_CLD", "ROTORCLD");
             String gefunden_temp[]=gefunden.split("_");
-            String Wochentag=gefunden_temp[0];
-            Wochentag=this.Decode_Abbreviation(Wochentag, Wochentag);
+            String Wolke=gefunden_temp[0];
+            Wolke=this.Decode_Abbreviation(Wolke, Wolke);
             //Direction
             if(gefunden.contains("-"))
             {
                 String gefunden_temp_1[]=gefunden_temp[1].split("-");
                 String Loc_1=gefunden_temp_1[0];
                 Loc_1=this.Decode_Abbreviation(Loc_1, Loc_1);
-                Plain=Wochentag+" in the "+Loc_1;
+                Plain=Wolke+" in the "+Loc_1;
                 Loc_1=gefunden_temp_1[1];
                 Loc_1=this.Decode_Abbreviation(Loc_1, Loc_1);
                 Plain=Plain+" through "+Loc_1+" of the station";
@@ -441,7 +441,7 @@ public class AviationWeather_WeatherDecoder
             {
                 String Loc_1=gefunden_temp[1];
                 Loc_1=this.Decode_Abbreviation(Loc_1, Loc_1);
-                Plain=Wochentag+" in the "+Loc_1+" of the station";
+                Plain=Wolke+" in the "+Loc_1+" of the station";
             }
 
             return Plain;
@@ -1432,11 +1432,11 @@ public class AviationWeather_WeatherDecoder
     private String Decode_3_Hour_Pressure_Tenmdency(String Wert)
     {
         String Temp="";
-        String Tempo_Code="";
+        String Tendenz_Code="";
         this.context.getResources().getString(R.string.decoder_plain_temp_trend);
         //Zeichen 2 ist die Tendenz, der Rest die Aenderung
-        Tempo_Code=Wert.substring(1,2);
-        Temp="Pressure Tendency:\n"+Get_Pressure_and_Tendency_Text(Tempo_Code);
+        Tendenz_Code=Wert.substring(1,2);
+        Temp="Pressure Tendency:\n"+Get_Pressure_and_Tendency_Text(Tendenz_Code);
         Temp=Temp+"\nAmount of change: ";
         Wert=Wert.substring(2);
         StringBuilder sb=new StringBuilder(Wert);
