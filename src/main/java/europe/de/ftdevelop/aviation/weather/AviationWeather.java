@@ -543,9 +543,9 @@ public class AviationWeather extends Activity{
 			if ((datenbank != null) || datenbank.isOpen()) 
 				datenbank.close();
 
-			String xTabelleaktualisiert = "Database has "+ String.valueOf(anzahl) + " of 7434 entries";
+			String Nachricht = "Database has "+ String.valueOf(anzahl) + " of 7434 entries";
 			
-			new DialogBox(this, ButtonTyp.OK, "Database check", xTabelleaktualisiert, null);
+			new DialogBox(this, ButtonTyp.OK, "Database check", Nachricht, null);
 		}
     	
     }
@@ -856,27 +856,27 @@ public class AviationWeather extends Activity{
 			
 			String nd = Environment.getExternalStorageDirectory().getPath()+"/AviationApps/AviationWeather/Backup_Pref/";
 			
-			String[] fExistingbpath = new File(od).list();
+			String[] fExistingDirs = new File(od).list();
 			
-			if(fExistingbpath != null)
+			if(fExistingDirs != null)
 			{
-				for(int i = 0; i < fExistingbpath.length; i++)
+				for(int i = 0; i < fExistingDirs.length; i++)
 				{
-					DiskTool.isDirectoryAvailable(nd+fExistingbpath[i], true);
+					DiskTool.isDirectoryAvailable(nd+fExistingDirs[i], true);
 					
-					String[] fExistingPrefs = new File(od+fExistingbpath[i]).list();
+					String[] fExistingPrefs = new File(od+fExistingDirs[i]).list();
 					if(fExistingPrefs == null) continue;	// a plain file, not a backup folder: left where it is
 
 					for(int u = 0; u < fExistingPrefs.length; u++)
 					{
-						File oldfFile = new File(od+fExistingbpath[i]+"/"+fExistingPrefs[u]);
+						File oldFile = new File(od+fExistingDirs[i]+"/"+fExistingPrefs[u]);
 						
-						DiskTool.copyFile(oldfFile, new File(nd+fExistingbpath[i]+"/"+fExistingPrefs[u]));
-						oldfFile.delete();
+						DiskTool.copyFile(oldFile, new File(nd+fExistingDirs[i]+"/"+fExistingPrefs[u]));
+						oldFile.delete();
 					}
 					
 					// Altne Ordner löschen
-					new File(od+fExistingbpath[i]).delete();
+					new File(od+fExistingDirs[i]).delete();
 				}
 			}
 			

@@ -400,7 +400,7 @@ public class AviationWeather_FavouritePage extends Activity {
         progressDialog.setMessage("");
         progressDialog.show();
         // Thread starten um das Wetter zu laden
-        Thread getTaf = new Thread() {
+        Thread GetWetter = new Thread() {
             public void run() {
                 // This gives the worker thread its own Looper; without one, constructing a Handler
                 // on this thread throws.
@@ -414,8 +414,8 @@ public class AviationWeather_FavouritePage extends Activity {
                     // the Looper that owns progressHandler.
                     progressHandler.sendEmptyMessage(0);
                     //--- Lade Wetter und speichere es bei den Flughaefen ---
-                    AviationWeather_WeatherGetter getTAFForIcao = new AviationWeather_WeatherGetter();
-                    getTAFForIcao.Get_Weath(AviationWeather_FavouritePage.this,
+                    AviationWeather_WeatherGetter getter = new AviationWeather_WeatherGetter();
+                    getter.Get_Weath(AviationWeather_FavouritePage.this,
                             Flughaefen.get(i),
                             AviationWeather_AirportSelection.Get_PastHour(AviationWeather_FavouritePage.this),
                             false);
@@ -431,7 +431,7 @@ public class AviationWeather_FavouritePage extends Activity {
                 startActivity(intent);
             }
         };
-        getTaf.start();
+        GetWetter.start();
     }
 
     private class mCursorAdadpter extends CursorAdapter {

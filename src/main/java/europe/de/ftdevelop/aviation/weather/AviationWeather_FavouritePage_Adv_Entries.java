@@ -177,8 +177,8 @@ public class AviationWeather_FavouritePage_Adv_Entries extends Activity
     	{
     		// Each row is the code, a space, then the airport name. The long click listener relies
     		// on this format.
-    		String wx = DB_Tool.getString(cursor, "Code") + " " + DB_Tool.getString(cursor, "Airportname");
-    		elementList.add(wx);
+    		String Zeile = DB_Tool.getString(cursor, "Code") + " " + DB_Tool.getString(cursor, "Airportname");
+    		elementList.add(Zeile);
 
     		cursor.moveToNext();
     	}

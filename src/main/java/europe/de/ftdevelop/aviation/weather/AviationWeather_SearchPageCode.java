@@ -77,8 +77,8 @@ public class AviationWeather_SearchPageCode extends Activity implements OnClickL
 		}		
 
 		CodeSelector_Spinner=findViewById(R.id.SearchPage_CodeSelector_Spinner);
-		String[] CodeSelector_Spinner_DaysAItems ={"ICAO","IATA","Airportname"};
-		ArrayAdapter<String> mArrayAdapter=new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, CodeSelector_Spinner_DaysAItems);
+		String[] CodeSelector_Spinner_Items ={"ICAO","IATA","Airportname"};
+		ArrayAdapter<String> mArrayAdapter=new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, CodeSelector_Spinner_Items);
 		mArrayAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 		CodeSelector_Spinner.setAdapter(mArrayAdapter);
 		CodeSelector_Spinner.setOnItemSelectedListener(CodeSpinnerSelection_Listener);

@@ -222,7 +222,7 @@ public class AviationWeather_WeatherRecall_Page extends Activity {
 	}
 
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean Test = super.onPrepareOptionsMenu(menu);
+		boolean Result = super.onPrepareOptionsMenu(menu);
 		// The menu is rebuilt on every opening. The item IDs must match the cases in
 		// onOptionsItemSelected.
 		menu.clear();
@@ -239,7 +239,7 @@ public class AviationWeather_WeatherRecall_Page extends Activity {
 		menu.add(0, 200, Menu.NONE, "Backup");
 		menu.add(0, 500, Menu.NONE, "Show Date").setCheckable(true).setChecked(mShowDate);
 
-		return Test;
+		return Result;
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -579,12 +579,12 @@ public class AviationWeather_WeatherRecall_Page extends Activity {
 	}
 
 	private void Loeschen_Mode_Selektion() {
-		String[] Zahlen = { "Automatic", "Ask before", "Off" };
+		String[] Modi = { "Automatic", "Ask before", "Off" };
 
-		new SelectionPicker(this, SelectionPicker.ItemTyp.NormalItem, Zahlen, new SelectionPicker.OnSelectionSelected() {
+		new SelectionPicker(this, SelectionPicker.ItemTyp.NormalItem, Modi, new SelectionPicker.OnSelectionSelected() {
 			@Override
 			public void onSelectionSelected(String Selection, int pos) {
-				// Positions follow the order of Zahlen: Automatic, Ask before, Off.
+				// Positions follow the order of Modi: Automatic, Ask before, Off.
 				if (pos == 0) {
 					mAutoLoeschTyp = AutoLoeschTyp.Auto;
 				}
