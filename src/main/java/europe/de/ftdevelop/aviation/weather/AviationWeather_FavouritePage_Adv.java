@@ -157,7 +157,7 @@ public class AviationWeather_FavouritePage_Adv extends Activity
 		}
 	};
 	
-	private String Dateiname_PreferenceMain = "Pref_FavPageAdv";
+	private String Dateiname_Pref = "Pref_FavPageAdv";
 	    
     @Override
     public void onCreate(Bundle savedInstanceState) 
@@ -548,7 +548,7 @@ public class AviationWeather_FavouritePage_Adv extends Activity
     
     private void Preference_speichern()
 	{
-		SharedPreferences.Editor editor = getSharedPreferences(Dateiname_PreferenceMain, Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor = getSharedPreferences(Dateiname_Pref, Context.MODE_PRIVATE).edit();
 		
 		editor.putBoolean("Sorting", mSortingIsAsc);
 		editor.putBoolean("NotamCB", mNotamCheckBox.isChecked());
@@ -557,7 +557,7 @@ public class AviationWeather_FavouritePage_Adv extends Activity
     
 	private void Preference_lesen()
 	{
-		SharedPreferences sharedPreferences = getSharedPreferences(Dateiname_PreferenceMain, Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = getSharedPreferences(Dateiname_Pref, Context.MODE_PRIVATE);
 
 		// On first start the defaults are ascending sort with NOTAMs checked.
 		mSortingIsAsc = sharedPreferences.getBoolean("Sorting", true);

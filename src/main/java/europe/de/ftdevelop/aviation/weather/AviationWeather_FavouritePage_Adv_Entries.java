@@ -42,7 +42,7 @@ public class AviationWeather_FavouritePage_Adv_Entries extends Activity
 	private String mAktuellerHeader = "";								// Bezeichung der Gruppe, die gerade angezeigt wird
 	private boolean mSortingIsAsc = true;
 	
-	private String Dateiname_PreferenceMain = "Pref_FavPageAdv_Entries";
+	private String Dateiname_Pref = "Pref_FavPageAdv_Entries";
 	
 	private AdapterView.OnItemLongClickListener ItemLongClick_Listener = new AdapterView.OnItemLongClickListener() {
 
@@ -255,7 +255,7 @@ public class AviationWeather_FavouritePage_Adv_Entries extends Activity
     
     private void Preference_speichern()
 	{
-		SharedPreferences.Editor editor = getSharedPreferences(Dateiname_PreferenceMain, Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor = getSharedPreferences(Dateiname_Pref, Context.MODE_PRIVATE).edit();
 		
 		editor.putBoolean("Sorting", mSortingIsAsc);
 		editor.commit();
@@ -263,7 +263,7 @@ public class AviationWeather_FavouritePage_Adv_Entries extends Activity
     
 	private void Preference_lesen()
 	{
-		SharedPreferences sharedPreferences = getSharedPreferences(Dateiname_PreferenceMain, Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = getSharedPreferences(Dateiname_Pref, Context.MODE_PRIVATE);
 
 		mSortingIsAsc = sharedPreferences.getBoolean("Sorting", true);
 	}

@@ -606,12 +606,12 @@ public class AviationWeather_WeatherRecall_Page extends Activity {
 	private long getDatumInUTC() {
 		long Timezonen_Differenz = TimeZone.getDefault().getOffset(new Date().getTime());
 		Calendar calender = Calendar.getInstance();
-		long Jahr_hour_long = calender.getTimeInMillis() - Timezonen_Differenz;
+		long UTC_Zeit = calender.getTimeInMillis() - Timezonen_Differenz;
 
 		SimpleDateFormat format = new SimpleDateFormat("dd");
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		mUTCDay = Tools.ParseInt(format.format(calender.getTime()), 0);
-		return Jahr_hour_long;
+		return UTC_Zeit;
 	}
 
 	/**

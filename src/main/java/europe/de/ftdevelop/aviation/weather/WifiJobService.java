@@ -25,12 +25,12 @@ public class WifiJobService extends JobService {
         SharedPreferences sp = mContext.getSharedPreferences("ImagesWidgetPrefs", Context.MODE_PRIVATE);
         String[] mString = new String[0];
         ArrayList<String> mWidgets = new ArrayList<>();
-        Set<String> SpMap = sp.getAll().keySet();
+        Set<String> SpKeys = sp.getAll().keySet();
         // A key like "UpdateRate-12" gives "12". A key without a dash throws on str[1], and the
         // catch skips it.
-        for (int i = 0; i < SpMap.toArray(mString).length; i++) {
+        for (int i = 0; i < SpKeys.toArray(mString).length; i++) {
             try {
-                String[] str = SpMap.toArray(mString)[i].split("-");
+                String[] str = SpKeys.toArray(mString)[i].split("-");
                 if (str[0].contains("UpdateRate")) {
                     mWidgets.add(str[1]);
                 }
