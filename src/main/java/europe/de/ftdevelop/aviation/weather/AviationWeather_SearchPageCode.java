@@ -77,8 +77,8 @@ public class AviationWeather_SearchPageCode extends Activity implements OnClickL
 		}		
 
 		CodeSelector_Spinner=findViewById(R.id.SearchPage_CodeSelector_Spinner);
-		String[] CodeSelector_Spinner_DaysAItems ={"ICAO","IATA","Airportname"};
-		ArrayAdapter<String> mArrayAdapter=new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, CodeSelector_Spinner_DaysAItems);
+		String[] CodeSelector_Spinner_Items ={"ICAO","IATA","Airportname"};
+		ArrayAdapter<String> mArrayAdapter=new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, CodeSelector_Spinner_Items);
 		mArrayAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 		CodeSelector_Spinner.setAdapter(mArrayAdapter);
 		CodeSelector_Spinner.setOnItemSelectedListener(CodeSpinnerSelection_Listener);
@@ -234,8 +234,8 @@ public class AviationWeather_SearchPageCode extends Activity implements OnClickL
 		// without bound toward the poles.
 		double md=Math.abs(1/(Math.cos(Math.PI*Latitude/180)*60)*Radius);
 		// Half-height in degrees of latitude, Radius / 60. With a 30 NM radius that is 0.5°. The
-		// float cast keeps only float precision of 1/60.
-		double dl=Math.abs(Radius*(float)(1.0f/60.0f));
+		// float division keeps only float precision of 1/60.
+		double dl=Math.abs(Radius*(1.0f/60.0f));
 		// This builds a rectangle rather than a circle, so corner hits can lie up to about 1.41 ×
 		// Radius away. The bounds are strict, so points exactly on an edge are excluded.
 		String Latitudestring=DBCreator.KEY_LATITUDE_DEC+" < "+(Latitude+dl)+" AND "+DBCreator.KEY_LATITUDE_DEC+" > "+(Latitude-dl);

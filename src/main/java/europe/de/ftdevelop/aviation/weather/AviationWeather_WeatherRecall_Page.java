@@ -222,7 +222,7 @@ public class AviationWeather_WeatherRecall_Page extends Activity {
 	}
 
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean Test = super.onPrepareOptionsMenu(menu);
+		boolean Result = super.onPrepareOptionsMenu(menu);
 		// The menu is rebuilt on every opening. The item IDs must match the cases in
 		// onOptionsItemSelected.
 		menu.clear();
@@ -239,7 +239,7 @@ public class AviationWeather_WeatherRecall_Page extends Activity {
 		menu.add(0, 200, Menu.NONE, "Backup");
 		menu.add(0, 500, Menu.NONE, "Show Date").setCheckable(true).setChecked(mShowDate);
 
-		return Test;
+		return Result;
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -281,7 +281,7 @@ public class AviationWeather_WeatherRecall_Page extends Activity {
 
 	// ---------------- Preference ---------------- \\
 	private void Preference_speichern() {
-		SharedPreferences Shared = getSharedPreferences(mDateiname_Pref, 0);
+		SharedPreferences Shared = getSharedPreferences(mDateiname_Pref, Context.MODE_PRIVATE);
 		SharedPreferences.Editor Edit = Shared.edit();
 		Edit.putLong("Hours", mHours);
 		Edit.putString("LoeschTyp", mAutoLoeschTyp.toString());
@@ -290,7 +290,7 @@ public class AviationWeather_WeatherRecall_Page extends Activity {
 	}
 
 	private void Preference_laden() {
-		SharedPreferences Shared = getSharedPreferences(mDateiname_Pref, 0);
+		SharedPreferences Shared = getSharedPreferences(mDateiname_Pref, Context.MODE_PRIVATE);
 		// Defaults to 48 when nothing is stored, so the 480 field default never survives loading.
 		mHours = Shared.getLong("Hours", 48);
 		mShowDate = Shared.getBoolean("ShowDate", false);
@@ -579,12 +579,12 @@ public class AviationWeather_WeatherRecall_Page extends Activity {
 	}
 
 	private void Loeschen_Mode_Selektion() {
-		String[] Zahlen = { "Automatic", "Ask before", "Off" };
+		String[] Modi = { "Automatic", "Ask before", "Off" };
 
-		new SelectionPicker(this, SelectionPicker.ItemTyp.NormalItem, Zahlen, new SelectionPicker.OnSelectionSelected() {
+		new SelectionPicker(this, SelectionPicker.ItemTyp.NormalItem, Modi, new SelectionPicker.OnSelectionSelected() {
 			@Override
 			public void onSelectionSelected(String Selection, int pos) {
-				// Positions follow the order of Zahlen: Automatic, Ask before, Off.
+				// Positions follow the order of Modi: Automatic, Ask before, Off.
 				if (pos == 0) {
 					mAutoLoeschTyp = AutoLoeschTyp.Auto;
 				}
@@ -606,12 +606,12 @@ public class AviationWeather_WeatherRecall_Page extends Activity {
 	private long getDatumInUTC() {
 		long Timezonen_Differenz = TimeZone.getDefault().getOffset(new Date().getTime());
 		Calendar calender = Calendar.getInstance();
-		long Jahr_hour_long = calender.getTimeInMillis() - Timezonen_Differenz;
+		long UTC_Zeit = calender.getTimeInMillis() - Timezonen_Differenz;
 
 		SimpleDateFormat format = new SimpleDateFormat("dd");
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		mUTCDay = Tools.ParseInt(format.format(calender.getTime()), 0);
-		return Jahr_hour_long;
+		return UTC_Zeit;
 	}
 
 	/**
