@@ -198,7 +198,7 @@ public class AviationWeather_AirportSelection extends Activity
         mMainlayout = (LinearLayout) findViewById(R.id.AirportSelection_MainLayout_Layout);
         // Above API 34 the layout draws edge to edge, and padding equal to the system bar insets
         // keeps the content clear of the bars.
-        if (android.os.Build.VERSION.SDK_INT > 34) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
         	androidx.core.view.WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         	androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(mMainlayout, (v, windowInsets) -> {
         		androidx.core.graphics.Insets insets = windowInsets.getInsets(

@@ -35,10 +35,9 @@ public class AviationWeather_AutoRetrieval extends Activity implements View.OnCl
 		setContentView(R.layout.aviationweather_autoretrieval);
 
 		LinearLayout rootView = (LinearLayout) findViewById(R.id.AutoRecall_root);
-		int Version = Build.VERSION.SDK_INT;
 		// From API 35 the window draws behind the system bars. Padding the root by their insets
 		// keeps the controls clear of them.
-		if (Version > 34) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 			WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 			ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, windowInsets) -> {
 				Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());

@@ -83,8 +83,7 @@ public class AviationWeather_Backup extends Activity implements View.OnClickList
 		setContentView(R.layout.aviationweather_backup);
 
 		RelativeLayout rootView = (RelativeLayout) findViewById(R.id.LogBook_Backup_root);
-		int Version = Build.VERSION.SDK_INT;
-		if (Version > 34) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 			WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 			ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, windowInsets) -> {
 				Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());

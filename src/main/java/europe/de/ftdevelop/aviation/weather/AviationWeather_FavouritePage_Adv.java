@@ -168,7 +168,7 @@ public class AviationWeather_FavouritePage_Adv extends Activity
                 
         // From API 35 on, the window draws behind the system bars. The root layout is padded by
         // the bar insets so content stays clear of them.
-        if (Build.VERSION.SDK_INT > 34) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             RelativeLayout rootView = (RelativeLayout) findViewById(R.id.FavAdvance_roor_Layout);
             WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {

@@ -121,7 +121,7 @@ public class AviationWeather_IndicationPage extends Activity
         this.setContentView(R.layout.aviationweather_weatherindication_page);
         
         //Edge to Edge
-        if (Build.VERSION.SDK_INT > 34)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
         {
         	RelativeLayout mybase = (RelativeLayout)findViewById(R.id.WeatherIndication_Fragment_Layout);
         	

@@ -51,7 +51,7 @@ public class AviationWeather_MapView extends FragmentActivity implements OnMapRe
 		LinearLayout mGoogleMap_root = (LinearLayout) findViewById(R.id.GoogleMap_root);
 
 		// UI Insets
-		if (Build.VERSION.SDK_INT > 34) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 			// From API 35 the window is drawn edge to edge. The listener pads the root by the
 			// system bar insets so the map and labels stay clear of the status and navigation
 			// bars.

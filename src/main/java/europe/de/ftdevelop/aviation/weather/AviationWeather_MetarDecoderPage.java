@@ -127,7 +127,7 @@ public class AviationWeather_MetarDecoderPage extends Activity {
 		mMainLayout = (LinearLayout) findViewById(R.id.AviationWeather_Decoder_MainLayout_Layout);
 
 		// UI Insets
-		if (Build.VERSION.SDK_INT > 34) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 			WindowCompat.setDecorFitsSystemWindows(getWindow(), false); // API 35+
 			ViewCompat.setOnApplyWindowInsetsListener(mMainLayout, (v, insets) -> {
 				Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());

@@ -62,7 +62,7 @@ public class AviationWeather_SearchPageCode extends Activity implements OnClickL
 		mMainLayout=findViewById(R.id.SearchPageCode_MainLayout_Layout);
 		// Only from API 35 upward, system bar insets are applied as padding so content does not
 		// sit under the bars.
-		if (Build.VERSION.SDK_INT>34){
+		if (Build.VERSION.SDK_INT>Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
 			WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 			ViewCompat.setOnApplyWindowInsetsListener(mMainLayout, (v, insets) -> {
 				Insets systemBars=insets.getInsets(WindowInsetsCompat.Type.systemBars());

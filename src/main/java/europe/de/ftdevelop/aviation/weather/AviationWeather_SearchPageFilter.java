@@ -68,7 +68,7 @@ public class AviationWeather_SearchPageFilter extends Activity  implements View.
 		LinearLayout ROOT = findViewById(R.id.aviationweather_searchfilterpage_root);		
 		// Above API 34 the window draws behind the system bars, so the root is padded by the bar
 		// insets to keep content clear of them.
-		if (Build.VERSION.SDK_INT > 34) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 			WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
 			ViewCompat.setOnApplyWindowInsetsListener(ROOT, (v, insets) -> {
 				Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
